@@ -1,0 +1,53 @@
+package com.lorberio.batterycar.gps.abstractes;
+
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+import com.lorberio.batterycar.gps.model.GPSData;
+import com.lorberio.batterycar.user.network.volley.RequestListener;
+import com.lorberio.batterycar.user.network.volley.RequestManager;
+import com.lorberio.batterycar.user.network.volley.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class CreateFenceAbs {
+
+	public abstract void getData(boolean state, String msg);
+
+	public void createFence(String latitude, String longitude, String radius) {
+		String url = "http://api.gps.example:3000/app/devices/saveAndUpdatedeviceGeofence";
+		RequestParams params = new RequestParams();
+		params.put("did", GPSData.DriverId);
+		params.put("latitude", latitude);
+		params.put("longitude", longitude);
+		params.put("radius", radius);
+
+		Log.i("sdsdsd", url);
+		RequestManager.post(url, this, params, GPSData.userToken,
+				new RequestListener() {
+
+					@Override
+					public void requestSuccess(String s) {
+						Log.d("gps_test", s);
+						JSONObject jsonObject = null;
+						try {
+							jsonObject = new JSONObject(s);
+							if ("1".equals(jsonObject.getString("state"))) {
+								getData(true, "");
+							} else {
+								getData(false, jsonObject.getString("errorInfo"));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void requestError(VolleyError volleyError) {
+						volleyError.getNetworkTimeMs();
+						getData(false, "请检查网络链接");
+					}
+				});
+	}
+}

@@ -1,0 +1,58 @@
+package com.lorberio.batterycar.gps.abstractes;
+
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+import com.lorberio.batterycar.common.api.APIUtils;
+import com.lorberio.batterycar.common.tools.JsonUtils;
+import com.lorberio.batterycar.gps.entity.HistoricalTrackData;
+import com.lorberio.batterycar.gps.model.GPSData;
+import com.lorberio.batterycar.user.network.volley.RequestListener;
+import com.lorberio.batterycar.user.network.volley.RequestManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class GetHistoryAbs {
+
+	public abstract void getData(boolean state, String result);
+
+	public void getHistory(String driverId, String timeFrom, String timeTo) {
+		String url = "http://api.gps.example:3000/app/devices/getDeviceHistory?did="
+				+ driverId + "&datefrom=" + APIUtils.decode(timeFrom) + "&dateto="
+				+ APIUtils.decode(timeTo);
+
+		Log.d("gps_test", url);
+		RequestManager.get(url, this, GPSData.userToken,
+				new RequestListener() {
+
+					@Override
+					public void requestSuccess(String s) {
+						Log.d("gps_test", s);
+						JSONObject jsonObject = null;
+						try {
+							jsonObject = new JSONObject(s);
+							if ("1".equals(jsonObject
+									.getString("state"))) {
+								GPSData.historicalTrackList = JsonUtils
+										.getObject(s,
+												HistoricalTrackData.class);
+								getData(true, s);
+
+							} else {
+								getData(false, jsonObject.getString("errorInfo"));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void requestError(VolleyError volleyError) {
+						Log.d("gps_test", "history_error");
+						getData(false, "请检查网络链接");
+					}
+				});
+
+	}
+}

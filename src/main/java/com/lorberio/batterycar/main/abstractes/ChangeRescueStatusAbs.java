@@ -1,0 +1,91 @@
+package com.lorberio.batterycar.main.abstractes;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.lorberio.batterycar.common.BatteryCarApplication;
+import com.lorberio.batterycar.common.api.APIUtils;
+import com.lorberio.batterycar.common.api.UserInfoConfig;
+import com.lorberio.batterycar.common.tools.ToastUtil;
+import com.lorberio.batterycar.main.tools.CheckStatus;
+import com.lorberio.batterycar.user.callback.LoginCallBack;
+import com.lorberio.batterycar.user.network.volley.RequestListener;
+import com.lorberio.batterycar.user.network.volley.RequestManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ChangeRescueStatusAbs {
+    /**
+     * Called exactly once for each reply isToken accepts. A parse error still reports false, with
+     * whatever message had been read.
+     */
+    public abstract void getData(boolean status, String msg);
+
+    /**
+     * status is sent as decimal text, e.g. 2 becomes "2". The caller is identified only by member
+     * id and token, with no merchant code.
+     */
+    public void changeRescueStatus(final String rescueId, final int status) {
+        APIUtils.getParams();
+        APIUtils.params.put("method", "mobileapp.rescue.set_member_status");
+        APIUtils.params.put("accesstoken", UserInfoConfig.getUSER_TOKEN());
+        APIUtils.params.put("member_id", UserInfoConfig.getUSER_ID());
+        APIUtils.params.put("rescue_id", rescueId);
+        APIUtils.params.put("status", status + "");
+        String url = APIUtils.getApi(APIUtils.params);
+        Log.i("status_r", url);
+        RequestManager.get(url, this, new RequestListener() {
+            @Override
+            public void requestSuccess(String result) {
+                // On a token failure, the callback resends the same rescueId and status, reading
+                // the token and member id again. This pass reports nothing.
+                if (CheckStatus.isToken(result, new LoginCallBack() {
+                    @Override
+                    public void success() {
+                        changeRescueStatus(rescueId, status);
+                    }
+
+                    @Override
+                    public void error() {
+                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", Toast.LENGTH_SHORT);
+                    }
+                })) {
+                    // Defaults are false with an empty message. A success also reports an empty
+                    // message, as does a JSONException thrown before any assignment.
+                    boolean ok1 = false;
+                    String msg1 = "";
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        String res = object.getString("rsp");
+                        if ("succ".equals(res)) {
+                            JSONObject data = object.getJSONObject("data");
+                            if ("true".equals(data.getString("status"))) {
+                                ok1 = true;
+                            } else {
+                                msg1 = data.getString("message");
+                            }
+                        } else {
+                            // On a non-succ reply the top-level data field becomes the message.
+                            // getString returns an object or array as its JSON text.
+                            msg1 = object.getString("data");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    Log.i("status_r", result);
+                    getData(ok1, msg1);
+                }
+            }
+
+            @Override
+            public void requestError(VolleyError error) {
+                boolean ok1 = false;
+                String msg1 = "请检查网络链接...";
+                getData(ok1, msg1);
+
+            }
+        });
+    }
+}

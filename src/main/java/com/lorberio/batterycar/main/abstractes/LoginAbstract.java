@@ -1,0 +1,115 @@
+package com.lorberio.batterycar.main.abstractes;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.lorberio.batterycar.common.BatteryCarApplication;
+import com.lorberio.batterycar.common.api.APIUtils;
+import com.lorberio.batterycar.common.tools.ToastUtil;
+import com.lorberio.batterycar.main.tools.CheckStatus;
+import com.lorberio.batterycar.user.callback.LoginCallBack;
+import com.lorberio.batterycar.user.network.volley.RequestListener;
+import com.lorberio.batterycar.user.network.volley.RequestManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 接口形式登录
+ */
+public abstract class LoginAbstract {
+    private Context mActivity;
+    private String userName, passWord;
+
+    /**
+     * 先获取加密参数，再登录
+     *
+     * @param mActivity Context
+     * @param userName
+     *            用户名
+     * @param passWord
+     *            密码
+     */
+    public LoginAbstract(final Context mActivity, final String userName, final String passWord) {
+        this.mActivity = mActivity;
+        this.userName = userName;
+        this.passWord = passWord;
+        getPass(userName, passWord);
+    }
+
+    private void getPass(final String userNames, final String passWords) {
+        APIUtils.getParams();
+        APIUtils.params.put("method", "b2c.member.get_encrypt_params");
+        APIUtils.params.put("uname", userNames);
+        String apis = APIUtils.getApi(APIUtils.params);
+        Log.i("login", apis);
+        RequestManager.get(apis, mActivity, new RequestListener() {
+            @Override
+            public void requestSuccess(String json) {
+                Log.i("login", json);
+                boolean isTokens = CheckStatus.isToken(json, new LoginCallBack() {
+                    @Override
+                    public void success() {
+                        getPass(userNames, passWords);
+
+                    }
+
+                    @Override
+                    public void error() {
+                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", Toast.LENGTH_SHORT);
+
+                    }
+                });
+                if (isTokens) {
+                    String createTime = "";
+                    try {
+                        JSONObject object = new JSONObject(json);
+                        String success = object.getString("rsp");
+                        if ("fail".equals(success)) {
+                            getJson(json);
+                        }
+                        JSONObject obj = object.getJSONObject("data");
+                        createTime = obj.getString("createtime");
+                        toLogin(userNames, passWords, createTime);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+
+            }
+
+            @Override
+            public void requestError(VolleyError error) {
+
+            }
+        });
+
+    }
+
+    private void toLogin(final String userNames, final String passWords, String createTime) {
+        APIUtils.getParams();
+        APIUtils.params.put("method", "b2c.member.signin");
+        APIUtils.params.put("uname", userNames);
+        APIUtils.params.put("password", APIUtils.extendsPassMd5(passWords, userNames, createTime));
+        String apis = APIUtils.getApi(APIUtils.params);
+        RequestManager.get(apis, mActivity, new RequestListener() {
+
+            @Override
+            public void requestSuccess(String json) {
+                getJson(json);
+            }
+
+            @Override
+            public void requestError(VolleyError error) {
+
+            }
+        });
+
+    }
+
+    public abstract void getJson(String json);
+}
