@@ -15,7 +15,7 @@ import com.lorberio.batterycar.user.ui.activity.UserAddCarActivity;
 import com.lorberio.batterycar.user.ui.activity.UserCarDetailActivity;
 import com.lorberio.batterycar.user.ui.activity.UserDetailActivity;
 import com.lorberio.batterycar.user.ui.activity.UserMoneyActivity;
-import com.lorberio.batterycar.user.ui.activity.UserOrderActivity;
+import com.lorberio.batterycar.user.ui.activity.OrderActivity;
 import com.lorberio.batterycar.user.ui.activity.UserTransferCarActivity;
 
 /**用户中心
@@ -82,7 +82,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         // UserAddCarActivity, and user_bar_detail and car_detail both open UserCarDetailActivity.
         switch (v.getId()) {
             case R.id.user_order:
-                i = new Intent(getActivity(), UserOrderActivity.class);
+                i = new Intent(getActivity(), OrderActivity.class);
                 this.startActivity(i);
                 break;
             case R.id.user_bar_detail:

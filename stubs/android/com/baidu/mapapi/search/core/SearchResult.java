@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK (search services): the outcome of a search.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO {NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_KEYWORD, AMBIGUOUS_ROURE_ADDR}
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK: coordinate conversion (GPS points are used as map points unchanged).
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class CoordinateConverter {
+    public enum CoordType {GPS}
+
+    private LatLng coord;
+
+    public CoordinateConverter from(CoordType type) {
+        return this;
+    }
+
+    public CoordinateConverter coord(LatLng latLng) {
+        coord = latLng;
+        return this;
+    }
+
+    public LatLng convert() {
+        return coord;
+    }
+}
