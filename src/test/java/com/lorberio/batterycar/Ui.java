@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorberio.batterycar.user.ui.activity.UserLoginActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +80,18 @@ public final class Ui {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Logs in through the login screen as a user would and opens the home screen that follows
+     * (IndexActivity for a rider, StoreHomeActivity for a merchant).
+     */
+    public static <T extends Activity> T signIn(String phone, String password, Class<T> home) {
+        UserLoginActivity login = start(UserLoginActivity.class);
+        type(login, R.id.user_name, phone);
+        type(login, R.id.user_pwd, password);
+        click(login, R.id.login_but);
+        return next(home);
     }
 
     /** Waits for a toast with this text. */
