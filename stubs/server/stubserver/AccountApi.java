@@ -146,7 +146,7 @@ public class AccountApi {
 
     private static Map<String, Object> newMember(ShopRequest q, String type, String nickname) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("member_id", ShopStore.nextId(members, "member_id"));
+        m.put("member_id", ShopStore.nextMemberId());
         m.put("uname", q.param("uname"));
         m.put("password", q.param("password"));
         m.put("createtime", q.param("createtime"));

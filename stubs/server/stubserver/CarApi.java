@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.ShopServer.action;
+import static stubserver.ShopServer.fail;
 import static stubserver.ShopServer.status;
 import static stubserver.ShopServer.succ;
 import static stubserver.ShopStore.find;
@@ -14,6 +16,11 @@ import static stubserver.ShopStore.str;
 public class CarApi {
     static void register() {
         ShopServer.register("mobileapp.car.binding", CarApi::binding);
+        ShopServer.register("mobileapp.car.get_car_info", CarApi::getCarInfo);
+        ShopServer.register("mobileapp.car.set_car_alias", CarApi::setCarAlias);
+        ShopServer.register("mobileapp.car.get_car_user_list", CarApi::getCarUserList);
+        ShopServer.register("mobileapp.car.add_driver", CarApi::addDriver);
+        ShopServer.register("mobileapp.car.transfer", CarApi::transfer);
     }
 
     /**
@@ -35,14 +42,7 @@ public class CarApi {
         } else if (find(ShopStore.carUsers, "car_id", str(car, "car_id")) != null) {
             d = bindReply(false, "该车辆已被他人绑定", "", 0);
         } else {
-            Map<String, Object> link = new LinkedHashMap<>();
-            link.put("id", ShopStore.nextId(ShopStore.carUsers, "id"));
-            link.put("car_id", str(car, "car_id"));
-            link.put("member_id", id);
-            link.put("is_owner", "1");
-            link.put("alias", "");
-            link.put("create_date", String.valueOf(ShopServer.now()));
-            ShopStore.carUsers.add(link);
+            addRider(str(car, "car_id"), id, "1");
             car.put("goods_id", q.param("goods_id"));
             List<?> gifts = (List<?>) car.get("coupons");
             for (Object cpnsId : gifts) {
@@ -59,6 +59,116 @@ public class CarApi {
         d.put("car_id", carId);
         d.put("coupon_count", String.valueOf(coupons));
         return d;
+    }
+
+    private static void addRider(String carId, String memberId, String isOwner) {
+        Map<String, Object> link = new LinkedHashMap<>();
+        link.put("id", ShopStore.nextId(ShopStore.carUsers, "id"));
+        link.put("car_id", carId);
+        link.put("member_id", memberId);
+        link.put("is_owner", isOwner);
+        link.put("alias", "");
+        link.put("create_date", String.valueOf(ShopServer.now()));
+        ShopStore.carUsers.add(link);
+    }
+
+    /** The car of a code (its vin); asked without a session. */
+    static String getCarInfo(ShopRequest q) {
+        Map<String, Object> car = find(ShopStore.cars, "vin", q.param("code"));
+        if (car == null) {
+            return fail("车辆不存在");
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        for (String key : new String[]{"model", "vin", "gps", "activation_date", "member_code"}) {
+            d.put(key, str(car, key));
+        }
+        return succ(d);
+    }
+
+    /** The member's link to the car, or null. */
+    private static Map<String, Object> rider(Map<String, Object> member, String carId) {
+        for (Map<String, Object> link : ShopStore.filter(ShopStore.carUsers, "member_id", str(member, "member_id"))) {
+            if (str(link, "car_id").equals(carId)) {
+                return link;
+            }
+        }
+        return null;
+    }
+
+    /** A rider's own name for the car (shown as alias in the member info). */
+    static String setCarAlias(ShopRequest q) {
+        Map<String, Object> link = rider(q.member(), q.param("car_id"));
+        if (link == null) {
+            return action(false, "您未绑定该车辆");
+        }
+        link.put("alias", q.param("alias"));
+        return action(true, "修改成功");
+    }
+
+    /** Everyone who rides the member's car, the owner first. */
+    static String getCarUserList(ShopRequest q) {
+        if (rider(q.member(), q.param("car_id")) == null) {
+            return fail("您未绑定该车辆");
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> link : ShopStore.filter(ShopStore.carUsers, "car_id", q.param("car_id"))) {
+            Map<String, Object> m = find(ShopStore.members, "member_id", str(link, "member_id"));
+            Map<String, Object> row = new LinkedHashMap<>(link);
+            row.put("pic", str(m, "pic"));
+            row.put("name", str(m, "name"));
+            row.put("mobile", str(m, "uname"));
+            rows.add("1".equals(str(link, "is_owner")) ? 0 : rows.size(), row);
+        }
+        return succ(rows);
+    }
+
+    /** The car of the code when the member owns it; anyone else is refused. */
+    private static Map<String, Object> ownCar(ShopRequest q) {
+        Map<String, Object> car = find(ShopStore.cars, "vin", q.param("code"));
+        Map<String, Object> link = car == null ? null : rider(q.member(), str(car, "car_id"));
+        if (link == null || !"1".equals(str(link, "is_owner"))) {
+            throw new ShopServer.Fail("只有车主可以操作该车辆");
+        }
+        return car;
+    }
+
+    /** Why the member of this mobile can't take the car, or null; the SMS code (of purpose) is checked last. */
+    private static String newRiderCheck(Map<String, Object> to, ShopRequest q, String purpose) {
+        if (to == null) {
+            return "该手机号未注册";
+        }
+        if (find(ShopStore.carUsers, "member_id", str(to, "member_id")) != null) {
+            return "该用户已绑定车辆";
+        }
+        return ShopStore.takeCode(purpose, q.param("mobile"), q.param("vcode")) ? null : "验证码错误";
+    }
+
+    /** The owner adds a registered member who rides no car as a driver, with the code sent to that mobile. */
+    static String addDriver(ShopRequest q) {
+        Map<String, Object> car = ownCar(q);
+        Map<String, Object> driver = find(ShopStore.members, "uname", q.param("mobile"));
+        String refused = newRiderCheck(driver, q, "add-driver");
+        if (refused != null) {
+            return action(false, refused);
+        }
+        addRider(str(car, "car_id"), str(driver, "member_id"), "0");
+        return action(true, "添加成功");
+    }
+
+    /** The owner hands the car to a member whose id card matches the mobile; the car's drivers are dropped. */
+    static String transfer(ShopRequest q) {
+        Map<String, Object> car = ownCar(q);
+        Map<String, Object> to = find(ShopStore.members, "uname", q.param("mobile"));
+        if (to != null && !str(to, "identity_card").equalsIgnoreCase(q.param("id_card"))) {
+            return action(false, "身份证号与手机号不符");
+        }
+        String refused = newRiderCheck(to, q, "transfer");
+        if (refused != null) {
+            return action(false, refused);
+        }
+        ShopStore.carUsers.removeIf(link -> str(link, "car_id").equals(str(car, "car_id")));
+        addRider(str(car, "car_id"), str(to, "member_id"), "1");
+        return action(true, "转让成功");
     }
 
     /** Gives the member one coupon of the template, valid for the template's days from now. */

@@ -51,6 +51,11 @@ public class ShopServer {
         AccountApi.register();
         CatalogApi.register();
         CarApi.register();
+        OrderApi.register();
+        MerchantApi.register();
+        MessageApi.register();
+        RescueApi.register();
+        BusinessApi.register();
     }
 
     /** Loads the seed and serves on 127.0.0.1:80 (once). */

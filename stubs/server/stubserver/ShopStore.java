@@ -32,7 +32,14 @@ public class ShopStore {
     public static final long TOKEN_LIFE = 2 * 3600;
 
     public static List<Map<String, Object>> members, stores, goods, stock, regions, articles, coupons,
-            memberCoupons, cars, carUsers, balanceLogs, messages, comments;
+            memberCoupons, cars, carUsers, balanceLogs, messages, comments, favs;
+    /** Orders, swap bookings, carts and payments (OrderApi). */
+    public static List<Map<String, Object>> orders, bespeaks, carts, payments;
+    /** Rescue requests with their log, and repair bookings (RescueApi); reviews mark them commented. */
+    public static List<Map<String, Object>> rescues, rescueLogs, repairs;
+
+    /** The GPS tracker stand-in's devices and its accounts besides the devices' own (GpsServer). */
+    public static List<Map<String, Object>> gpsDevices, gpsAccounts;
 
     /** accesstoken -> its holder and expiry. */
     public static final Map<String, Token> tokens = new HashMap<>();
@@ -77,6 +84,16 @@ public class ShopStore {
         balanceLogs = table(seed, "balance_logs");
         messages = table(seed, "messages");
         comments = table(seed, "comments");
+        orders = table(seed, "orders");
+        bespeaks = table(seed, "bespeaks");
+        carts = table(seed, "carts");
+        payments = table(seed, "payments");
+        rescues = table(seed, "rescues");
+        rescueLogs = table(seed, "rescue_logs");
+        repairs = table(seed, "repairs");
+        gpsDevices = table(seed, "gps_devices");
+        gpsAccounts = table(seed, "gps_accounts");
+        favs = table(seed, "favs");
         tokens.clear();
         smsCodes.clear();
         lostTokens.clear();
@@ -151,6 +168,11 @@ public class ShopStore {
             max = Math.max(max, Long.parseLong(str(r, key)));
         }
         return String.valueOf(max + 1);
+    }
+
+    /** A new member id, above every member's and every store's (seeded stores have no member record). */
+    public static String nextMemberId() {
+        return String.valueOf(Math.max(Long.parseLong(nextId(members, "member_id")), Long.parseLong(nextId(stores, "member_id"))));
     }
 
     /** Random lower-case hex, for tokens and ids. */

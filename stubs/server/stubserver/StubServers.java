@@ -14,7 +14,7 @@ public class StubServers {
         }
         try {
             ShopServer.start();
-            // GPS tracker API on port 3000: GpsServer.start();
+            GpsServer.start();
         } catch (IOException e) {
             throw new UncheckedIOException("cannot start the stand-in servers (ports 80 and 3000, run as root)", e);
         }

@@ -2,18 +2,39 @@ package com.lorberio.batterycar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorberio.batterycar.common.api.APIUtils;
+import com.lorberio.batterycar.gps.model.GPSData;
+import com.lorberio.batterycar.main.ui.activity.CaptureActivity;
 import com.lorberio.batterycar.user.ui.activity.UserLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubserver.ShopStore;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +95,156 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks the view under root that shows this text (a dialog's button, a list row). */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result of a screen that has finished back to the screen (or fragment) that started it for result. */
+    public static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the scanner's camera a QR code of this text: one preview frame (NV21, luminance first). */
+    public static void scan(CaptureActivity capture, String text) {
+        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr;
+        try {
+            qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        } catch (WriterException e) {
+            throw new AssertionError(e);
+        }
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new rider without a car: password 123456, nickname 新骑手, female (else a copy of the seed rider 13800000002); returns its phone. */
+    public static String newRider() {
+        synchronized (ShopStore.class) {
+            Map<String, Object> m = new LinkedHashMap<>(ShopStore.find(ShopStore.members, "uname", "13800000002"));
+            String id = ShopStore.nextMemberId();
+            String phone = String.format("137%08d", Integer.parseInt(id));
+            m.put("member_id", id);
+            m.put("uname", phone);
+            m.put("password", APIUtils.extendsPassMd5("123456", phone, ShopStore.str(m, "createtime")));
+            m.put("nickname", "新骑手");
+            m.put("gender", "female");
+            ShopStore.members.add(m);
+            return phone;
+        }
+    }
+
+    /** A new rider (as newRider) owning a car of its own without a tracker (its code starts with 16 zeros); returns its phone. */
+    public static String newRiderWithCar() {
+        String phone = newRider();
+        synchronized (ShopStore.class) {
+            String carId = ShopStore.nextId(ShopStore.cars, "car_id");
+            Map<String, Object> car = new LinkedHashMap<>(ShopStore.find(ShopStore.cars, "car_id", "1"));
+            car.put("car_id", carId);
+            car.put("vin", String.format("0000000000000000TX%016d", Long.parseLong(carId)));
+            car.put("gps", "0000000000000000");
+            ShopStore.cars.add(car);
+            Map<String, Object> link = new LinkedHashMap<>(ShopStore.find(ShopStore.carUsers, "car_id", "1"));
+            link.put("id", ShopStore.nextId(ShopStore.carUsers, "id"));
+            link.put("car_id", carId);
+            link.put("member_id", ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id"));
+            ShopStore.carUsers.add(link);
+            return phone;
+        }
+    }
+
+    /**
+     * A new merchant (password 123456) with an open store of its own: a copy of M10001, 200 km north
+     * of it (off the riders' nearby lists), offering rescue too, with M10001's slides and stock;
+     * returns its phone (the store's code is MerchantDataUtils.MerchantCode once it has logged in).
+     */
+    public static String newMerchant() {
+        synchronized (ShopStore.class) {
+            String id = ShopStore.nextMemberId();
+            String phone = String.format("139%08d", Long.parseLong(id));
+            String code = "M" + (20000 + Long.parseLong(id));
+            Map<String, Object> m = new LinkedHashMap<>(ShopStore.find(ShopStore.members, "uname", "13900000001"));
+            m.put("member_id", id);
+            m.put("uname", phone);
+            m.put("password", APIUtils.extendsPassMd5("123456", phone, ShopStore.str(m, "createtime")));
+            m.put("member_code", code);
+            ShopStore.members.add(m);
+            Map<String, Object> s = new LinkedHashMap<>(ShopStore.find(ShopStore.stores, "member_code", "M10001"));
+            s.put("member_id", id);
+            s.put("member_code", code);
+            s.put("mobile", phone);
+            s.put("is_rescue", "1");
+            // far from the riders' default location, so that it stays off their nearby lists
+            s.put("latitude", "41.915000");
+            s.put("slider", new ArrayList<>((List<?>) s.get("slider")));
+            ShopStore.stores.add(s);
+            for (Map<String, Object> row : ShopStore.filter(ShopStore.stock, "member_code", "M10001")) {
+                Map<String, Object> copy = new LinkedHashMap<>(row);
+                copy.put("count_id", ShopStore.nextId(ShopStore.stock, "count_id"));
+                copy.put("member_code", code);
+                ShopStore.stock.add(copy);
+            }
+            return phone;
+        }
+    }
+
+    /** Taps the map where this point is drawn, as a finger does (down, then up on the map's surface). */
+    public static void tapMap(MapView map, LatLng point) {
+        Point p = map.getMap().getProjection().toScreenLocation(point);
+        long now = SystemClock.uptimeMillis();
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What each row of the list shows in its view textId (a pull list's header row is left out). */
+    public static List<String> rows(ListView list, int textId) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Row i of the list as drawn now (counted from 0 below a pull list's header row), to read or tap its views. */
+    public static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    /** Taps row i of the list (counted from 0 below a pull list's header row). */
+    public static void clickRow(ListView list, int i) {
+        int position = list.getHeaderViewsCount() + i;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -97,5 +268,18 @@ public final class Ui {
     /** Waits for a toast with this text. */
     public static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static final String GPS_PASSWORD = GPSData.password;
+
+    /** Forgets the GPS tracker login as a new process (or a logout) does: GPSData is static and outlives a test. */
+    public static void resetGps() {
+        GPSData.userName = "";
+        GPSData.password = GPS_PASSWORD;
+        GPSData.DriverId = "";
+        GPSData.userToken = "";
+        GPSData.isFirst = true;
+        GPSData.sDriverData = null;
+        GPSData.historicalTrackList = null;
     }
 }

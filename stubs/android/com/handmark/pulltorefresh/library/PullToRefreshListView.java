@@ -16,14 +16,17 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        // As in the library, the list's first item is its (here empty) loading header: callers take position - 1
+        list.addHeaderView(new View(context), null, false);
+        return list;
     }
 
     @Override
     protected boolean isReadyForPullStart() {
         ListView list = getRefreshableView();
         View first = list.getChildAt(0);
-        return list.getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= list.getPaddingTop());
+        return list.getFirstVisiblePosition() <= list.getHeaderViewsCount() && (first == null || first.getTop() >= list.getPaddingTop());
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.lorberio.batterycar.gps.abstractes;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.lorberio.batterycar.common.api.APIUtils;
 import com.lorberio.batterycar.common.tools.JsonUtils;
 import com.lorberio.batterycar.gps.entity.HistoricalTrackData;
 import com.lorberio.batterycar.gps.model.GPSData;
@@ -19,8 +18,8 @@ public abstract class GetHistoryAbs {
 
 	public void getHistory(String driverId, String timeFrom, String timeTo) {
 		String url = "http://api.gps.example:3000/app/devices/getDeviceHistory?did="
-				+ driverId + "&datefrom=" + APIUtils.decode(timeFrom) + "&dateto="
-				+ APIUtils.decode(timeTo);
+				+ driverId + "&datefrom=" + timeFrom + "&dateto="
+				+ timeTo;
 
 		Log.d("gps_test", url);
 		RequestManager.get(url, this, GPSData.userToken,

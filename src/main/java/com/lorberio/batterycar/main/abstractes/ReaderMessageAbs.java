@@ -61,7 +61,7 @@ public abstract class ReaderMessageAbs {
                         if ("succ".equals(status)) {
                             getData(true, "成功");
                         } else {
-                            getData(true, "修改失败");
+                            getData(false, "修改失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class CheckStatus {
 
     /**
-     * Static so the response handler in login can reach it. Each call with a callback replaces the
-     * previous one.
+     * The latest callback. The re-login's own requests replace it, so login keeps the one it was
+     * started for.
      */
     static LoginCallBack call;
 
@@ -36,7 +36,7 @@ public class CheckStatus {
                 if(entity!=null){
                     // With a saved account, a re-login starts and false is returned at once. The
                     // outcome arrives later through back.
-                    return login(entity);
+                    return login(entity, back);
                 }
                 return false;
             }
@@ -46,7 +46,7 @@ public class CheckStatus {
         return true;
     }
 
-    private static boolean login(LoginEntity entity) {
+    private static boolean login(LoginEntity entity, final LoginCallBack call) {
         new LoginAbstract(BatteryCarApplication.getContext(),entity.getName(), entity.getPassWord()) {
             @Override
             public void getJson(String json) {

@@ -162,6 +162,8 @@ public class RegisteredInfoActivity extends BaseActivity {
         progressDialog = ViewUtil.createLoadingDialog(this, this, "正在注册...");
         progressDialog.show();
 
+        // 密码加密与上传的注册时间须是同一个值，服务器登录时用它校验
+        String createTime = DateTool.getTenTimeStamp();
         new RegisterAbstract() {
             @Override
             public void getData(boolean isSuccess, String message) {
@@ -174,8 +176,8 @@ public class RegisteredInfoActivity extends BaseActivity {
                     progressDialog.dismiss();
                 }
             }
-        }.register(this, mobile, APIUtils.extendsPassMd5(passWord, mobile, DateTool.getTenTimeStamp()), nickname, name, area, address,
-                gender, idCode, DateTool.getTenTimeStamp(), verCode);
+        }.register(this, mobile, APIUtils.extendsPassMd5(passWord, mobile, createTime), nickname, name, area, address,
+                gender, idCode, createTime, verCode);
     }
 
     /**
@@ -194,6 +196,7 @@ public class RegisteredInfoActivity extends BaseActivity {
                             String ID = obj.getString("member_id");
                             UserInfoConfig.setUSER_TOKEN(TOKEN);
                             UserInfoConfig.setUSER_ID(ID);
+                            UserInfoConfig.setUSER_NAME(mobile);
                             // car_id and is_owner are stored only when the login response carries
                             // a non-empty vin.
                             if (!DataUtils.isEmpty(obj.getString("vin"))) {
@@ -277,6 +280,8 @@ public class RegisteredInfoActivity extends BaseActivity {
                     } else {
                         msg = "绑定成功!";
                     }
+                    DataUtils.carId = car_id;
+                    UserInfoConfig.setUSER_CAR(qrData);
                     mMaterialDialog = new MaterialDialog(RegisteredInfoActivity.this)
                             .setTitle("提示").setMessage(msg).setPositiveButton("确定", new View.OnClickListener() {
                                 @Override

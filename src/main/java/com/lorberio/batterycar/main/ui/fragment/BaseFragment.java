@@ -215,6 +215,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     if (DataUtils.isEmpty(GPSData.DriverId) && FragmentTabAdapter.index == 2) {
                         FindFragment.noGPSView.setVisibility(View.GONE);
                     }
+                    DataUtils.carId = car_id;
                     UserInfoConfig.setUSER_CAR(qrData);
                     if (!DataUtils.isEmpty(UserInfoConfig.getUSER_CAR())) {
                         GPSData.userName = UserInfoConfig.getUSER_CAR().substring(0, 16);

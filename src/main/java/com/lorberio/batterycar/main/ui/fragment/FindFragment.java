@@ -918,7 +918,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                 public void getData(boolean isSuccess, String msg) {
                     progressDialog.dismiss();
                     if (isSuccess) {
-                        GPSData.sDriverData = null;
+                        mBaiduMap.clear();
                         if (GPSData.sDriverData != null && GPSData.sDriverData.getData().size() > 0) {
                             //拿到百度坐标
                             LatLng baiduDatas = GPSUtils.Gps2Baidu(new LatLng(GPSData.sDriverData.getData().get(0).getLatitude(), GPSData.sDriverData.getData().get(0).getLongitude()));

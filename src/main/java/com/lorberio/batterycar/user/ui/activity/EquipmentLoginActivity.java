@@ -68,7 +68,6 @@ public class EquipmentLoginActivity extends BaseActivity {
                     toast("登陆成功");
                     setTag(GPSData.userToken);
                 } else {
-                    gpsLogin();
                     progressDialog.dismiss();
                     toast(result);
                 }

@@ -103,7 +103,7 @@ public class HelpContentActivity extends BaseActivity {
                 // A request error closes the dialog and shows a connection toast. A successful
                 // response with a non-"succ" rsp shows nothing.
                 progressDialog.dismiss();
-                toast("请检查玩罗连接");
+                toast("请检查网络连接");
             }
         });
     }

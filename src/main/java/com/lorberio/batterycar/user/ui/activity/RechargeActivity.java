@@ -58,7 +58,7 @@ public class RechargeActivity extends BaseActivity {
     private static final int ALIPAY = 1;
     private static final int WECHATPAY = 2;
     private static final int YINLIANPAY = 3;
-    private static int PAY_METHOD = ALIPAY;
+    private int PAY_METHOD = ALIPAY;
     private static String UN_PAY_MODE="00";
 
     @Override

@@ -373,8 +373,7 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
                     // Item positions run one ahead of the data list: position 1 reads element 0.
                     mIntent.putExtra("merchant_id", DataUtils.sDataEntityListList.get(position - 1).getMember_id());
                     mIntent.putExtra("merchant_code", DataUtils.sDataEntityListList.get(position - 1).getMember_code());
-                    // From the merchant list "num" is always 0. From search results it is the raw
-                    // row position, e.g. 3 for the third row.
+                    // "num" is the battery model shown first: always model 0.
                     mIntent.putExtra("num", 0);
                     // Battery detail is opened for a result with request code 11. Repair and
                     // rescue are opened without one.
@@ -400,7 +399,7 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
                     mIntent.setClass(SearchActivity.this, ChangeBatteryDetailActivity.class);
                     mIntent.putExtra("merchant_id", mDataEntities.get(position - 1).getMember_id());
                     mIntent.putExtra("merchant_code", mDataEntities.get(position - 1).getMember_code());
-                    mIntent.putExtra("num", position);
+                    mIntent.putExtra("num", 0);
                     startActivityForResult(mIntent, 11);
                 } else if (index == 1) {
                     mIntent.setClass(SearchActivity.this, RepairDetailsActivity.class);

@@ -107,14 +107,14 @@ public class SellCarActivity extends BaseActivity implements CompoundButton.OnCh
                 // Pull down reloads page 1 into an emptied list.
                 pageNo = 1;
                 mDataEntityList.clear();
-                getSellCarData(true);
+                getSellCarData(allMonth.isChecked());
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull up appends the next page below the current rows.
                 pageNo = pageNo + 1;
-                getSellCarData(true);
+                getSellCarData(allMonth.isChecked());
             }
         });
     }

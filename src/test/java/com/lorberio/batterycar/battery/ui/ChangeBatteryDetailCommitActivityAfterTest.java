@@ -1,0 +1,122 @@
+package com.lorberio.batterycar.battery.ui;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorberio.batterycar.R;
+import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.common.tools.DataUtils;
+import com.lorberio.batterycar.main.ui.activity.CouponActivity;
+import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+import com.lorberio.batterycar.user.ui.activity.OrderActivity;
+import com.lorberio.batterycar.user.ui.activity.RechargeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import stubserver.ShopStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeBatteryDetailCommitActivityAfterTest {
+
+    private IndexActivity home;
+
+    /**
+     * Signs in, opens the swap details of store M10003's first battery model as the map popup does
+     * and goes on to the order screen; waits for its coupon line.
+     */
+    private ChangeBatteryDetailCommitActivityAfter order(String phone) {
+        home = Ui.signIn(phone, "123456", IndexActivity.class);
+        Ui.await(() -> DataUtils.sBatteryModelData != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeBatteryDetailActivity.class)
+                .putExtra("merchant_id", "101").putExtra("merchant_code", "M10003").putExtra("num", 0);
+        ChangeBatteryDetailActivity detail = Ui.start(ChangeBatteryDetailActivity.class, intent);
+        Ui.await(() -> "朝阳门换电站".equals(Ui.text(detail, R.id.merchant_name)));
+        Ui.click(detail, R.id.change_commit);
+        ChangeBatteryDetailCommitActivityAfter commit = Ui.next(ChangeBatteryDetailCommitActivityAfter.class);
+        Ui.await(() -> !Ui.text(commit, R.id.tvCoupon).isEmpty());
+        return commit;
+    }
+
+    private static String advance(String memberId) {
+        return ShopStore.str(ShopStore.find(ShopStore.members, "member_id", memberId), "advance");
+    }
+
+    /** The member's newest order. */
+    private static Map<String, Object> lastOrder(String memberId) {
+        List<Map<String, Object>> orders = ShopStore.filter(ShopStore.orders, "member_id", memberId);
+        return orders.get(orders.size() - 1);
+    }
+
+    @Test
+    public void bookAndPayWithTheFirstCouponFromTheBalance() {
+        ChangeBatteryDetailCommitActivityAfter commit = order("13800000001");
+        assertEquals("A1B2C3D4E5", Ui.text(commit, R.id.tvCoupon));
+        assertEquals("实付款：￥110.0 璞物币", Ui.text(commit, R.id.tvTotal));
+
+        Ui.click(commit, R.id.buy_btn);
+        Ui.awaitToast("购买成功！");
+        Map<String, Object> order = lastOrder("1");
+        assertEquals("110.000", order.get("amount"));
+        assertEquals("1", order.get("pay_status"));
+        Map<String, Object> booking = ShopStore.find(ShopStore.bespeaks, "order_id", (String) order.get("order_id"));
+        assertEquals("M10003", booking.get("member_code"));
+        assertEquals(Ui.text(commit, R.id.tvTime), booking.get("create_time"));
+        assertEquals("1", ShopStore.find(ShopStore.memberCoupons, "memc_code", "A1B2C3D4E5").get("used"));
+        assertEquals("390.000", advance("1"));
+
+        // the order is listed first in my orders
+        Ui.click(home, R.id.tab_mine);
+        Ui.click(home, R.id.user_order);
+        ListView list = ((PullToRefreshListView) Ui.next(OrderActivity.class).findViewById(R.id.order_listView)).getRefreshableView();
+        Ui.await(() -> list.getCount() > 1);
+        assertEquals("订单号: " + order.get("order_id"), Ui.rows(list, R.id.tvOrderNumber).get(0));
+        assertEquals("￥110.00", Ui.rows(list, R.id.tvPrice).get(0));
+    }
+
+    @Test
+    public void withoutACouponTheFullPriceIsPaid() {
+        ChangeBatteryDetailCommitActivityAfter commit = order("13600000002");
+        assertEquals("没有优惠券", Ui.text(commit, R.id.tvCoupon));
+        assertEquals("实付款：￥120.00 璞物币", Ui.text(commit, R.id.tvTotal));
+
+        Ui.click(commit, R.id.buy_btn);
+        Ui.awaitToast("购买成功！");
+        assertEquals("120.000", lastOrder("62").get("amount"));
+        assertEquals("", lastOrder("62").get("coupon"));
+        assertEquals("180.000", advance("62"));
+    }
+
+    @Test
+    public void aPickedCouponRepricesAndTooLittleBalanceOpensRecharge() {
+        ChangeBatteryDetailCommitActivityAfter commit = order("13600000001");
+        assertEquals("C61A000001", Ui.text(commit, R.id.tvCoupon));
+
+        Ui.click(commit, R.id.rlCoupon);
+        CouponActivity coupons = Ui.next(CouponActivity.class);
+        ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.pullList)).getRefreshableView();
+        Ui.await(() -> list.getCount() > 2);
+        assertEquals("换电九折券", Ui.rows(list, R.id.tvName).get(1));
+        Ui.clickRow(list, 1);
+        Ui.returnResult(commit, coupons);
+        assertEquals("C61B000002", Ui.text(commit, R.id.tvCoupon));
+        assertEquals("实付款：￥108.0 璞物币", Ui.text(commit, R.id.tvTotal));
+
+        int orders = ShopStore.orders.size();
+        Ui.click(commit, R.id.buy_btn);
+        Ui.awaitToast("您当前余额不足,请充值");
+        Ui.next(RechargeActivity.class);
+        assertEquals(orders, ShopStore.orders.size());
+        assertEquals("50.000", advance("61"));
+        assertNull(ShopStore.find(ShopStore.carts, "member_id", "61"));
+    }
+}

@@ -1,0 +1,49 @@
+package com.lorberio.batterycar.main.ui.activity;
+
+import com.lorberio.batterycar.R;
+import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.main.ui.fragment.RescueFragment;
+import com.lorberio.batterycar.main.ui.fragment.RescueFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RescueDetailsActivityTest {
+
+    /** Taps the map's window of the rescue store and waits for its details. */
+    private static RescueDetailsActivity openDetails() {
+        RescueFragment.mMapView.findViewById(R.id.info_content).performClick();
+        RescueDetailsActivity details = Ui.next(RescueDetailsActivity.class);
+        Ui.await(() -> "西城道路救援".equals(Ui.text(details, R.id.merchant_name)));
+        return details;
+    }
+
+    @Test
+    public void rescueIsRequestedFromTheStoreDetails() {
+        RescueFragmentTest.openRescueTab(Ui.newRiderWithCar());
+        RescueFragmentTest.tapStore();
+        RescueDetailsActivity details = openDetails();
+        Ui.click(details, R.id.change_commit);
+        Ui.awaitToast("添加救援成功");
+        assertTrue(details.isFinishing());
+        assertEquals(1, RescueFragmentTest.rescues().size());
+        assertEquals("0", RescueFragmentTest.rescues().get(0).get("status"));
+    }
+
+    @Test
+    public void anotherRescueIsRefusedWhileOneIsActive() {
+        RescueFragmentTest.requestRescue();
+        Ui.await(() -> "创建\n成功".equals(RescueFragmentTest.window(R.id.send_rescue)));
+        RescueDetailsActivity details = openDetails();
+        Ui.click(details, R.id.change_commit);
+        Ui.awaitToast("还有正在进行中的救援,请先完成");
+        assertFalse(details.isFinishing());
+        assertEquals(1, RescueFragmentTest.rescues().size());
+    }
+}

@@ -1,0 +1,81 @@
+package com.lorberio.batterycar.main.ui.fragment;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.lorberio.batterycar.R;
+import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.common.api.UserInfoConfig;
+import com.lorberio.batterycar.common.tools.DataUtils;
+import com.lorberio.batterycar.gps.model.GPSData;
+import com.lorberio.batterycar.main.ui.activity.CaptureActivity;
+import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ShopStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseFragmentTest {
+
+    /** The seed's unbound car with tracker 8680009100000092 and 2 coupons, which only this test binds. */
+    private static final String CAR = "8680009100000092TX118A020092000000";
+
+    @Before
+    public void setUp() {
+        Ui.resetGps();
+    }
+
+    @Test
+    public void scanBindsTheCarAndLogsInToItsTracker() {
+        String phone = Ui.newRider();
+        scan(phone, CAR);
+        Ui.await(() -> dialogMessage().startsWith("车辆绑定成功"));
+        assertEquals("车辆绑定成功, 系统赠送了您2张优惠券, 可在我的优惠券进行查看!", dialogMessage());
+        assertEquals(CAR, UserInfoConfig.getUSER_CAR());
+        Ui.await(() -> !GPSData.userToken.isEmpty());
+        assertEquals("8680009100000092", GPSData.DriverId);
+        assertEquals("92", DataUtils.carId);
+        synchronized (ShopStore.class) {
+            String id = ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id");
+            assertEquals("92", ShopStore.str(ShopStore.find(ShopStore.carUsers, "member_id", id), "car_id"));
+            assertEquals(2, ShopStore.filter(ShopStore.memberCoupons, "member_id", id).size());
+        }
+    }
+
+    @Test
+    public void unknownCodeShowsTheServersMessage() {
+        String phone = Ui.newRider();
+        scan(phone, "8680009100000099TX118A990099000000");
+        Ui.await(() -> "无效的车辆二维码".equals(dialogMessage()));
+        assertEquals("", UserInfoConfig.getUSER_CAR());
+        synchronized (ShopStore.class) {
+            String id = ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id");
+            assertNull(ShopStore.find(ShopStore.carUsers, "member_id", id));
+        }
+    }
+
+    /** Signs in, scans the code from the home tab's scan button and keeps the battery model offered first. */
+    private static void scan(String phone, String code) {
+        IndexActivity index = Ui.signIn(phone, "123456", IndexActivity.class);
+        Ui.await(() -> DataUtils.sBatteryModelData != null);
+        Ui.click(index, R.id.QR_Code);
+        CaptureActivity capture = Ui.next(CaptureActivity.class);
+        Ui.scan(capture, code);
+        Ui.returnResult(index, capture);
+        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(me.drakeet.materialdialog.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+}

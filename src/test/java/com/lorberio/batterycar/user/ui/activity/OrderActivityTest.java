@@ -1,0 +1,131 @@
+package com.lorberio.batterycar.user.ui.activity;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorberio.batterycar.R;
+import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import stubserver.ShopStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Rider 13600000001's seeded orders at store M10005: 100001 and 100002 finished, 100003 active. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderActivityTest {
+
+    private static OrderActivity openFromMinePage() {
+        IndexActivity home = Ui.signIn("13600000001", "123456", IndexActivity.class);
+        Ui.click(home, R.id.tab_mine);
+        Ui.click(home, R.id.user_order);
+        OrderActivity orders = Ui.next(OrderActivity.class);
+        // the first page must have arrived before a tab is chosen, or its rows join the tab's
+        Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return orders;
+    }
+
+    private static PullToRefreshListView pullList(OrderActivity orders) {
+        return (PullToRefreshListView) orders.findViewById(R.id.order_listView);
+    }
+
+    /** Opens a status tab and waits until its first page has arrived (the loading dialog closes). */
+    private static ListView tab(OrderActivity orders, int tab) {
+        ListView list = pullList(orders).getRefreshableView();
+        Ui.click(orders, tab);
+        Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return list;
+    }
+
+    /** The row view of an order, as the list builds it. */
+    private static View row(ListView list, String orderId) {
+        int i = Ui.rows(list, R.id.tvOrderNumber).indexOf("订单号: " + orderId);
+        assertTrue(orderId, i >= 0);
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static String status(String orderId) {
+        return ShopStore.str(ShopStore.find(ShopStore.orders, "order_id", orderId), "status");
+    }
+
+    @Test
+    public void listsOrdersByStatusPagesAndOpensDetails() {
+        OrderActivity orders = openFromMinePage();
+        ListView list = pullList(orders).getRefreshableView();
+        Ui.await(() -> Ui.rows(list, R.id.tvOrderNumber).contains("订单号: 100003"));
+
+        tab(orders, R.id.text3);
+        assertEquals(Collections.singletonList("订单号: 100003"), Ui.rows(list, R.id.tvOrderNumber));
+        assertEquals(Arrays.asList("未完成"), Ui.rows(list, R.id.tvOrderStatus));
+        assertEquals("￥108.00", Ui.rows(list, R.id.tvPrice).get(0));
+
+        // a pull up asks for page 2, which is empty: the list stays as it is
+        long t = SystemClock.uptimeMillis();
+        pullList(orders).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pullList(orders).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(pullList(orders).isRefreshing());
+        Ui.await(() -> !pullList(orders).isRefreshing());
+        assertEquals(1, Ui.rows(list, R.id.tvOrderNumber).size());
+
+        Ui.clickRow(list, 0);
+        OrderDetailsActivity details = Ui.next(OrderDetailsActivity.class);
+        Ui.await(() -> "天坛换电站".equals(Ui.text(details, R.id.merchant_name)));
+        assertEquals("100003", Ui.text(details, R.id.order_form_id));
+        assertEquals("108.00", Ui.text(details, R.id.order_price));
+        assertEquals("2018-03-20 18:00", Ui.text(details, R.id.appointment_time));
+        assertEquals("48V20Ah电池", Ui.text(details, R.id.battery_model));
+    }
+
+    @Test
+    public void aFinishedOrderIsDeleted() {
+        OrderActivity orders = openFromMinePage();
+        ListView list = tab(orders, R.id.text2);
+        View row = row(list, "100001");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnDeleteOrder).getVisibility());
+
+        row.findViewById(R.id.btnDeleteOrder).performClick();
+        Ui.await(() -> !Ui.rows(list, R.id.tvOrderNumber).contains("订单号: 100001"));
+        assertEquals("dead", status("100001"));
+        assertEquals("finish", status("100002"));
+    }
+
+    @Test
+    public void aReviewedOrderLeavesTheToReviewTabAndShowsInTheMerchantsReviews() {
+        OrderActivity orders = openFromMinePage();
+        ListView list = tab(orders, R.id.text4);
+        row(list, "100002").findViewById(R.id.btnComment).performClick();
+        CommentActivity comment = Ui.next(CommentActivity.class);
+        assertEquals("订单号:100002", Ui.text(comment, R.id.order_id));
+
+        Ui.click(comment, R.id.submit_btn);
+        Ui.awaitToast("请填写评论列表");
+        ((RatingBar) comment.findViewById(R.id.rating_score)).setRating(4);
+        Ui.type(comment, R.id.comment_content, "换电准时，电池很足。");
+        Ui.click(comment, R.id.submit_btn);
+        Ui.awaitToast("评论成功");
+        Ui.returnResult(orders, comment);
+        assertFalse(Ui.rows(list, R.id.tvOrderNumber).contains("订单号: 100002"));
+        assertEquals(true, ShopStore.find(ShopStore.orders, "order_id", "100002").get("comment_status"));
+
+        Intent reviews = new Intent(RuntimeEnvironment.getApplication(), MerchantCommentListActivity.class).putExtra("merchant_code", "M10005");
+        ListView reviewList = ((PullToRefreshListView) Ui.start(MerchantCommentListActivity.class, reviews).findViewById(R.id.comment_list_view)).getRefreshableView();
+        Ui.await(() -> Ui.rows(reviewList, R.id.comment_content).contains("换电准时，电池很足。"));
+        assertEquals("晨晨", Ui.rows(reviewList, R.id.user_name).get(0));
+    }
+}

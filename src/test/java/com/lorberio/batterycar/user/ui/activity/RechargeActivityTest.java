@@ -1,0 +1,98 @@
+package com.lorberio.batterycar.user.ui.activity;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.lorberio.batterycar.R;
+import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import stubserver.ShopStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pay apps' stand-ins never pay: a recharge opens a payment that stays unpaid, and the balance
+ * of rider 13600000001 (50) and its history stay as they are.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivityTest {
+
+    private static RechargeActivity openFromMinePage() {
+        IndexActivity home = Ui.signIn("13600000001", "123456", IndexActivity.class);
+        Ui.click(home, R.id.tab_mine);
+        Ui.click(home, R.id.money_add);
+        return Ui.next(RechargeActivity.class);
+    }
+
+    /** Enters the amount, picks the pay app and goes on. */
+    private static void pay(RechargeActivity recharge, String amount, int payApp) {
+        Ui.type(recharge, R.id.money, amount);
+        Ui.click(recharge, payApp);
+        Ui.click(recharge, R.id.next_btn);
+    }
+
+    /** The member's newest payment. */
+    private static Map<String, Object> lastPayment() {
+        List<Map<String, Object>> payments = ShopStore.filter(ShopStore.payments, "member_id", "61");
+        return payments.isEmpty() ? null : payments.get(payments.size() - 1);
+    }
+
+    private static void assertNothingCredited() {
+        assertEquals("50.000", ShopStore.str(ShopStore.find(ShopStore.members, "member_id", "61"), "advance"));
+        assertEquals(4, ShopStore.filter(ShopStore.balanceLogs, "member_id", "61").size());
+    }
+
+    @Test
+    public void anUnpaidAlipayRechargeShowsFailureAndCreditsNothing() {
+        RechargeActivity recharge = openFromMinePage();
+        pay(recharge, "100", R.id.llAlipay);
+        Ui.awaitToast("支付失败");
+        assertEquals("malipay", lastPayment().get("pay_app_id"));
+        assertEquals("100.000", lastPayment().get("money"));
+        assertEquals("ready", lastPayment().get("status"));
+        assertNothingCredited();
+    }
+
+    @Test
+    public void aCancelledUnionPayRechargeIsReportedAndCreditsNothing() {
+        RechargeActivity recharge = openFromMinePage();
+        pay(recharge, "20.5", R.id.llYinLianpay);
+        PayActivity plugin = Ui.next(PayActivity.class);
+        assertEquals(lastPayment().get("payment_id"), plugin.getIntent().getStringExtra("tn"));
+        Ui.returnResult(recharge, plugin);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("用户取消了支付", ((TextView) dialog.findViewById(me.drakeet.materialdialog.R.id.message)).getText().toString());
+        assertEquals("20.500", lastPayment().get("money"));
+        assertEquals("ready", lastPayment().get("status"));
+        assertNothingCredited();
+    }
+
+    @Test
+    public void aZeroAmountIsRefusedAndWeChatNeverAnswers() {
+        RechargeActivity recharge = openFromMinePage();
+        Map<String, Object> before = lastPayment();
+        pay(recharge, "0", R.id.llWechatpay);
+        assertEquals("充值金额不能为0...", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, lastPayment());
+
+        pay(recharge, "30", R.id.llWechatpay);
+        Ui.await(() -> lastPayment() != before && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("wxpay", lastPayment().get("pay_app_id"));
+        assertEquals("ready", lastPayment().get("status"));
+        assertNull(shadowOf(recharge).getNextStartedActivity());
+        assertNothingCredited();
+    }
+}

@@ -1,0 +1,78 @@
+package com.lorberio.batterycar.user.ui.activity;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorberio.batterycar.R;
+import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+import com.lorberio.batterycar.main.ui.activity.RepairDetailsActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+
+import stubserver.ShopStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RepairRecordActivityTest {
+
+    /** Opens my repairs from the personal centre and waits for its row. */
+    private static ListView openMyRepairs(IndexActivity home, RepairRecordActivity[] screen) {
+        Ui.click(home, R.id.tab_mine);
+        Ui.click(home, R.id.repair_record);
+        screen[0] = Ui.next(RepairRecordActivity.class);
+        ListView list = ((PullToRefreshListView) screen[0].findViewById(R.id.repair_listView)).getRefreshableView();
+        Ui.await(() -> Ui.rows(list, R.id.repair_id).size() == 1);
+        return list;
+    }
+
+    @Test
+    public void aRepairNotYetAcceptedIsCancelledThenDeleted() {
+        IndexActivity home = RepairDetailsActivityTest.bookRepair("后轮漏气");
+        ListView list = openMyRepairs(home, new RepairRecordActivity[1]);
+        assertEquals(Collections.singletonList("问题描述:后轮漏气"), Ui.rows(list, R.id.repair_content));
+        assertEquals(Collections.singletonList("商户未确认"), Ui.rows(list, R.id.repair_status));
+
+        Ui.row(list, 0).findViewById(R.id.cancel_btn).performClick();
+        Ui.awaitToast("已取消维修");
+        assertEquals(Collections.singletonList("用户取消维修"), Ui.rows(list, R.id.repair_status));
+        Ui.row(list, 0).findViewById(R.id.cancel_btn).performClick();
+        Ui.awaitToast("删除成功");
+        assertTrue(Ui.rows(list, R.id.repair_id).isEmpty());
+        assertTrue(RepairDetailsActivityTest.repairs().isEmpty());
+    }
+
+    @Test
+    public void anAcceptedRepairIsFinishedThenReviewed() {
+        IndexActivity home = RepairDetailsActivityTest.bookRepair("电机不转");
+        Map<String, Object> repair = RepairDetailsActivityTest.repairs().get(0);
+        synchronized (ShopStore.class) {
+            repair.put("status", "4"); // the store accepts it (the store's side)
+        }
+        RepairRecordActivity[] mine = new RepairRecordActivity[1];
+        ListView list = openMyRepairs(home, mine);
+        assertEquals(Collections.singletonList("完成"), Ui.rows(list, R.id.cancel_btn));
+        Ui.row(list, 0).findViewById(R.id.cancel_btn).performClick();
+        Ui.awaitToast("维修已完成");
+        assertEquals("1", repair.get("status"));
+        assertEquals(Collections.singletonList("评论"), Ui.rows(list, R.id.operation_btn));
+
+        Ui.row(list, 0).findViewById(R.id.operation_btn).performClick();
+        CommentActivity comment = Ui.next(CommentActivity.class);
+        assertEquals("维修编号:" + repair.get("repair_id"), Ui.text(comment, R.id.code));
+        Ui.type(comment, R.id.comment_content, "修得又快又好");
+        Ui.click(comment, R.id.submit_btn);
+        Ui.awaitToast("评论成功");
+        Ui.returnResult(mine[0], comment);
+        assertEquals(View.GONE, Ui.row(list, 0).findViewById(R.id.operation_btn).getVisibility());
+        assertEquals(true, repair.get("comment_status"));
+    }
+}

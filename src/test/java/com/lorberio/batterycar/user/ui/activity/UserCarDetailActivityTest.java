@@ -1,0 +1,42 @@
+package com.lorberio.batterycar.user.ui.activity;
+
+import com.lorberio.batterycar.R;
+import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.common.tools.DataUtils;
+import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ShopStore;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCarDetailActivityTest {
+
+    @Test
+    public void ownerSeesTheCarAndRenamesIt() {
+        IndexActivity index = Ui.signIn("13700000091", "123456", IndexActivity.class);
+        Ui.click(index, R.id.tab_mine);
+        Ui.click(index, R.id.user_bar_detail);
+        UserCarDetailActivity detail = Ui.next(UserCarDetailActivity.class);
+        Ui.await(() -> !Ui.text(detail, R.id.user_chejia).isEmpty());
+        assertEquals("8680009100000091TX118A010091000000", Ui.text(detail, R.id.user_chejia));
+        assertEquals("8680009100000091", Ui.text(detail, R.id.user_gps_number));
+        assertEquals("TX", Ui.text(detail, R.id.user_type_number));
+        assertEquals("18-10-01", Ui.text(detail, R.id.user_time));
+        assertEquals("M10001", Ui.text(detail, R.id.store_type_number));
+
+        Ui.click(detail, R.id.car_name);
+        Ui.type(detail, R.id.edt_car_name, "上班车");
+        Ui.click(detail, R.id.save_car_name);
+        Ui.awaitToast("修改成功");
+        assertEquals("上班车", Ui.text(detail, R.id.car_name));
+        Ui.await(() -> "上班车".equals(DataUtils.sUserInfoData.getData().getAlias()));
+        synchronized (ShopStore.class) {
+            assertEquals("上班车", ShopStore.str(ShopStore.find(ShopStore.carUsers, "id", "91"), "alias"));
+        }
+    }
+}

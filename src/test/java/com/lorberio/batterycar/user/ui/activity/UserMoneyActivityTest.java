@@ -1,0 +1,51 @@
+package com.lorberio.batterycar.user.ui.activity;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorberio.batterycar.R;
+import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserMoneyActivityTest {
+
+    /** Rider 13600000001: balance 50 after a recharge of 428 and three order payments. */
+    @Test
+    public void walletShowsTheBalanceAndItsHistoryAndOpensRecharge() {
+        IndexActivity home = Ui.signIn("13600000001", "123456", IndexActivity.class);
+        Ui.click(home, R.id.tab_mine);
+        Ui.click(home, R.id.user_monery);
+        UserMoneyActivity wallet = Ui.next(UserMoneyActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) wallet.findViewById(R.id.xlvMoneyDetailList);
+        ListView list = pull.getRefreshableView();
+        Ui.await(() -> list.getCount() > 1);
+        assertEquals("50.00", Ui.text(wallet, R.id.tvTotalMoney));
+        assertEquals(Arrays.asList("-108.00", "-120.00", "-150.00", "+428.00"), Ui.rows(list, R.id.tvCount));
+        assertEquals(Arrays.asList("订单支付", "订单支付", "订单支付", "账户充值"), Ui.rows(list, R.id.tvTitle));
+
+        // a pull up at the end of the list asks for page 2, which is empty: the list stays as it is
+        list.setSelection(list.getCount() - 1);
+        Ui.await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(pull.isRefreshing());
+        Ui.await(() -> !pull.isRefreshing());
+        assertEquals(4, Ui.rows(list, R.id.tvCount).size());
+
+        Ui.click(wallet, R.id.recharge_btn);
+        Ui.next(RechargeActivity.class);
+    }
+}
