@@ -115,6 +115,8 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
         // Blank or whitespace-only content opens the merchant list. Anything else runs a search
         // with it as the query.
         if (TextUtils.isEmpty(searchContent.trim())) {
+            // the shared list still holds the rows of the last time the list was open
+            DataUtils.sDataEntityListList.clear();
             getMerchantData();
         } else {
             getHttpData();

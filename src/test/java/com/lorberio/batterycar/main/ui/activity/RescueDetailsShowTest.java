@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ public class RescueDetailsShowTest {
         IndexActivity home = ForElectricityFragmentTest.openMap();
         Ui.click(home, R.id.map_list_btn);
         SearchActivity search = Ui.next(SearchActivity.class);
+        // the first page has arrived (the loading dialog holds the screen until then)
+        Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         Ui.click(search, R.id.rescue_rb);
         ListView list = ((PullToRefreshListView) search.findViewById(R.id.listView)).getRefreshableView();
         Ui.await(() -> Ui.rows(list, R.id.store_name).contains("西城道路救援"));

@@ -18,6 +18,7 @@ import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +68,8 @@ public class MineFragmentTest {
     public void logoutReturnsToTheGuideWithTheSessionCleared() {
         IndexActivity index = Ui.signIn("13800000001", "123456", IndexActivity.class);
         assertEquals("8680001234567890TX117B050001000000", UserInfoConfig.getUSER_CAR());
+        // the map's merchants have loaded (the loading dialog holds the screen until then)
+        Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         Ui.click(index, R.id.tab_mine);
         Ui.click(index, R.id.logout_btn);
         Ui.next(GuideActivity.class);

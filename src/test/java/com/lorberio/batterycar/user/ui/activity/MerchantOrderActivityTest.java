@@ -157,18 +157,21 @@ public class MerchantOrderActivityTest {
         assertEquals("救援编号:" + accepted, Ui.rows(list, R.id.repair_id).get(1));
 
         tap(list, 0, R.id.cancel_btn);
-        Ui.await(() -> "3".equals(field(ShopStore.rescues, "rescue_id", refused, "status")));
+        // once the reply has arrived the refused row offers only to delete it
+        Ui.await(() -> "删除".equals(Ui.rows(list, R.id.operation_btn).get(0)));
+        assertEquals("3", field(ShopStore.rescues, "rescue_id", refused, "status"));
         tap(list, 0, R.id.operation_btn);
         Ui.await(() -> Ui.rows(list, R.id.repair_id).size() == 1);
         assertNull(field(ShopStore.rescues, "rescue_id", refused, "status"));
 
         tap(list, 0, R.id.operation_btn);
-        Ui.await(() -> "4".equals(field(ShopStore.rescues, "rescue_id", accepted, "status")));
-        // the rider sees the step in the rescue's log; the row has nothing more to do
+        // once the reply has arrived the row has nothing more to do
+        Ui.await(() -> list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.operation_btn).getVisibility() == View.GONE);
+        assertEquals("4", field(ShopStore.rescues, "rescue_id", accepted, "status"));
+        // the rider sees the step in the rescue's log
         List<Map<String, Object>> log = ShopStore.filter(ShopStore.rescueLogs, "rel_id", accepted);
         assertEquals("商户已接单，正在赶往您的位置", ShopStore.str(log.get(log.size() - 1), "log_text"));
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals(View.GONE, row.findViewById(R.id.operation_btn).getVisibility());
     }
 
     @Test
