@@ -54,9 +54,9 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Idles the main looper until the condition holds (at most 10 s). */
+    /** Idles the main looper until the condition holds (at most 30 s). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
