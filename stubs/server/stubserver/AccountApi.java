@@ -7,6 +7,7 @@ import java.util.Map;
 
 import static stubserver.ShopServer.action;
 import static stubserver.ShopServer.fail;
+import static stubserver.ShopServer.rec;
 import static stubserver.ShopServer.status;
 import static stubserver.ShopServer.succ;
 import static stubserver.ShopStore.find;
@@ -44,9 +45,7 @@ public class AccountApi {
         if (m == null) {
             return fail("该用户不存在");
         }
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("createtime", str(m, "createtime"));
-        return succ(d);
+        return succ(rec("createtime", str(m, "createtime")));
     }
 
     static String signin(ShopRequest q) {
@@ -181,12 +180,6 @@ public class AccountApi {
         Map<String, Object> m = q.member();
         String id = str(m, "member_id");
         Map<String, Object> link = find(ShopStore.carUsers, "member_id", id);
-        int coupons = 0;
-        for (Map<String, Object> c : ShopStore.filter(ShopStore.memberCoupons, "member_id", id)) {
-            if ("0".equals(str(c, "used")) && Long.parseLong(str(c, "to_time")) > ShopServer.now()) {
-                coupons++;
-            }
-        }
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("member_id", Integer.parseInt(id));
         d.put("uname", str(m, "uname"));
@@ -198,7 +191,7 @@ public class AccountApi {
         d.put("levelname", str(m, "levelname"));
         d.put("advance", str(m, "advance"));
         d.put("sex", "female".equals(str(m, "gender")) ? "女" : "男");
-        d.put("coupon", coupons);
+        d.put("coupon", OrderApi.usableCount(id));
         d.put("car_id", link == null ? "" : str(link, "car_id"));
         d.put("alias", link == null ? "" : str(link, "alias"));
         d.put("pic", str(m, "pic"));

@@ -10,10 +10,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import static stubserver.OrderApi.rec;
 import static stubserver.ShopServer.action;
 import static stubserver.ShopServer.now;
 import static stubserver.ShopServer.page;
+import static stubserver.ShopServer.rec;
 import static stubserver.ShopServer.succ;
 import static stubserver.ShopStore.filter;
 import static stubserver.ShopStore.find;
@@ -86,10 +86,7 @@ public class BusinessApi {
         if (!q.param("num").matches("\\d{1,5}")) {
             return action(false, "请输入正确的电池数量");
         }
-        Map<String, Object> row = null;
-        for (Map<String, Object> r : filter(ShopStore.stock, "member_code", str(s, "member_code"))) {
-            row = str(r, "goods_id").equals(str(g, "goods_id")) ? r : row;
-        }
+        Map<String, Object> row = find(ShopStore.stock, "member_code", str(s, "member_code"), "goods_id", str(g, "goods_id"));
         if (row == null) {
             row = rec("count_id", ShopStore.nextId(ShopStore.stock, "count_id"), "member_code", str(s, "member_code"),
                     "goods_id", str(g, "goods_id"), "goods_name", str(g, "name"), "init_count", "0", "count", "0");
@@ -113,8 +110,7 @@ public class BusinessApi {
                 list.add(o);
             }
         }
-        List<Map<String, Object>> rows = page(list, q);
-        return succ(rec("orderData", rows.isEmpty() ? null : rows));
+        return OrderApi.orderPage(list, q);
     }
 
     /** The store's swap bookings in state (active, finish), newest first, each with its rider's picture. */
@@ -133,8 +129,8 @@ public class BusinessApi {
     /** The store accepts (4) or refuses (3) a rescue sent to it (0); the rider sees the step in its log. */
     static String setRescueStatus(ShopRequest q) {
         Map<String, Object> s = ownStore(q);
-        Map<String, Object> r = find(ShopStore.rescues, "rescue_id", q.param("rescue_id"));
-        if (r == null || !str(r, "member_code").equals(str(s, "member_code"))) {
+        Map<String, Object> r = find(ShopStore.rescues, "rescue_id", q.param("rescue_id"), "member_code", str(s, "member_code"));
+        if (r == null) {
             return action(false, "救援不存在");
         }
         String to = q.param("status");
@@ -168,10 +164,7 @@ public class BusinessApi {
         for (Map<String, Object> car : cars) {
             long entered = Long.parseLong(str(car, "create_date"));
             if (entered >= from && entered < to) {
-                Map<String, Object> link = null;
-                for (Map<String, Object> l : filter(ShopStore.carUsers, "car_id", str(car, "car_id"))) {
-                    link = "1".equals(str(l, "is_owner")) ? l : link;
-                }
+                Map<String, Object> link = find(ShopStore.carUsers, "car_id", str(car, "car_id"), "is_owner", "1");
                 Map<String, Object> owner = link == null ? null : find(ShopStore.members, "member_id", str(link, "member_id"));
                 list.add(rec("car_id", str(car, "car_id"), "create_date", str(car, "create_date"),
                         "member_id", owner == null ? "" : str(owner, "member_id"), "is_owner", link == null ? "0" : "1",

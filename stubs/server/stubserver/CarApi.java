@@ -32,11 +32,11 @@ public class CarApi {
         Map<String, Object> m = q.member();
         String id = str(m, "member_id");
         Map<String, Object> car = find(ShopStore.cars, "vin", q.param("code"));
+        Map<String, Object> own = find(ShopStore.carUsers, "member_id", id);
         Map<String, Object> d;
         if (car == null) {
             d = bindReply(false, "无效的车辆二维码", "", 0);
-        } else if (find(ShopStore.carUsers, "member_id", id) != null) {
-            Map<String, Object> own = find(ShopStore.carUsers, "member_id", id);
+        } else if (own != null) {
             boolean same = str(own, "car_id").equals(str(car, "car_id"));
             d = bindReply(false, same ? "您已绑定该车辆" : "您已绑定其他车辆", same ? str(car, "car_id") : "", 0);
         } else if (find(ShopStore.carUsers, "car_id", str(car, "car_id")) != null) {
@@ -87,12 +87,7 @@ public class CarApi {
 
     /** The member's link to the car, or null. */
     private static Map<String, Object> rider(Map<String, Object> member, String carId) {
-        for (Map<String, Object> link : ShopStore.filter(ShopStore.carUsers, "member_id", str(member, "member_id"))) {
-            if (str(link, "car_id").equals(carId)) {
-                return link;
-            }
-        }
-        return null;
+        return find(ShopStore.carUsers, "member_id", str(member, "member_id"), "car_id", carId);
     }
 
     /** A rider's own name for the car (shown as alias in the member info). */

@@ -4,24 +4,19 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
+import static stubserver.ShopServer.time;
 import static stubserver.ShopStore.find;
 import static stubserver.ShopStore.str;
 
@@ -32,28 +27,16 @@ import static stubserver.ShopStore.str;
  */
 public class GpsServer {
     public static final int PORT = 3000;
-    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
-    private static HttpServer server;
     /** The moment the seed's "ago" times (seconds) count back from. */
     private static long started;
     /** token -> user name */
     private static final Map<String, String> TOKENS = new HashMap<>();
 
-    /** Serves on 127.0.0.1:3000 (once); the store is ShopServer's. */
-    public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
-        }
+    /** Serves on 127.0.0.1:3000; the store is ShopServer's. */
+    public static void start() throws IOException {
         started = ShopServer.now();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
-        server.createContext("/", GpsServer::serve);
-        server.setExecutor(Executors.newFixedThreadPool(2, r -> {
-            Thread t = new Thread(r, "gps-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        ShopServer.listen(PORT, "gps-server", 2, GpsServer::serve);
         System.out.println("[gps] GPS tracker API on http://127.0.0.1:" + PORT + "/app");
     }
 
@@ -67,12 +50,7 @@ public class GpsServer {
             synchronized (ShopStore.class) {
                 reply = ShopServer.json(call(ex.getRequestURI().getPath(), q, ex.getRequestHeaders().getFirst("token")));
             }
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
+            ShopServer.send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
@@ -244,17 +222,13 @@ public class GpsServer {
 
     /** datefrom and dateto in epoch seconds, or null when either is not "yyyy-MM-dd HH:mm:ss". */
     private static long[] range(ShopRequest q) {
-        SimpleDateFormat f = new SimpleDateFormat(TIME);
+        SimpleDateFormat f = new SimpleDateFormat(ShopServer.TIME);
         f.setLenient(false);
         try {
             return new long[]{f.parse(q.param("datefrom")).getTime() / 1000, f.parse(q.param("dateto")).getTime() / 1000};
         } catch (ParseException e) {
             return null;
         }
-    }
-
-    private static String time(long seconds) {
-        return new SimpleDateFormat(TIME).format(new Date(seconds * 1000));
     }
 
     private static Map<String, Object> ok(String key, Object value) {

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import static stubserver.ShopServer.action;
 import static stubserver.ShopServer.page;
+import static stubserver.ShopServer.rec;
 import static stubserver.ShopServer.succ;
 import static stubserver.ShopStore.filter;
 import static stubserver.ShopStore.find;
@@ -115,12 +116,22 @@ public class MerchantApi {
     }
 
     private static Map<String, Object> fav(Map<String, Object> member, String memberCode) {
-        for (Map<String, Object> f : filter(ShopStore.favs, "member_id", str(member, "member_id"))) {
-            if (str(f, "member_code").equals(memberCode)) {
-                return f;
-            }
+        return find(ShopStore.favs, "member_id", str(member, "member_id"), "member_code", memberCode);
+    }
+
+    /** A copy of the record with its store's (member_code) name, position, mobile, address and picture (business_*). */
+    static Map<String, Object> withStore(Map<String, Object> r) {
+        Map<String, Object> d = new LinkedHashMap<>(r);
+        Map<String, Object> s = find(ShopStore.stores, "member_code", str(r, "member_code"));
+        if (s != null) {
+            d.put("business_name", str(s, "title"));
+            d.put("business_latitude", str(s, "latitude"));
+            d.put("business_longitude", str(s, "longitude"));
+            d.put("business_mobile", str(s, "mobile"));
+            d.put("business_addr", str(s, "address"));
+            d.put("business_pic", str(s, "pic"));
         }
-        return null;
+        return d;
     }
 
     /** The store of member_code, and whether the caller keeps it among the favourites (is_fav 1/0). */
@@ -173,10 +184,7 @@ public class MerchantApi {
         for (Map<String, Object> f : filter(ShopStore.favs, "member_id", str(m, "member_id"))) {
             Map<String, Object> s = find(ShopStore.stores, "member_code", str(f, "member_code"));
             if (s != null && (!s.containsKey(kind) || "1".equals(str(s, kind)))) {
-                Map<String, Object> r = new LinkedHashMap<>(f);
-                r.put("business_name", str(s, "title"));
-                r.put("business_addr", str(s, "address"));
-                r.put("business_mobile", str(s, "mobile"));
+                Map<String, Object> r = withStore(f);
                 r.put("image_default_id", "");
                 r.put("remark", "");
                 r.put("pic", str(s, "pic"));
@@ -191,16 +199,9 @@ public class MerchantApi {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : filter(ShopStore.comments, "member_code", q.param("member_code"))) {
             Map<String, Object> author = find(ShopStore.members, "member_id", str(c, "author_id"));
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("member_name", str(c, "author"));
-            r.put("pic", author == null ? AccountApi.DEFAULT_PIC : str(author, "pic"));
-            r.put("comment", str(c, "comment"));
-            r.put("rank", str(c, "rank"));
-            r.put("time", str(c, "time"));
-            rows.add(0, r);
+            rows.add(0, rec("member_name", str(c, "author"), "pic", author == null ? AccountApi.DEFAULT_PIC : str(author, "pic"),
+                    "comment", str(c, "comment"), "rank", str(c, "rank"), "time", str(c, "time")));
         }
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("rows", page(rows, q));
-        return succ(d);
+        return succ(rec("rows", page(rows, q)));
     }
 }

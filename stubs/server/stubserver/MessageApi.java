@@ -2,12 +2,12 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static stubserver.ShopServer.action;
 import static stubserver.ShopServer.fail;
+import static stubserver.ShopServer.rec;
 import static stubserver.ShopServer.succ;
 import static stubserver.ShopStore.str;
 
@@ -36,10 +36,7 @@ public class MessageApi {
             return succ(null);
         }
         found.sort((a, b) -> Long.compare(Long.parseLong(str(b, "time")), Long.parseLong(str(a, "time"))));
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("item_total", found.size());
-        d.put("list", ShopServer.page(found, q));
-        return succ(d);
+        return succ(rec("item_total", found.size(), "list", ShopServer.page(found, q)));
     }
 
     /** Marks one of the member's own messages read. */
@@ -56,10 +53,7 @@ public class MessageApi {
     static String getList(ShopRequest q) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> a : ShopStore.filter(ShopStore.articles, "type_id", q.param("type_id"))) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("article_id", str(a, "article_id"));
-            row.put("title", str(a, "title"));
-            list.add(row);
+            list.add(rec("article_id", str(a, "article_id"), "title", str(a, "title")));
         }
         return succ(list);
     }

@@ -8,11 +8,8 @@ import com.google.gson.JsonSyntaxException;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +17,7 @@ import static stubserver.ShopServer.action;
 import static stubserver.ShopServer.fail;
 import static stubserver.ShopServer.now;
 import static stubserver.ShopServer.page;
+import static stubserver.ShopServer.rec;
 import static stubserver.ShopServer.status;
 import static stubserver.ShopServer.succ;
 import static stubserver.ShopStore.filter;
@@ -48,15 +46,6 @@ public class OrderApi {
         ShopServer.register("b2c.order.status_update", OrderApi::statusUpdate);
         ShopServer.register("b2c.member.get_balance_list", OrderApi::balanceList);
         ShopServer.register("mobileapp.comment.add_comments", OrderApi::addComments);
-    }
-
-    /** A record of key, value pairs, in their order. */
-    static Map<String, Object> rec(Object... kv) {
-        Map<String, Object> r = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            r.put((String) kv[i], kv[i + 1]);
-        }
-        return r;
     }
 
     // ---- cart ----
@@ -140,12 +129,17 @@ public class OrderApi {
         return succ(rec("datas", page(list, q)));
     }
 
-    static String couponCount(ShopRequest q) {
+    /** How many usable coupons the member holds. */
+    static int usableCount(String memberId) {
         int count = 0;
-        for (Map<String, Object> c : filter(ShopStore.memberCoupons, "member_id", str(q.member(), "member_id"))) {
+        for (Map<String, Object> c : filter(ShopStore.memberCoupons, "member_id", memberId)) {
             count += usable(c) ? 1 : 0;
         }
-        return succ(rec("page_count", String.valueOf(count)));
+        return count;
+    }
+
+    static String couponCount(ShopRequest q) {
+        return succ(rec("page_count", String.valueOf(usableCount(str(q.member(), "member_id")))));
     }
 
     /** A car owner's invite code, made once and kept on the member. */
@@ -177,10 +171,8 @@ public class OrderApi {
         if (inviter == m) {
             return action(false, "不能兑换自己的邀请码");
         }
-        for (Map<String, Object> c : filter(ShopStore.memberCoupons, "member_id", id)) {
-            if (str(c, "referrer").equals(str(inviter, "member_id"))) {
-                return action(false, "您已兑换过该邀请码");
-            }
+        if (find(ShopStore.memberCoupons, "member_id", id, "referrer", str(inviter, "member_id")) != null) {
+            return action(false, "您已兑换过该邀请码");
         }
         Map<String, Object> tpl = find(ShopStore.coupons, "memc_type", "share");
         CarApi.grantCoupon(id, str(tpl, "cpns_id")).put("referrer", str(inviter, "member_id"));
@@ -293,6 +285,11 @@ public class OrderApi {
             }
         }
         Collections.reverse(list);
+        return orderPage(list, q);
+    }
+
+    /** One page of orders as {orderData: rows}; null past the end. */
+    static String orderPage(List<Map<String, Object>> list, ShopRequest q) {
         List<Map<String, Object>> rows = page(list, q);
         return succ(rec("orderData", rows.isEmpty() ? null : rows));
     }
@@ -302,14 +299,12 @@ public class OrderApi {
         if (o == null) {
             return fail("订单不存在");
         }
-        Map<String, Object> s = find(ShopStore.stores, "member_code", str(o, "member_code"));
         String fee = new BigDecimal(str(o, "amount")).setScale(2, RoundingMode.HALF_UP).toPlainString();
-        return succ(rec("tid", str(o, "order_id"), "status", str(o, "status"), "pay_status", str(o, "pay_status"),
-                "created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(str(o, "createtime")) * 1000)),
+        return succ(MerchantApi.withStore(rec("tid", str(o, "order_id"), "status", str(o, "status"), "pay_status", str(o, "pay_status"),
+                "created", ShopServer.time(Long.parseLong(str(o, "createtime"))),
                 "total_trade_fee", fee, "payed_fee", "1".equals(str(o, "pay_status")) ? fee : "0.00",
                 "bespeak_time", str(o, "service_time"), "receiver_name", str(o, "name"), "receiver_mobile", str(o, "mobile"),
-                "member_code", str(o, "member_code"), "business_name", str(s, "title"), "business_addr", str(s, "address"),
-                "business_mobile", str(s, "mobile"), "business_latitude", str(s, "latitude"), "business_longitude", str(s, "longitude")));
+                "member_code", str(o, "member_code"))));
     }
 
     /**

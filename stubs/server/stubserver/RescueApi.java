@@ -75,27 +75,12 @@ public class RescueApi {
         return !str(m, "member_code").isEmpty() && str(m, "member_code").equals(str(r, "member_code"));
     }
 
-    /** A copy of the record with its store's name, position, mobile, address and picture (business_*). */
-    private static Map<String, Object> withStore(Map<String, Object> r) {
-        Map<String, Object> d = new LinkedHashMap<>(r);
-        Map<String, Object> s = find(ShopStore.stores, "member_code", str(r, "member_code"));
-        if (s != null) {
-            d.put("business_name", str(s, "title"));
-            d.put("business_latitude", str(s, "latitude"));
-            d.put("business_longitude", str(s, "longitude"));
-            d.put("business_mobile", str(s, "mobile"));
-            d.put("business_addr", str(s, "address"));
-            d.put("business_pic", str(s, "pic"));
-        }
-        return d;
-    }
-
     /** The records of the rider, newest first, with their store. */
     private static List<Map<String, Object>> mine(List<Map<String, Object>> table, Map<String, Object> m, String state) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> r : filter(table, "member_id", str(m, "member_id"))) {
             if (state.isEmpty() || state.equals(str(r, "state"))) {
-                found.add(0, withStore(r));
+                found.add(0, MerchantApi.withStore(r));
             }
         }
         return found;

@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -11,7 +12,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,6 +28,8 @@ import java.util.concurrent.Executors;
  */
 public class ShopServer {
     public static final int PORT = 80;
+    /** The date-time text of replies and requests. */
+    static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
     /** A method handler: reads the request, returns the whole reply text (see succ, fail, action). */
     public interface Method {
@@ -40,7 +45,6 @@ public class ShopServer {
 
     private static final Map<String, Method> METHODS = new HashMap<>();
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
-    private static HttpServer server;
 
     public static void register(String method, Method handler) {
         METHODS.put(method, handler);
@@ -58,22 +62,24 @@ public class ShopServer {
         BusinessApi.register();
     }
 
-    /** Loads the seed and serves on 127.0.0.1:80 (once). */
-    public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
-        }
+    /** Loads the seed and serves on 127.0.0.1:80. */
+    public static void start() throws IOException {
         registerAll();
         ShopStore.load();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
-        server.createContext("/", ShopServer::serve);
-        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "shop-server");
+        listen(PORT, "shop-server", 4, ShopServer::serve);
+        System.out.println("[shop] shop API on http://127.0.0.1:" + PORT + "/index.php/api (seed " + ShopStore.SEED + ")");
+    }
+
+    /** Serves every path of 127.0.0.1:port with handler, on daemon threads. */
+    static void listen(int port, String name, int threads, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", handler);
+        server.setExecutor(Executors.newFixedThreadPool(threads, r -> {
+            Thread t = new Thread(r, name);
             t.setDaemon(true);
             return t;
         }));
         server.start();
-        System.out.println("[shop] shop API on http://127.0.0.1:" + PORT + "/index.php/api (seed " + ShopStore.SEED + ")");
     }
 
     private static void serve(HttpExchange ex) throws IOException {
@@ -120,7 +126,7 @@ public class ShopServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -159,6 +165,15 @@ public class ShopServer {
         return d;
     }
 
+    /** A record of key, value pairs, in their order. */
+    public static Map<String, Object> rec(Object... kv) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            r.put((String) kv[i], kv[i + 1]);
+        }
+        return r;
+    }
+
     /** succ(status(ok, message)) */
     public static String action(boolean ok, String message) {
         return succ(status(ok, message));
@@ -173,5 +188,10 @@ public class ShopServer {
     /** Now in epoch seconds. */
     public static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** Epoch seconds as TIME text. */
+    static String time(long seconds) {
+        return new SimpleDateFormat(TIME).format(new Date(seconds * 1000));
     }
 }

@@ -140,25 +140,34 @@ public class ShopStore {
         return v == null ? "" : v.toString();
     }
 
-    /** The first record whose field equals value, or null. */
-    public static Map<String, Object> find(List<Map<String, Object>> table, String key, String value) {
+    /** The first record whose fields equal the values (key, value, key, value...), or null. */
+    public static Map<String, Object> find(List<Map<String, Object>> table, String... keyValues) {
         for (Map<String, Object> r : table) {
-            if (str(r, key).equals(value)) {
+            if (matches(r, keyValues)) {
                 return r;
             }
         }
         return null;
     }
 
-    /** All records whose field equals value. */
-    public static List<Map<String, Object>> filter(List<Map<String, Object>> table, String key, String value) {
+    /** All records whose fields equal the values (key, value, key, value...). */
+    public static List<Map<String, Object>> filter(List<Map<String, Object>> table, String... keyValues) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> r : table) {
-            if (str(r, key).equals(value)) {
+            if (matches(r, keyValues)) {
                 found.add(r);
             }
         }
         return found;
+    }
+
+    private static boolean matches(Map<String, Object> r, String[] keyValues) {
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (!str(r, keyValues[i]).equals(keyValues[i + 1])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The next numeric id of a table: one more than the largest so far. */

@@ -12,13 +12,12 @@ import com.unionpay.uppay.PayActivity;
 public class UPPayAssistEx {
 
     /** request code of the plugin screen */
-    public static final int REQUEST_PAY = 10;
+    private static final int REQUEST_PAY = 10;
 
     /** @return 0 once the plugin screen is started */
     public static int startPay(Context context, String spId, String sysProvider, String orderInfo, String mode) {
         Intent intent = new Intent(context, PayActivity.class);
         intent.putExtra("tn", orderInfo);
-        intent.putExtra("mode", mode);
         ((Activity) context).startActivityForResult(intent, REQUEST_PAY);
         return 0;
     }

@@ -1,9 +1,13 @@
 package com.lorberio.batterycar;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,22 +22,30 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.common.api.APIUtils;
 import com.lorberio.batterycar.gps.model.GPSData;
 import com.lorberio.batterycar.main.ui.activity.CaptureActivity;
+import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import com.lorberio.batterycar.user.ui.activity.UserLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import me.nereo.imagechoose.MultiImageSelectorActivity;
 import stubserver.ShopStore;
 import stubserver.StubServers;
 
@@ -88,6 +100,18 @@ public final class Ui {
         return start(cls, next[0]);
     }
 
+    /** Taps an entry of the home screen's mine tab and opens the screen it starts. */
+    public static <T extends Activity> T fromMine(IndexActivity home, int entry, Class<T> screen) {
+        click(home, R.id.tab_mine);
+        click(home, entry);
+        return next(screen);
+    }
+
+    /** Signs the rider in (password 123456) and opens a screen from the mine tab. */
+    public static <T extends Activity> T fromMine(String phone, int entry, Class<T> screen) {
+        return fromMine(signIn(phone, "123456", IndexActivity.class), entry, screen);
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
@@ -95,12 +119,19 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the view under root that shows this text (a dialog's button, a list row). */
-    public static void clickText(View root, String text) {
-        View view = find(root, text);
+    /** Clicks the view of the latest dialog that shows this text (a button, a choice). */
+    public static void clickDialog(String text) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull(text, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message the latest dialog shows ("" while none shows one). */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(me.drakeet.materialdialog.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private static View find(View view, String text) {
@@ -174,7 +205,7 @@ public final class Ui {
             Map<String, Object> link = new LinkedHashMap<>(ShopStore.find(ShopStore.carUsers, "car_id", "1"));
             link.put("id", ShopStore.nextId(ShopStore.carUsers, "id"));
             link.put("car_id", carId);
-            link.put("member_id", ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id"));
+            link.put("member_id", member(phone, "member_id"));
             ShopStore.carUsers.add(link);
             return phone;
         }
@@ -222,6 +253,52 @@ public final class Ui {
         map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         map.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A field of the member who logs in with this phone, as the server keeps it. */
+    public static String member(String phone, String field) {
+        synchronized (ShopStore.class) {
+            return ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), field);
+        }
+    }
+
+    /** The SMS code the server last sent to this phone for the purpose (signup, lost, add-driver, transfer). */
+    public static String smsCode(String purpose, String phone) {
+        synchronized (ShopStore.class) {
+            return ShopStore.smsCodes.get(purpose + ":" + phone);
+        }
+    }
+
+    /** Puts a 64×48 picture, me.png, in the gallery, picks it in the picker that button opens and hands it back. */
+    public static void pickPicture(Activity caller, int button) {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0x1E, 0x88, 0xE5));
+        try (OutputStream out = new FileOutputStream(new File(pictures, "me.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        click(caller, button);
+        MultiImageSelectorActivity picker = next(MultiImageSelectorActivity.class);
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("me.png", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        returnResult(caller, picker);
+    }
+
+    /** The list view of the pull list in view id. */
+    public static ListView pullList(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** A drag of dy pixels over the pull list, as a finger makes it (down, move, up). */
+    public static void drag(PullToRefreshListView pull, float dy) {
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
     }
 
     /** What each row of the list shows in its view textId (a pull list's header row is left out). */

@@ -1,5 +1,5 @@
 // Stand-in for the cn.lightsky InfiniteIndicator library: one slide of the banner, an image from a URL or a
-// resource.
+// resource, fitted to the banner.
 package cn.lightsky.infiniteindicator.slideview;
 
 import android.content.Context;
@@ -11,13 +11,13 @@ import com.squareup.picasso.Picasso;
 public abstract class BaseSliderView {
     public enum ScaleType {Fit}
 
-    protected final Context mContext;
+    private final Context context;
     private String url;
     private int res;
-    private ScaleType scaleType = ScaleType.Fit;
+    private ImageView view;
 
     protected BaseSliderView(Context context) {
-        mContext = context;
+        this.context = context;
     }
 
     public BaseSliderView image(String url) {
@@ -30,22 +30,26 @@ public abstract class BaseSliderView {
         return this;
     }
 
+    /**
+     * Fit is the one scale type there is.
+     */
     public BaseSliderView setScaleType(ScaleType type) {
-        scaleType = type;
         return this;
     }
 
     /**
      * The view that shows this slide.
      */
-    public abstract View getView();
-
-    protected void bindImage(ImageView target) {
-        target.setScaleType(scaleType == ScaleType.Fit ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
-        if (url != null) {
-            Picasso.with(mContext).load(url).into(target);
-        } else if (res != 0) {
-            target.setImageResource(res);
+    public View getView() {
+        if (view == null) {
+            view = new ImageView(context);
+            view.setScaleType(ImageView.ScaleType.FIT_XY);
+            if (url != null) {
+                Picasso.with(context).load(url).into(view);
+            } else if (res != 0) {
+                view.setImageResource(res);
+            }
         }
+        return view;
     }
 }

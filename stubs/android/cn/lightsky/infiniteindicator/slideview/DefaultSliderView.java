@@ -2,22 +2,10 @@
 package cn.lightsky.infiniteindicator.slideview;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.ImageView;
 
 public class DefaultSliderView extends BaseSliderView {
-    private ImageView view;
 
     public DefaultSliderView(Context context) {
         super(context);
-    }
-
-    @Override
-    public View getView() {
-        if (view == null) {
-            view = new ImageView(mContext);
-            bindImage(view);
-        }
-        return view;
     }
 }

@@ -9,7 +9,7 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /** Blocks like the real call; returns the raw result string. */
+    /** Returns the raw result string; called off the main thread, as the real call blocks. */
     public String pay(String orderInfo, boolean isShowPayLoading) {
         return "resultStatus={6001};memo={用户取消};result={}";
     }

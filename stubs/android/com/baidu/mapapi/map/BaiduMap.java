@@ -61,19 +61,6 @@ public class BaiduMap {
         this.mapView = mapView;
     }
 
-    static double worldSize(float zoom) {
-        return 256 * Math.pow(2, zoom);
-    }
-
-    static double worldX(double longitude, float zoom) {
-        return (longitude + 180) / 360 * worldSize(zoom);
-    }
-
-    static double worldY(double latitude, float zoom) {
-        double sin = Math.sin(Math.toRadians(Math.max(-85, Math.min(85, latitude))));
-        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize(zoom);
-    }
-
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.newOverlay();
         overlay.map = this;

@@ -18,8 +18,8 @@ public class MapStatusUpdate {
         float newZoom = zoom != null ? zoom : status.zoom + zoomBy;
         if (bounds != null) {
             newTarget = bounds.getCenter();
-            double dx = BaiduMap.worldX(bounds.northeast.longitude, 0) - BaiduMap.worldX(bounds.southwest.longitude, 0);
-            double dy = BaiduMap.worldY(bounds.southwest.latitude, 0) - BaiduMap.worldY(bounds.northeast.latitude, 0);
+            double dx = Projection.worldX(bounds.northeast.longitude, 0) - Projection.worldX(bounds.southwest.longitude, 0);
+            double dy = Projection.worldY(bounds.southwest.latitude, 0) - Projection.worldY(bounds.northeast.latitude, 0);
             // the largest zoom at which the box still fits in the view
             double fit = Math.min(width / Math.max(dx, 1e-9), height / Math.max(dy, 1e-9));
             newZoom = width > 0 && height > 0 ? (float) Math.floor(Math.log(fit) / Math.log(2)) : status.zoom;

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK: the map view. Child 0 draws the map and takes the touches, child 1 is the
-// logo, then the zoom buttons and the scale; a shown info window is a child placed above its point.
+// Stand-in for the Baidu map SDK: the map view. Child 0 draws the map and takes the touches, then come the
+// zoom buttons and the scale; a shown info window is a child placed above its point.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -75,11 +75,6 @@ public class MapView extends FrameLayout {
             }
         };
         addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        TextView logo = new TextView(context);
-        logo.setText("地图");
-        logo.setTextColor(0xFF757575);
-        addView(logo, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
 
         zoomControls = new LinearLayout(context);
         zoomControls.setOrientation(LinearLayout.VERTICAL);

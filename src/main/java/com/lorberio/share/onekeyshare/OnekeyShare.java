@@ -10,7 +10,6 @@ public class OnekeyShare {
 
     private String title;// 标题
     private String text;// 分享文本
-    private String imageUrl;// 网络图片地址（文字分享不带图片）
     private String url;// 链接
     private String titleUrl;// 标题链接
 
@@ -22,8 +21,10 @@ public class OnekeyShare {
         this.text = text;
     }
 
+    /**
+     * 文字分享不带图片
+     */
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {

@@ -19,7 +19,7 @@ public class GeoCoder {
     }
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        if (option == null || option.location == null) {
+        if (option.location == null) {
             return false;
         }
         final LatLng p = option.location;

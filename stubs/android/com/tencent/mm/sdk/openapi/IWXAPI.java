@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public class IWXAPI {
 
     /** errCode of a payment the user cancelled */
-    public static final int ERR_USER_CANCEL = -2;
+    private static final int ERR_USER_CANCEL = -2;
 
     private final Context context;
 

@@ -17,18 +17,11 @@ import org.json.JSONObject;
 public class CheckStatus {
 
     /**
-     * The latest callback. The re-login's own requests replace it, so login keeps the one it was
-     * started for.
-     */
-    static LoginCallBack call;
-
-    /**
      * 判断token是否过期，并自动登录
      * false   过期，登录中或无保存的账号
      * true    未过期
      */
     public static boolean isToken(String json, LoginCallBack back){
-        call=back;
         try {
             JSONObject obj=new JSONObject(json);
             if ("accesstoken fail".equals(obj.getString("data"))){

@@ -10,10 +10,6 @@ import com.lorberio.batterycar.common.view.CircleImageView;
  */
 public class RoundImageView extends CircleImageView {
 
-    public RoundImageView(Context context) {
-        super(context);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一组覆盖物的管理：整体加到地图、从地图移除，并把视野缩放到全部可见
+ * 一组覆盖物的管理：整体加到地图，并把视野缩放到全部可见
  */
 public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
     protected BaiduMap mBaiduMap;
@@ -29,17 +29,9 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
     public abstract List<OverlayOptions> getOverlayOptions();
 
     public final void addToMap() {
-        removeFromMap();
         for (OverlayOptions option : getOverlayOptions()) {
             mOverlayList.add(mBaiduMap.addOverlay(option));
         }
-    }
-
-    public final void removeFromMap() {
-        for (Overlay overlay : mOverlayList) {
-            overlay.remove();
-        }
-        mOverlayList.clear();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.lorberio.batterycar.battery.ui;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.common.tools.DataUtils;
@@ -31,20 +30,24 @@ public class ChangeBatteryDetailCommitActivityAfterTest {
     private IndexActivity home;
 
     /**
-     * Signs in, opens the swap details of store M10003's first battery model as the map popup does
-     * and goes on to the order screen; waits for its coupon line.
+     * Opens the swap details of the store's first battery model as the map popup does (once the battery
+     * models have loaded) and goes on to the order screen; waits for its coupon line.
      */
-    private ChangeBatteryDetailCommitActivityAfter order(String phone) {
-        home = Ui.signIn(phone, "123456", IndexActivity.class);
+    public static ChangeBatteryDetailCommitActivityAfter order(Intent details) {
         Ui.await(() -> DataUtils.sBatteryModelData != null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeBatteryDetailActivity.class)
-                .putExtra("merchant_id", "101").putExtra("merchant_code", "M10003").putExtra("num", 0);
-        ChangeBatteryDetailActivity detail = Ui.start(ChangeBatteryDetailActivity.class, intent);
-        Ui.await(() -> "朝阳门换电站".equals(Ui.text(detail, R.id.merchant_name)));
+        ChangeBatteryDetailActivity detail = Ui.start(ChangeBatteryDetailActivity.class, details);
+        Ui.await(() -> !Ui.text(detail, R.id.merchant_name).isEmpty());
         Ui.click(detail, R.id.change_commit);
         ChangeBatteryDetailCommitActivityAfter commit = Ui.next(ChangeBatteryDetailCommitActivityAfter.class);
         Ui.await(() -> !Ui.text(commit, R.id.tvCoupon).isEmpty());
         return commit;
+    }
+
+    /** Signs in and orders at store M10003 (朝阳门换电站). */
+    private ChangeBatteryDetailCommitActivityAfter order(String phone) {
+        home = Ui.signIn(phone, "123456", IndexActivity.class);
+        return order(new Intent(RuntimeEnvironment.getApplication(), ChangeBatteryDetailActivity.class)
+                .putExtra("merchant_id", "101").putExtra("merchant_code", "M10003").putExtra("num", 0));
     }
 
     private static String advance(String memberId) {
@@ -75,9 +78,7 @@ public class ChangeBatteryDetailCommitActivityAfterTest {
         assertEquals("390.000", advance("1"));
 
         // the order is listed first in my orders
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.user_order);
-        ListView list = ((PullToRefreshListView) Ui.next(OrderActivity.class).findViewById(R.id.order_listView)).getRefreshableView();
+        ListView list = Ui.pullList(Ui.fromMine(home, R.id.user_order, OrderActivity.class), R.id.order_listView);
         Ui.await(() -> list.getCount() > 1);
         assertEquals("订单号: " + order.get("order_id"), Ui.rows(list, R.id.tvOrderNumber).get(0));
         assertEquals("￥110.00", Ui.rows(list, R.id.tvPrice).get(0));
@@ -103,7 +104,7 @@ public class ChangeBatteryDetailCommitActivityAfterTest {
 
         Ui.click(commit, R.id.rlCoupon);
         CouponActivity coupons = Ui.next(CouponActivity.class);
-        ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.pullList)).getRefreshableView();
+        ListView list = Ui.pullList(coupons, R.id.pullList);
         Ui.await(() -> list.getCount() > 2);
         assertEquals("换电九折券", Ui.rows(list, R.id.tvName).get(1));
         Ui.clickRow(list, 1);

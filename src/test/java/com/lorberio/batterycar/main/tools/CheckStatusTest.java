@@ -10,7 +10,6 @@ import com.lorberio.batterycar.user.ui.activity.UserDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -29,7 +28,7 @@ public class CheckStatusTest {
         pickGender("男");
         Ui.awaitToast("修改成功");
         assertNotEquals(expired, UserInfoConfig.getUSER_TOKEN());
-        assertEquals("male", gender(phone));
+        assertEquals("male", Ui.member(phone, "gender"));
     }
 
     @Test
@@ -37,7 +36,7 @@ public class CheckStatusTest {
         String phone = signInAndExpire("654321");
         pickGender("男");
         Ui.awaitToast("数据异常，请重新登录");
-        assertEquals("female", gender(phone));
+        assertEquals("female", Ui.member(phone, "gender"));
     }
 
     /** Signs a new rider in (which saves the account), then expires the token; a new password, if given, is set elsewhere. */
@@ -57,12 +56,6 @@ public class CheckStatusTest {
     private static void pickGender(String sex) {
         UserDetailActivity detail = Ui.start(UserDetailActivity.class);
         Ui.click(detail, R.id.sex_main);
-        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sex);
-    }
-
-    private static String gender(String phone) {
-        synchronized (ShopStore.class) {
-            return ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "gender");
-        }
+        Ui.clickDialog(sex);
     }
 }

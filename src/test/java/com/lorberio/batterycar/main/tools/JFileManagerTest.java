@@ -1,6 +1,5 @@
 package com.lorberio.batterycar.main.tools;
 
-import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.common.api.Dir;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;

@@ -26,10 +26,6 @@ import java.util.List;
  */
 public class IndexActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
-    public static final String FONT_COLOR_CLICK = "#F91916";
-    public static final String FONT_COLOR_DEFAULT = "#575757";
-
-    private RadioGroup mTabGroup;
     private FragmentTabAdapter mTabAdapter;
     private long mExitTime;// 程序两次退出控制时间
 
@@ -43,8 +39,7 @@ public class IndexActivity extends BaseActivity implements RadioGroup.OnCheckedC
         fragments.add(new FindFragment());
         fragments.add(new MineFragment());
         mTabAdapter = new FragmentTabAdapter(this, fragments, R.id.index_content);
-        mTabGroup = (RadioGroup) findViewById(R.id.index_tabs);
-        mTabGroup.setOnCheckedChangeListener(this);
+        ((RadioGroup) findViewById(R.id.index_tabs)).setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -53,10 +48,10 @@ public class IndexActivity extends BaseActivity implements RadioGroup.OnCheckedC
         for (int i = 0; i < group.getChildCount(); i++) {
             RadioButton tab = (RadioButton) group.getChildAt(i);
             if (tab.getId() == checkedId) {
-                tab.setTextColor(Color.parseColor(FONT_COLOR_CLICK));
+                tab.setTextColor(Color.parseColor(AppHomeActivity.FONT_COLOR_CLICK));
                 mTabAdapter.showTab(i);
             } else {
-                tab.setTextColor(Color.parseColor(FONT_COLOR_DEFAULT));
+                tab.setTextColor(Color.parseColor(AppHomeActivity.FONT_COLOR_DEFAULT));
             }
         }
     }

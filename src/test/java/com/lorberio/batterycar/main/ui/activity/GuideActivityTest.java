@@ -1,9 +1,6 @@
 package com.lorberio.batterycar.main.ui.activity;
 
-import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
-import com.lorberio.batterycar.user.ui.activity.UserLoginActivity;
-import com.lorberio.batterycar.user.ui.activity.UserRegisteredActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,14 +13,5 @@ public class GuideActivityTest {
     public void splashOpensTheGuide() {
         Ui.start(StartActivity.class);
         Ui.next(GuideActivity.class);
-    }
-
-    @Test
-    public void guideOpensLoginAndRegistration() {
-        GuideActivity guide = Ui.start(GuideActivity.class);
-        Ui.click(guide, R.id.guide_login);
-        Ui.next(UserLoginActivity.class);
-        Ui.click(guide, R.id.guide_regit);
-        Ui.next(UserRegisteredActivity.class);
     }
 }

@@ -54,7 +54,7 @@ public class RepairDetailsActivityTest {
     }
 
     @Test
-    public void aRepairIsBookedFromTheMapsRepairStore() {
+    public void theMapsRepairStoreShowsItsDetailsAndTakesABooking() {
         String phone = Ui.newRiderWithCar();
         IndexActivity home = Ui.signIn(phone, "123456", IndexActivity.class);
         ForElectricityFragmentTest.awaitMap();
@@ -66,6 +66,10 @@ public class RepairDetailsActivityTest {
         popup.findViewById(R.id.reservation_service).performClick();
         RepairDetailsActivity repair = Ui.next(RepairDetailsActivity.class);
         Ui.await(() -> "什刹海电动车维修".equals(Ui.text(repair, R.id.merchant_name)));
+        assertEquals("北京市西城区地安门外大街5号", Ui.text(repair, R.id.merchant_address));
+        assertEquals("13900000004", Ui.text(repair, R.id.merchant_mobile));
+        assertEquals("09:00~18:00", Ui.text(repair, R.id.merchant_time));
+        assertEquals("4.2分", Ui.text(repair, R.id.text_score));
         assertEquals(phone, Ui.text(repair, R.id.user_mobile));
 
         // the time: a date, then an hour, in the popup

@@ -1,5 +1,7 @@
 package com.lorberio.batterycar.main.ui.activity;
 
+import android.content.Intent;
+
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.main.ui.fragment.RescueFragment;
@@ -8,10 +10,12 @@ import com.lorberio.batterycar.main.ui.fragment.RescueFragmentTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RescueDetailsActivityTest {
@@ -25,10 +29,17 @@ public class RescueDetailsActivityTest {
     }
 
     @Test
-    public void rescueIsRequestedFromTheStoreDetails() {
+    public void theStoreDetailsShowTheStoreAndSendARescueRequest() {
         RescueFragmentTest.openRescueTab(Ui.newRiderWithCar());
         RescueFragmentTest.tapStore();
         RescueDetailsActivity details = openDetails();
+        assertEquals("北京市西城区宣武门外大街6号", Ui.text(details, R.id.merchant_address));
+        assertEquals("00:00~23:59", Ui.text(details, R.id.merchant_time));
+        Ui.click(details, R.id.call);
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000002", dial.getDataString());
+
         Ui.click(details, R.id.change_commit);
         Ui.awaitToast("添加救援成功");
         assertTrue(details.isFinishing());

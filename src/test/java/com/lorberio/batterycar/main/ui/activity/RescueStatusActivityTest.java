@@ -2,7 +2,6 @@ package com.lorberio.batterycar.main.ui.activity;
 
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.main.ui.fragment.RescueFragmentTest;
@@ -27,10 +26,7 @@ public class RescueStatusActivityTest {
             // the store accepts it (the store's side)
             RescueApi.change(RescueFragmentTest.rescues().get(0), "4", ShopStore.find(ShopStore.members, "member_code", "M10002"));
         }
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.my_rescue);
-        MyRescueActivity mine = Ui.next(MyRescueActivity.class);
-        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.repair_listView)).getRefreshableView();
+        ListView list = Ui.pullList(Ui.fromMine(home, R.id.my_rescue, MyRescueActivity.class), R.id.repair_listView);
         Ui.await(() -> Ui.rows(list, R.id.repair_id).size() == 1);
         Ui.clickRow(list, 0);
 

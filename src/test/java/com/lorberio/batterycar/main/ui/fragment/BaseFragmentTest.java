@@ -1,8 +1,5 @@
 package com.lorberio.batterycar.main.ui.fragment;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.common.api.UserInfoConfig;
@@ -15,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ShopStore;
 
@@ -37,14 +33,14 @@ public class BaseFragmentTest {
     public void scanBindsTheCarAndLogsInToItsTracker() {
         String phone = Ui.newRider();
         scan(phone, CAR);
-        Ui.await(() -> dialogMessage().startsWith("车辆绑定成功"));
-        assertEquals("车辆绑定成功, 系统赠送了您2张优惠券, 可在我的优惠券进行查看!", dialogMessage());
+        Ui.await(() -> Ui.dialogMessage().startsWith("车辆绑定成功"));
+        assertEquals("车辆绑定成功, 系统赠送了您2张优惠券, 可在我的优惠券进行查看!", Ui.dialogMessage());
         assertEquals(CAR, UserInfoConfig.getUSER_CAR());
         Ui.await(() -> !GPSData.userToken.isEmpty());
         assertEquals("8680009100000092", GPSData.DriverId);
         assertEquals("92", DataUtils.carId);
+        String id = Ui.member(phone, "member_id");
         synchronized (ShopStore.class) {
-            String id = ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id");
             assertEquals("92", ShopStore.str(ShopStore.find(ShopStore.carUsers, "member_id", id), "car_id"));
             assertEquals(2, ShopStore.filter(ShopStore.memberCoupons, "member_id", id).size());
         }
@@ -54,11 +50,10 @@ public class BaseFragmentTest {
     public void unknownCodeShowsTheServersMessage() {
         String phone = Ui.newRider();
         scan(phone, "8680009100000099TX118A990099000000");
-        Ui.await(() -> "无效的车辆二维码".equals(dialogMessage()));
+        Ui.await(() -> "无效的车辆二维码".equals(Ui.dialogMessage()));
         assertEquals("", UserInfoConfig.getUSER_CAR());
         synchronized (ShopStore.class) {
-            String id = ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id");
-            assertNull(ShopStore.find(ShopStore.carUsers, "member_id", id));
+            assertNull(ShopStore.find(ShopStore.carUsers, "member_id", Ui.member(phone, "member_id")));
         }
     }
 
@@ -70,12 +65,6 @@ public class BaseFragmentTest {
         CaptureActivity capture = Ui.next(CaptureActivity.class);
         Ui.scan(capture, code);
         Ui.returnResult(index, capture);
-        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(me.drakeet.materialdialog.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        Ui.clickDialog("确定");
     }
 }

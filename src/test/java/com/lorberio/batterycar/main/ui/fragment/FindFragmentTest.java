@@ -121,7 +121,7 @@ public class FindFragmentTest {
     }
 
     /** Signs in, waits for the tracker login the home tab starts and opens the tracking tab. */
-    private static IndexActivity findTab(String phone) {
+    public static IndexActivity findTab(String phone) {
         IndexActivity index = Ui.signIn(phone, "123456", IndexActivity.class);
         Ui.await(() -> !GPSData.userToken.isEmpty());
         Ui.click(index, R.id.tab_find);

@@ -131,10 +131,10 @@ public class ForElectricityFragmentTest {
         View popup = tapMerchant(CHAOYANGMEN, "朝阳门换电站");
         popup.findViewById(R.id.collection).performClick();
         Ui.awaitToast("收藏成功");
-        assertNotNull(ShopStore.find(ShopStore.filter(ShopStore.favs, "member_id", "2"), "member_code", "M10003"));
+        assertNotNull(ShopStore.find(ShopStore.favs, "member_id", "2", "member_code", "M10003"));
         popup.findViewById(R.id.collection).performClick();
         Ui.awaitToast("已取消收藏");
-        assertNull(ShopStore.find(ShopStore.filter(ShopStore.favs, "member_id", "2"), "member_code", "M10003"));
+        assertNull(ShopStore.find(ShopStore.favs, "member_id", "2", "member_code", "M10003"));
 
         popup.findViewById(R.id.share).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

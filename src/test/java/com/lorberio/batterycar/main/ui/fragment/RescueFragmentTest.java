@@ -1,6 +1,5 @@
 package com.lorberio.batterycar.main.ui.fragment;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;

@@ -4,8 +4,7 @@ import android.widget.ListView;
 
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
-import com.lorberio.batterycar.gps.model.GPSData;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+import com.lorberio.batterycar.main.ui.fragment.FindFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +20,7 @@ public class AlarmRecordActivityTest {
     @Test
     public void alarmsOfTheLastTwoDaysAreListed() {
         Ui.resetGps();
-        IndexActivity index = Ui.signIn("13700000091", "123456", IndexActivity.class);
-        Ui.await(() -> !GPSData.userToken.isEmpty());
-        Ui.click(index, R.id.tab_find);
-        Ui.click(index, R.id.car_status_btn);
+        Ui.click(FindFragmentTest.findTab("13700000091"), R.id.car_status_btn);
         AlarmRecordActivity alarms = Ui.next(AlarmRecordActivity.class);
         ListView list = (ListView) alarms.findViewById(R.id.list_view);
         Ui.await(() -> list.getAdapter() != null);

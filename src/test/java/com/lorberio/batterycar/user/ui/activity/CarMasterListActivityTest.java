@@ -4,7 +4,6 @@ import android.widget.ListView;
 
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +20,7 @@ public class CarMasterListActivityTest {
     @Test
     public void riderSeesEveryoneWhoRidesTheCar() {
         // the driver of the seed car 91 opens the list: its owner comes first
-        IndexActivity index = Ui.signIn("13700000092", "123456", IndexActivity.class);
-        Ui.click(index, R.id.tab_mine);
-        Ui.click(index, R.id.car_master_list);
-        CarMasterListActivity list = Ui.next(CarMasterListActivity.class);
+        CarMasterListActivity list = Ui.fromMine("13700000092", R.id.car_master_list, CarMasterListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.car_master_list);
         Ui.await(() -> rows.getAdapter() != null);
         List<String> names = Ui.rows(rows, R.id.car_master_name);

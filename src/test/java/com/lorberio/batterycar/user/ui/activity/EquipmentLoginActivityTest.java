@@ -56,12 +56,11 @@ public class EquipmentLoginActivityTest {
     }
 
     /** Opens the device login (MineFragment keeps its row hidden) and logs in to the tracker with the device's id. */
-    private static EquipmentLoginActivity fill(String user, String password) {
+    private static void fill(String user, String password) {
         EquipmentLoginActivity login = Ui.start(EquipmentLoginActivity.class);
         Ui.type(login, R.id.user_name, user);
         Ui.type(login, R.id.password, password);
         Ui.type(login, R.id.equipment_name, user);
         Ui.click(login, R.id.login_btn);
-        return login;
     }
 }

@@ -9,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ShopStore;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +23,7 @@ public class ForgotPasswordActivityTest {
         Ui.click(login, R.id.forgot_password);
         ForgotPasswordActivity forgot = Ui.next(ForgotPasswordActivity.class);
         DetermineRegisteredActivity determine = open(forgot, phone);
-        Ui.type(determine, R.id.ver_edt, code(phone));
+        Ui.type(determine, R.id.ver_edt, Ui.smsCode("lost", phone));
         Ui.type(determine, R.id.new_password, "654321");
         Ui.type(determine, R.id.determine_password, "654321");
         Ui.click(determine, R.id.submit_btn);
@@ -47,7 +45,7 @@ public class ForgotPasswordActivityTest {
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 
         DetermineRegisteredActivity determine = open(forgot, phone);
-        String wrong = "111111".equals(code(phone)) ? "222222" : "111111";
+        String wrong = "111111".equals(Ui.smsCode("lost", phone)) ? "222222" : "111111";
         Ui.type(determine, R.id.ver_edt, wrong);
         Ui.type(determine, R.id.new_password, "654321");
         Ui.type(determine, R.id.determine_password, "654320");
@@ -67,11 +65,5 @@ public class ForgotPasswordActivityTest {
         DetermineRegisteredActivity determine = Ui.next(DetermineRegisteredActivity.class);
         Ui.awaitToast("验证码已发送");
         return determine;
-    }
-
-    private static String code(String phone) {
-        synchronized (ShopStore.class) {
-            return ShopStore.smsCodes.get("lost:" + phone);
-        }
     }
 }

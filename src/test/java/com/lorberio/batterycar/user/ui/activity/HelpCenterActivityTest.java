@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +33,7 @@ public class HelpCenterActivityTest {
 
     @Test
     public void riderReadsAHelpArticleFromTheMinePage() {
-        IndexActivity home = Ui.signIn("13800000002", "123456", IndexActivity.class);
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.help_center);
-        HelpCenterActivity help = Ui.next(HelpCenterActivity.class);
+        HelpCenterActivity help = Ui.fromMine("13800000002", R.id.help_center, HelpCenterActivity.class);
         ListView list = (ListView) help.findViewById(R.id.help_list);
         Ui.await(() -> Ui.rows(list, R.id.name).size() == 3);
         assertEquals(Arrays.asList("如何预约换电", "如何绑定车辆", "如何申请道路救援"), Ui.rows(list, R.id.name));
@@ -50,10 +46,7 @@ public class HelpCenterActivityTest {
 
     @Test
     public void riderOpensAboutUsFromTheMinePage() {
-        IndexActivity home = Ui.signIn("13800000002", "123456", IndexActivity.class);
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.about_mine);
-        HelpContentActivity about = Ui.next(HelpContentActivity.class);
+        HelpContentActivity about = Ui.fromMine("13800000002", R.id.about_mine, HelpContentActivity.class);
         assertEquals("关于我们", Ui.text(about, R.id.title));
         assertTrue(page(about).contains("客服电话：400-000-0000"));
     }

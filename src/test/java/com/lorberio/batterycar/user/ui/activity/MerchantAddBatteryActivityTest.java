@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.ShopStore;
 
@@ -40,12 +39,7 @@ public class MerchantAddBatteryActivityTest {
 
     private static String stored(String goodsId, String key) {
         synchronized (ShopStore.class) {
-            for (Map<String, Object> row : ShopStore.filter(ShopStore.stock, "member_code", MerchantDataUtils.MerchantCode)) {
-                if (goodsId.equals(ShopStore.str(row, "goods_id"))) {
-                    return ShopStore.str(row, key);
-                }
-            }
-            return null;
+            return ShopStore.str(ShopStore.find(ShopStore.stock, "member_code", MerchantDataUtils.MerchantCode, "goods_id", goodsId), key);
         }
     }
 

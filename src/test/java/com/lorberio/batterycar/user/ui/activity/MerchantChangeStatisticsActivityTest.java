@@ -2,7 +2,6 @@ package com.lorberio.batterycar.user.ui.activity;
 
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 
@@ -24,7 +23,7 @@ public class MerchantChangeStatisticsActivityTest {
     private static ListView bookings(StoreHomeActivity home, int tab) {
         Ui.click(home, R.id.change_battery_statistics);
         MerchantChangeStatisticsActivity stats = Ui.next(MerchantChangeStatisticsActivity.class);
-        ListView list = ((PullToRefreshListView) stats.findViewById(R.id.data_listView)).getRefreshableView();
+        ListView list = Ui.pullList(stats, R.id.data_listView);
         Ui.await(() -> list.getAdapter() != null);
         Ui.click(stats, tab);
         Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -34,7 +33,7 @@ public class MerchantChangeStatisticsActivityTest {
     @Test
     public void aBookingMovesToFinishedOnceItsSwapIsDone() {
         String phone = Ui.newMerchant();
-        String order = MerchantOrderActivityTest.riderBooksASwap(MerchantOrderActivityTest.code(phone));
+        String order = MerchantOrderActivityTest.riderBooksASwap(phone);
         String time = ShopStore.str(ShopStore.find(ShopStore.bespeaks, "order_id", order), "create_time");
         StoreHomeActivity home = Ui.signIn(phone, "123456", StoreHomeActivity.class);
         ListView active = bookings(home, R.id.not_finished);
@@ -45,9 +44,9 @@ public class MerchantChangeStatisticsActivityTest {
 
         // the merchant finishes the swap order
         Ui.click(home, R.id.re_order);
-        ListView orders = ((PullToRefreshListView) Ui.next(MerchantOrderActivity.class).findViewById(R.id.order_listView)).getRefreshableView();
+        ListView orders = Ui.pullList(Ui.next(MerchantOrderActivity.class), R.id.order_listView);
         Ui.await(() -> Ui.rows(orders, R.id.tvOrderStatus).size() == 1);
-        orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders).findViewById(R.id.operation_order).performClick();
+        Ui.row(orders, 0).findViewById(R.id.operation_order).performClick();
         Ui.await(() -> "完成".equals(Ui.rows(orders, R.id.tvOrderStatus).get(0)));
 
         assertEquals(Collections.singletonList(time), Ui.rows(bookings(home, R.id.finished), R.id.car_master_mobile));

@@ -1,7 +1,5 @@
 package com.lorberio.batterycar.user.ui.activity;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,14 +22,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantCommentListActivityTest {
 
-    /** A drag of dy pixels over the list, as a finger makes it. */
-    private static void drag(PullToRefreshListView view, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
-    }
-
     @Test
     public void reviewsShowNewestFirstAPageAtATime() {
         ChangeBatteryDetailActivity detail = ChangeBatteryDetailActivityTest.openFromTheMap(0);
@@ -47,7 +37,7 @@ public class MerchantCommentListActivityTest {
 
         list.setSelection(list.getCount() - 1);
         Ui.await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        drag(pull, -300);
+        Ui.drag(pull, -300);
         Ui.await(() -> !pull.isRefreshing());
         List<String> rows = Ui.rows(list, R.id.comment_content);
         assertEquals(all.size(), rows.size());
@@ -57,7 +47,7 @@ public class MerchantCommentListActivityTest {
             list.scrollListBy(-list.getHeight() / 2);
             return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0;
         });
-        drag(pull, 300);
+        Ui.drag(pull, 300);
         Ui.await(() -> !pull.isRefreshing());
         assertEquals(10, Ui.rows(list, R.id.comment_content).size());
     }

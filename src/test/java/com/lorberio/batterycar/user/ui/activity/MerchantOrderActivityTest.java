@@ -4,11 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailActivity;
-import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailCommitActivityAfter;
+import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailCommitActivityAfterTest;
 import com.lorberio.batterycar.common.tools.DataUtils;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import com.lorberio.batterycar.main.ui.activity.RepairDetailsActivity;
@@ -33,14 +32,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantOrderActivityTest {
 
-    /** The code of the store of the merchant who logs in with this phone. */
-    public static String code(String phone) {
-        synchronized (ShopStore.class) {
-            return ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_code");
-        }
-    }
-
-    private static Intent toStore(Class<?> screen, String code) {
+    /** The intent that opens the screen on the store of the merchant who logs in with this phone. */
+    private static Intent toStore(Class<?> screen, String merchant) {
+        String code = Ui.member(merchant, "member_code");
         Map<String, Object> s = ShopStore.find(ShopStore.stores, "member_code", code);
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("merchant_id", ShopStore.str(s, "member_id"))
                 .putExtra("merchant_code", code).putExtra("lat", ShopStore.str(s, "latitude")).putExtra("lnt", ShopStore.str(s, "longitude"));
@@ -49,50 +43,43 @@ public class MerchantOrderActivityTest {
     /** The newest record of table made by the rider of this phone. */
     private static Map<String, Object> newest(List<Map<String, Object>> table, String phone) {
         synchronized (ShopStore.class) {
-            List<Map<String, Object>> mine = ShopStore.filter(table, "member_id",
-                    ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id"));
+            List<Map<String, Object>> mine = ShopStore.filter(table, "member_id", Ui.member(phone, "member_id"));
             return mine.get(mine.size() - 1);
         }
     }
 
-    /** A new rider with a car and a balance books a battery swap at the store and pays; returns the order id. */
-    public static String riderBooksASwap(String code) {
+    /** A new rider with a car and a balance books a battery swap at the merchant's store and pays; returns the order id. */
+    public static String riderBooksASwap(String merchant) {
         ShadowToast.reset();
         String phone = Ui.newRiderWithCar();
         synchronized (ShopStore.class) {
             ShopStore.find(ShopStore.members, "uname", phone).put("advance", "500.000");
         }
         Ui.signIn(phone, "123456", IndexActivity.class);
-        Ui.await(() -> DataUtils.sBatteryModelData != null);
-        ChangeBatteryDetailActivity detail = Ui.start(ChangeBatteryDetailActivity.class, toStore(ChangeBatteryDetailActivity.class, code));
-        Ui.await(() -> !Ui.text(detail, R.id.merchant_name).isEmpty());
-        Ui.click(detail, R.id.change_commit);
-        ChangeBatteryDetailCommitActivityAfter commit = Ui.next(ChangeBatteryDetailCommitActivityAfter.class);
-        Ui.await(() -> !Ui.text(commit, R.id.tvCoupon).isEmpty());
-        Ui.click(commit, R.id.buy_btn);
+        Ui.click(ChangeBatteryDetailCommitActivityAfterTest.order(toStore(ChangeBatteryDetailActivity.class, merchant)), R.id.buy_btn);
         Ui.awaitToast("购买成功！");
         return ShopStore.str(newest(ShopStore.orders, phone), "order_id");
     }
 
-    /** A new rider asks the store for road rescue from its details screen; returns the rescue id. */
-    public static String riderAsksForRescue(String code) {
+    /** A new rider asks the merchant's store for road rescue from its details screen; returns the rescue id. */
+    public static String riderAsksForRescue(String merchant) {
         ShadowToast.reset();
         String phone = Ui.newRiderWithCar();
         Ui.signIn(phone, "123456", IndexActivity.class);
         Ui.await(() -> !DataUtils.isEmpty(DataUtils.nowAddress));
-        RescueDetailsActivity rescue = Ui.start(RescueDetailsActivity.class, toStore(RescueDetailsActivity.class, code));
+        RescueDetailsActivity rescue = Ui.start(RescueDetailsActivity.class, toStore(RescueDetailsActivity.class, merchant));
         Ui.await(() -> !Ui.text(rescue, R.id.merchant_name).isEmpty());
         Ui.click(rescue, R.id.change_commit);
         Ui.awaitToast("添加救援成功");
         return ShopStore.str(newest(ShopStore.rescues, phone), "rescue_id");
     }
 
-    /** A new rider with a car books a repair at the store; returns the repair id. */
-    private static String riderBooksARepair(String code) {
+    /** A new rider with a car books a repair at the merchant's store; returns the repair id. */
+    private static String riderBooksARepair(String merchant) {
         ShadowToast.reset();
         String phone = Ui.newRiderWithCar();
         Ui.signIn(phone, "123456", IndexActivity.class);
-        RepairDetailsActivity repair = Ui.start(RepairDetailsActivity.class, toStore(RepairDetailsActivity.class, code));
+        RepairDetailsActivity repair = Ui.start(RepairDetailsActivity.class, toStore(RepairDetailsActivity.class, merchant));
         Ui.type(repair, R.id.user_name, "李红");
         Ui.type(repair, R.id.user_mobile, phone);
         Ui.type(repair, R.id.problem_description, "刹车失灵");
@@ -106,7 +93,7 @@ public class MerchantOrderActivityTest {
         StoreHomeActivity home = Ui.signIn(phone, "123456", StoreHomeActivity.class);
         Ui.click(home, R.id.re_order);
         MerchantOrderActivity orders = Ui.next(MerchantOrderActivity.class);
-        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.order_listView)).getRefreshableView();
+        ListView list = Ui.pullList(orders, R.id.order_listView);
         Ui.await(() -> list.getAdapter() != null);
         if (tab != R.id.electricity_rb) {
             Ui.click(orders, tab);
@@ -117,7 +104,7 @@ public class MerchantOrderActivityTest {
 
     /** Taps the button of row i (counted from 0), as bound by the list. */
     private static void tap(ListView list, int i, int button) {
-        View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+        View row = Ui.row(list, i);
         assertEquals(View.VISIBLE, row.findViewById(button).getVisibility());
         row.findViewById(button).performClick();
     }
@@ -132,7 +119,7 @@ public class MerchantOrderActivityTest {
     @Test
     public void aSwapOrderIsFinishedThenDeleted() {
         String phone = Ui.newMerchant();
-        String order = riderBooksASwap(code(phone));
+        String order = riderBooksASwap(phone);
         ListView list = openOrders(phone, R.id.electricity_rb);
         Ui.await(() -> Ui.rows(list, R.id.tvOrderNumber).contains("订单号: " + order));
         assertEquals("未完成", Ui.rows(list, R.id.tvOrderStatus).get(0));
@@ -150,8 +137,8 @@ public class MerchantOrderActivityTest {
     @Test
     public void aRescueIsAcceptedAnotherRefusedAndDeleted() {
         String phone = Ui.newMerchant();
-        String accepted = riderAsksForRescue(code(phone));
-        String refused = riderAsksForRescue(code(phone));
+        String accepted = riderAsksForRescue(phone);
+        String refused = riderAsksForRescue(phone);
         ListView list = openOrders(phone, R.id.rescue_rb);
         assertEquals("救援编号:" + refused, Ui.rows(list, R.id.repair_id).get(0));
         assertEquals("救援编号:" + accepted, Ui.rows(list, R.id.repair_id).get(1));
@@ -166,8 +153,7 @@ public class MerchantOrderActivityTest {
 
         tap(list, 0, R.id.operation_btn);
         // once the reply has arrived the row has nothing more to do
-        Ui.await(() -> list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
-                .findViewById(R.id.operation_btn).getVisibility() == View.GONE);
+        Ui.await(() -> Ui.row(list, 0).findViewById(R.id.operation_btn).getVisibility() == View.GONE);
         assertEquals("4", field(ShopStore.rescues, "rescue_id", accepted, "status"));
         // the rider sees the step in the rescue's log
         List<Map<String, Object>> log = ShopStore.filter(ShopStore.rescueLogs, "rel_id", accepted);
@@ -177,8 +163,8 @@ public class MerchantOrderActivityTest {
     @Test
     public void aRepairIsAcceptedFinishedAndDeletedAnotherRefused() {
         String phone = Ui.newMerchant();
-        String repair = riderBooksARepair(code(phone));
-        String refused = riderBooksARepair(code(phone));
+        String repair = riderBooksARepair(phone);
+        String refused = riderBooksARepair(phone);
         ListView list = openOrders(phone, R.id.repair_rb);
         assertEquals("未确定", Ui.rows(list, R.id.tvOrderStatus).get(0));
 

@@ -2,10 +2,8 @@ package com.lorberio.batterycar.user.ui.activity;
 
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import com.lorberio.batterycar.main.ui.activity.RepairDetailsActivity;
 
 import org.junit.Test;
@@ -22,11 +20,8 @@ public class MyCollectionActivityTest {
     @Test
     public void favouritesByTabOpenTheMerchant() {
         // seed: the rider 13800000002 keeps 东城换电维修站 (swap and repair) and 什刹海电动车维修 (repair)
-        IndexActivity home = Ui.signIn("13800000002", "123456", IndexActivity.class);
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.my_collection);
-        MyCollectionActivity favourites = Ui.next(MyCollectionActivity.class);
-        ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.collect_listView)).getRefreshableView();
+        MyCollectionActivity favourites = Ui.fromMine("13800000002", R.id.my_collection, MyCollectionActivity.class);
+        ListView list = Ui.pullList(favourites, R.id.collect_listView);
         Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing()
                 && Ui.rows(list, R.id.store_name).equals(Collections.singletonList("东城换电维修站")));
 

@@ -3,7 +3,6 @@ package com.lorberio.batterycar.user.ui.activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
@@ -25,12 +24,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MyRescueActivityTest {
 
-    /** Opens my rescues from the personal centre and waits for its rows. */
-    private static ListView openMyRescues(IndexActivity home, MyRescueActivity[] screen) {
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.my_rescue);
-        screen[0] = Ui.next(MyRescueActivity.class);
-        ListView list = ((PullToRefreshListView) screen[0].findViewById(R.id.repair_listView)).getRefreshableView();
+    /** The list of my rescues, once it shows the rider's one rescue. */
+    private static ListView rescueList(MyRescueActivity mine) {
+        ListView list = Ui.pullList(mine, R.id.repair_listView);
         Ui.await(() -> Ui.rows(list, R.id.repair_id).size() == 1);
         return list;
     }
@@ -39,7 +35,7 @@ public class MyRescueActivityTest {
     public void aRescueNotYetAcceptedIsCancelledThenDeleted() {
         IndexActivity home = RescueFragmentTest.requestRescue();
         Map<String, Object> rescue = RescueFragmentTest.rescues().get(0);
-        ListView list = openMyRescues(home, new MyRescueActivity[1]);
+        ListView list = rescueList(Ui.fromMine(home, R.id.my_rescue, MyRescueActivity.class));
         assertEquals(Collections.singletonList("正在进行"), Ui.rows(list, R.id.repair_status));
         assertEquals(Collections.singletonList("取消"), Ui.rows(list, R.id.cancel_btn));
 
@@ -58,8 +54,8 @@ public class MyRescueActivityTest {
         synchronized (ShopStore.class) {
             RescueApi.change(rescue, "4", ShopStore.find(ShopStore.members, "member_code", "M10002"));
         }
-        MyRescueActivity[] mine = new MyRescueActivity[1];
-        ListView list = openMyRescues(home, mine);
+        MyRescueActivity mine = Ui.fromMine(home, R.id.my_rescue, MyRescueActivity.class);
+        ListView list = rescueList(mine);
         assertEquals(Collections.singletonList("确认"), Ui.rows(list, R.id.cancel_btn));
         Ui.row(list, 0).findViewById(R.id.cancel_btn).performClick();
         Ui.await(() -> "finish".equals(rescue.get("state")));
@@ -71,11 +67,11 @@ public class MyRescueActivityTest {
         Ui.type(comment, R.id.comment_content, "来得很快，谢谢师傅");
         Ui.click(comment, R.id.submit_btn);
         Ui.awaitToast("评论成功");
-        Ui.returnResult(mine[0], comment);
+        Ui.returnResult(mine, comment);
         assertEquals(View.GONE, Ui.row(list, 0).findViewById(R.id.operation_btn).getVisibility());
         assertEquals(true, rescue.get("comment_status"));
         synchronized (ShopStore.class) {
-            assertEquals("来得很快，谢谢师傅", ShopStore.find(ShopStore.filter(ShopStore.comments, "object_type", "rescue"), "target_id", (String) rescue.get("rescue_id")).get("comment"));
+            assertEquals("来得很快，谢谢师傅", ShopStore.find(ShopStore.comments, "object_type", "rescue", "target_id", (String) rescue.get("rescue_id")).get("comment"));
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.lorberio.batterycar.user.ui.activity;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -10,7 +8,6 @@ import android.widget.RatingBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +29,15 @@ import static org.junit.Assert.assertTrue;
 public class OrderActivityTest {
 
     private static OrderActivity openFromMinePage() {
-        IndexActivity home = Ui.signIn("13600000001", "123456", IndexActivity.class);
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.user_order);
-        OrderActivity orders = Ui.next(OrderActivity.class);
+        OrderActivity orders = Ui.fromMine("13600000001", R.id.user_order, OrderActivity.class);
         // the first page must have arrived before a tab is chosen, or its rows join the tab's
         Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         return orders;
     }
 
-    private static PullToRefreshListView pullList(OrderActivity orders) {
-        return (PullToRefreshListView) orders.findViewById(R.id.order_listView);
-    }
-
     /** Opens a status tab and waits until its first page has arrived (the loading dialog closes). */
     private static ListView tab(OrderActivity orders, int tab) {
-        ListView list = pullList(orders).getRefreshableView();
+        ListView list = Ui.pullList(orders, R.id.order_listView);
         Ui.click(orders, tab);
         Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         return list;
@@ -57,7 +47,7 @@ public class OrderActivityTest {
     private static View row(ListView list, String orderId) {
         int i = Ui.rows(list, R.id.tvOrderNumber).indexOf("订单号: " + orderId);
         assertTrue(orderId, i >= 0);
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+        return Ui.row(list, i);
     }
 
     private static String status(String orderId) {
@@ -67,7 +57,8 @@ public class OrderActivityTest {
     @Test
     public void listsOrdersByStatusPagesAndOpensDetails() {
         OrderActivity orders = openFromMinePage();
-        ListView list = pullList(orders).getRefreshableView();
+        PullToRefreshListView pull = orders.findViewById(R.id.order_listView);
+        ListView list = pull.getRefreshableView();
         Ui.await(() -> Ui.rows(list, R.id.tvOrderNumber).contains("订单号: 100003"));
 
         tab(orders, R.id.text3);
@@ -76,11 +67,9 @@ public class OrderActivityTest {
         assertEquals("￥108.00", Ui.rows(list, R.id.tvPrice).get(0));
 
         // a pull up asks for page 2, which is empty: the list stays as it is
-        long t = SystemClock.uptimeMillis();
-        pullList(orders).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        pullList(orders).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertTrue(pullList(orders).isRefreshing());
-        Ui.await(() -> !pullList(orders).isRefreshing());
+        Ui.drag(pull, -200);
+        assertTrue(pull.isRefreshing());
+        Ui.await(() -> !pull.isRefreshing());
         assertEquals(1, Ui.rows(list, R.id.tvOrderNumber).size());
 
         Ui.clickRow(list, 0);
@@ -124,7 +113,7 @@ public class OrderActivityTest {
         assertEquals(true, ShopStore.find(ShopStore.orders, "order_id", "100002").get("comment_status"));
 
         Intent reviews = new Intent(RuntimeEnvironment.getApplication(), MerchantCommentListActivity.class).putExtra("merchant_code", "M10005");
-        ListView reviewList = ((PullToRefreshListView) Ui.start(MerchantCommentListActivity.class, reviews).findViewById(R.id.comment_list_view)).getRefreshableView();
+        ListView reviewList = Ui.pullList(Ui.start(MerchantCommentListActivity.class, reviews), R.id.comment_list_view);
         Ui.await(() -> Ui.rows(reviewList, R.id.comment_content).contains("换电准时，电池很足。"));
         assertEquals("晨晨", Ui.rows(reviewList, R.id.user_name).get(0));
     }

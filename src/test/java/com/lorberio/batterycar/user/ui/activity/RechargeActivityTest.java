@@ -1,11 +1,7 @@
 package com.lorberio.batterycar.user.ui.activity;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
@@ -30,13 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
 
-    private static RechargeActivity openFromMinePage() {
-        IndexActivity home = Ui.signIn("13600000001", "123456", IndexActivity.class);
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.money_add);
-        return Ui.next(RechargeActivity.class);
-    }
-
     /** Enters the amount, picks the pay app and goes on. */
     private static void pay(RechargeActivity recharge, String amount, int payApp) {
         Ui.type(recharge, R.id.money, amount);
@@ -57,7 +46,7 @@ public class RechargeActivityTest {
 
     @Test
     public void anUnpaidAlipayRechargeShowsFailureAndCreditsNothing() {
-        RechargeActivity recharge = openFromMinePage();
+        RechargeActivity recharge = Ui.fromMine("13600000001", R.id.money_add, RechargeActivity.class);
         pay(recharge, "100", R.id.llAlipay);
         Ui.awaitToast("支付失败");
         assertEquals("malipay", lastPayment().get("pay_app_id"));
@@ -68,13 +57,12 @@ public class RechargeActivityTest {
 
     @Test
     public void aCancelledUnionPayRechargeIsReportedAndCreditsNothing() {
-        RechargeActivity recharge = openFromMinePage();
+        RechargeActivity recharge = Ui.fromMine("13600000001", R.id.money_add, RechargeActivity.class);
         pay(recharge, "20.5", R.id.llYinLianpay);
         PayActivity plugin = Ui.next(PayActivity.class);
         assertEquals(lastPayment().get("payment_id"), plugin.getIntent().getStringExtra("tn"));
         Ui.returnResult(recharge, plugin);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("用户取消了支付", ((TextView) dialog.findViewById(me.drakeet.materialdialog.R.id.message)).getText().toString());
+        assertEquals("用户取消了支付", Ui.dialogMessage());
         assertEquals("20.500", lastPayment().get("money"));
         assertEquals("ready", lastPayment().get("status"));
         assertNothingCredited();
@@ -82,7 +70,7 @@ public class RechargeActivityTest {
 
     @Test
     public void aZeroAmountIsRefusedAndWeChatNeverAnswers() {
-        RechargeActivity recharge = openFromMinePage();
+        RechargeActivity recharge = Ui.fromMine("13600000001", R.id.money_add, RechargeActivity.class);
         Map<String, Object> before = lastPayment();
         pay(recharge, "0", R.id.llWechatpay);
         assertEquals("充值金额不能为0...", ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,6 @@ package com.lorberio.batterycar.user.ui.activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
@@ -24,12 +23,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RepairRecordActivityTest {
 
-    /** Opens my repairs from the personal centre and waits for its row. */
-    private static ListView openMyRepairs(IndexActivity home, RepairRecordActivity[] screen) {
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.repair_record);
-        screen[0] = Ui.next(RepairRecordActivity.class);
-        ListView list = ((PullToRefreshListView) screen[0].findViewById(R.id.repair_listView)).getRefreshableView();
+    /** The list of my repairs, once it shows the rider's one repair. */
+    private static ListView repairList(RepairRecordActivity mine) {
+        ListView list = Ui.pullList(mine, R.id.repair_listView);
         Ui.await(() -> Ui.rows(list, R.id.repair_id).size() == 1);
         return list;
     }
@@ -37,7 +33,7 @@ public class RepairRecordActivityTest {
     @Test
     public void aRepairNotYetAcceptedIsCancelledThenDeleted() {
         IndexActivity home = RepairDetailsActivityTest.bookRepair("后轮漏气");
-        ListView list = openMyRepairs(home, new RepairRecordActivity[1]);
+        ListView list = repairList(Ui.fromMine(home, R.id.repair_record, RepairRecordActivity.class));
         assertEquals(Collections.singletonList("问题描述:后轮漏气"), Ui.rows(list, R.id.repair_content));
         assertEquals(Collections.singletonList("商户未确认"), Ui.rows(list, R.id.repair_status));
 
@@ -57,8 +53,8 @@ public class RepairRecordActivityTest {
         synchronized (ShopStore.class) {
             repair.put("status", "4"); // the store accepts it (the store's side)
         }
-        RepairRecordActivity[] mine = new RepairRecordActivity[1];
-        ListView list = openMyRepairs(home, mine);
+        RepairRecordActivity mine = Ui.fromMine(home, R.id.repair_record, RepairRecordActivity.class);
+        ListView list = repairList(mine);
         assertEquals(Collections.singletonList("完成"), Ui.rows(list, R.id.cancel_btn));
         Ui.row(list, 0).findViewById(R.id.cancel_btn).performClick();
         Ui.awaitToast("维修已完成");
@@ -71,7 +67,7 @@ public class RepairRecordActivityTest {
         Ui.type(comment, R.id.comment_content, "修得又快又好");
         Ui.click(comment, R.id.submit_btn);
         Ui.awaitToast("评论成功");
-        Ui.returnResult(mine[0], comment);
+        Ui.returnResult(mine, comment);
         assertEquals(View.GONE, Ui.row(list, 0).findViewById(R.id.operation_btn).getVisibility());
         assertEquals(true, repair.get("comment_status"));
     }

@@ -4,12 +4,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailActivity;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import com.lorberio.batterycar.main.ui.activity.RepairDetailsActivity;
+import com.lorberio.batterycar.main.ui.activity.RescueDetailsActivity;
 import com.lorberio.batterycar.main.ui.fragment.ForElectricityFragmentTest;
 
 import org.junit.Test;
@@ -24,12 +24,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    static ListView list(SearchActivity search) {
-        return ((PullToRefreshListView) search.findViewById(R.id.listView)).getRefreshableView();
+    private static ListView list(SearchActivity search) {
+        return Ui.pullList(search, R.id.listView);
     }
 
     /** Waits for the list to show these merchants, in this order. */
-    static void awaitRows(SearchActivity search, String... names) {
+    private static void awaitRows(SearchActivity search, String... names) {
         Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing() && Ui.rows(list(search), R.id.store_name).equals(Arrays.asList(names)));
     }
 
@@ -65,6 +65,12 @@ public class SearchActivityTest {
         Ui.clickRow(list(search), 1);
         RepairDetailsActivity repair = Ui.next(RepairDetailsActivity.class);
         Ui.await(() -> "什刹海电动车维修".equals(Ui.text(repair, R.id.merchant_name)));
+
+        Ui.click(search, R.id.rescue_rb);
+        Ui.await(() -> Ui.rows(list(search), R.id.store_name).contains("西城道路救援"));
+        Ui.clickRow(list(search), Ui.rows(list(search), R.id.store_name).indexOf("西城道路救援"));
+        RescueDetailsActivity rescue = Ui.next(RescueDetailsActivity.class);
+        Ui.await(() -> "西城道路救援".equals(Ui.text(rescue, R.id.merchant_name)));
     }
 
     @Test

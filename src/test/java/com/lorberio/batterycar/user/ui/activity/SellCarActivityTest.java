@@ -1,7 +1,5 @@
 package com.lorberio.batterycar.user.ui.activity;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -36,9 +34,7 @@ public class SellCarActivityTest {
         assertFalse(Ui.rows(list, R.id.car_code).contains(CAR));
 
         // a pull down reloads the same month
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        Ui.drag(pull, 300);
         assertTrue(pull.isRefreshing());
         Ui.await(() -> !pull.isRefreshing());
         assertFalse(Ui.rows(list, R.id.car_code).contains(CAR));

@@ -6,7 +6,7 @@ import android.view.View;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.main.tools.MerchantDataUtils;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+import com.lorberio.batterycar.main.ui.activity.GuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,7 @@ public class SettingActivityTest {
     @Test
     public void riderOpensHelpAboutAndShareFromSettings() {
         MerchantDataUtils.MerchantCode = "";// a fresh process: no merchant logged in before
-        IndexActivity home = Ui.signIn("13800000002", "123456", IndexActivity.class);
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.user_setting);
-        SettingActivity settings = Ui.next(SettingActivity.class);
+        SettingActivity settings = Ui.fromMine("13800000002", R.id.user_setting, SettingActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.add_battery).getVisibility());
 
         Ui.click(settings, R.id.rlHelp);
@@ -45,12 +42,20 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void merchantOpensTheStockFromSettings() {
+    public void merchantOpensTheStockAndLogsOutFromSettings() {
         StoreHomeActivity store = Ui.signIn("13900000001", "123456", StoreHomeActivity.class);
         Ui.click(store, R.id.setting_btn);
         SettingActivity settings = Ui.next(SettingActivity.class);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.add_battery).getVisibility());
         Ui.click(settings, R.id.add_battery);
-        Ui.next(MerchantAddBatteryActivity.class);
+        MerchantAddBatteryActivity stock = Ui.next(MerchantAddBatteryActivity.class);
+        // its stock has arrived before the logout clears the battery models
+        Ui.await(() -> !Ui.text(stock, R.id.can_use).isEmpty());
+
+        Ui.click(settings, R.id.logout);
+        Ui.next(GuideActivity.class);
+        assertTrue(store.isFinishing());
+        assertTrue(settings.isFinishing());
+        assertEquals("", MerchantDataUtils.MerchantCode);
     }
 }

@@ -1,9 +1,5 @@
 package com.lorberio.batterycar.user.ui.activity;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lorberio.batterycar.R;
@@ -16,16 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 
-import me.nereo.imagechoose.MultiImageSelectorActivity;
 import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
@@ -61,41 +51,18 @@ public class StoreHomeActivityTest {
     }
 
     @Test
-    public void avatarIsPickedUploadedAndSaved() throws IOException {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(0x43, 0xA0, 0x47));
-        try (OutputStream out = new FileOutputStream(new File(pictures, "store.png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    public void avatarIsPickedUploadedAndSaved() {
         String phone = Ui.newMerchant();
-        StoreHomeActivity home = Ui.signIn(phone, "123456", StoreHomeActivity.class);
-        Ui.click(home, R.id.merchant_image);
-        MultiImageSelectorActivity picker = Ui.next(MultiImageSelectorActivity.class);
-        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        list.performItemClick(null, indexOf(list, "store.png"), 0);
-        Ui.returnResult(home, picker);
+        Ui.pickPicture(Ui.signIn(phone, "123456", StoreHomeActivity.class), R.id.merchant_image);
         Ui.awaitToast("头像保存成功");
-        synchronized (ShopStore.class) {
-            String pic = ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "pic");
-            assertTrue(pic, pic.startsWith("images/upload/"));
-        }
-    }
-
-    private static int indexOf(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        throw new AssertionError(name);
+        String pic = Ui.member(phone, "pic");
+        assertTrue(pic, pic.startsWith("images/upload/"));
     }
 
     @Test
     public void theStoresLocationStartsTheWayToARescue() {
         String phone = Ui.newMerchant();
-        String rescue = MerchantOrderActivityTest.riderAsksForRescue(MerchantOrderActivityTest.code(phone));
+        String rescue = MerchantOrderActivityTest.riderAsksForRescue(phone);
         DataUtils.LAT = "";// the store's own device has no fix yet
         DataUtils.LNG = "";
         ListView list = MerchantOrderActivityTest.openOrders(phone, R.id.rescue_rb);
@@ -103,7 +70,7 @@ public class StoreHomeActivityTest {
         assertEquals("116.404", DataUtils.LNG);
 
         Ui.clickRow(list, 0);
-        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "导航");
+        Ui.clickDialog("导航");
         String way = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
         Map<String, Object> r = ShopStore.find(ShopStore.rescues, "rescue_id", rescue);
         assertTrue(way, way.startsWith("http://api.map.baidu.com/direction?origin=latlng:39.915,116.404|"));

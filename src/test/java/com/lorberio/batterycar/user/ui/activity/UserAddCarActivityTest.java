@@ -26,16 +26,13 @@ public class UserAddCarActivityTest {
     @Test
     public void ownerAddsADriverWithTheCodeSentToTheirPhone() {
         String driver = Ui.newRider();
-        UserAddCarActivity add = open("13700000091");
-        Ui.type(add, R.id.user_phone, driver);
-        Ui.click(add, R.id.get_ver_code);
-        Ui.awaitToast("验证码已发送");
-        Ui.type(add, R.id.ver_code, code(driver));
+        UserAddCarActivity add = open(driver);
+        Ui.type(add, R.id.ver_code, Ui.smsCode("add-driver", driver));
         Ui.click(add, R.id.confirmation);
         Ui.awaitToast("添加成功");
         assertTrue(add.isFinishing());
         synchronized (ShopStore.class) {
-            Map<String, Object> link = ShopStore.find(ShopStore.carUsers, "member_id", memberId(driver));
+            Map<String, Object> link = ShopStore.find(ShopStore.carUsers, "member_id", Ui.member(driver, "member_id"));
             assertEquals("91", ShopStore.str(link, "car_id"));
             assertEquals("0", ShopStore.str(link, "is_owner"));
         }
@@ -44,16 +41,13 @@ public class UserAddCarActivityTest {
     @Test
     public void wrongCodeAndDriversAreRefused() {
         String driver = Ui.newRider();
-        UserAddCarActivity add = open("13700000091");
-        Ui.type(add, R.id.user_phone, driver);
-        Ui.click(add, R.id.get_ver_code);
-        Ui.awaitToast("验证码已发送");
-        Ui.type(add, R.id.ver_code, "111111".equals(code(driver)) ? "222222" : "111111");
+        UserAddCarActivity add = open(driver);
+        Ui.type(add, R.id.ver_code, "111111".equals(Ui.smsCode("add-driver", driver)) ? "222222" : "111111");
         Ui.click(add, R.id.confirmation);
         Ui.awaitToast("验证码错误");
         assertFalse(add.isFinishing());
         synchronized (ShopStore.class) {
-            assertNull(ShopStore.find(ShopStore.carUsers, "member_id", memberId(driver)));
+            assertNull(ShopStore.find(ShopStore.carUsers, "member_id", Ui.member(driver, "member_id")));
         }
 
         // a driver of the car is not its owner: the entry refuses and opens nothing
@@ -64,21 +58,12 @@ public class UserAddCarActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** The owner opens "add a driver" from the personal centre. */
-    private static UserAddCarActivity open(String owner) {
-        IndexActivity index = Ui.signIn(owner, "123456", IndexActivity.class);
-        Ui.click(index, R.id.tab_mine);
-        Ui.click(index, R.id.user_add);
-        return Ui.next(UserAddCarActivity.class);
-    }
-
-    private static String code(String phone) {
-        synchronized (ShopStore.class) {
-            return ShopStore.smsCodes.get("add-driver:" + phone);
-        }
-    }
-
-    private static String memberId(String phone) {
-        return ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id");
+    /** The owner of the seed car 91 opens "add a driver" from the personal centre and has a code sent to the driver. */
+    private static UserAddCarActivity open(String driver) {
+        UserAddCarActivity add = Ui.fromMine("13700000091", R.id.user_add, UserAddCarActivity.class);
+        Ui.type(add, R.id.user_phone, driver);
+        Ui.click(add, R.id.get_ver_code);
+        Ui.awaitToast("验证码已发送");
+        return add;
     }
 }

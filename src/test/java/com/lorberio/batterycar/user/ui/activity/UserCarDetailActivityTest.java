@@ -3,7 +3,6 @@ package com.lorberio.batterycar.user.ui.activity;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.common.tools.DataUtils;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +17,7 @@ public class UserCarDetailActivityTest {
 
     @Test
     public void ownerSeesTheCarAndRenamesIt() {
-        IndexActivity index = Ui.signIn("13700000091", "123456", IndexActivity.class);
-        Ui.click(index, R.id.tab_mine);
-        Ui.click(index, R.id.user_bar_detail);
-        UserCarDetailActivity detail = Ui.next(UserCarDetailActivity.class);
+        UserCarDetailActivity detail = Ui.fromMine("13700000091", R.id.user_bar_detail, UserCarDetailActivity.class);
         Ui.await(() -> !Ui.text(detail, R.id.user_chejia).isEmpty());
         assertEquals("8680009100000091TX118A010091000000", Ui.text(detail, R.id.user_chejia));
         assertEquals("8680009100000091", Ui.text(detail, R.id.user_gps_number));

@@ -10,12 +10,7 @@ import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
-
-import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,13 +33,10 @@ public class UserDetailActivityTest {
         assertEquals("飞驰", Ui.text(detail, R.id.nicheng));
 
         Ui.click(detail, R.id.sex_main);
-        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男");
+        Ui.clickDialog("男");
         Ui.await(() -> "男".equals(Ui.text(detail, R.id.user_sex)));
-        synchronized (ShopStore.class) {
-            Map<String, Object> m = ShopStore.find(ShopStore.members, "uname", phone);
-            assertEquals("飞驰", ShopStore.str(m, "nickname"));
-            assertEquals("male", ShopStore.str(m, "gender"));
-        }
+        assertEquals("飞驰", Ui.member(phone, "nickname"));
+        assertEquals("male", Ui.member(phone, "gender"));
     }
 
     @Test

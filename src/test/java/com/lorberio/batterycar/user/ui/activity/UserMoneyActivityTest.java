@@ -1,13 +1,10 @@
 package com.lorberio.batterycar.user.ui.activity;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +21,7 @@ public class UserMoneyActivityTest {
     /** Rider 13600000001: balance 50 after a recharge of 428 and three order payments. */
     @Test
     public void walletShowsTheBalanceAndItsHistoryAndOpensRecharge() {
-        IndexActivity home = Ui.signIn("13600000001", "123456", IndexActivity.class);
-        Ui.click(home, R.id.tab_mine);
-        Ui.click(home, R.id.user_monery);
-        UserMoneyActivity wallet = Ui.next(UserMoneyActivity.class);
+        UserMoneyActivity wallet = Ui.fromMine("13600000001", R.id.user_monery, UserMoneyActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) wallet.findViewById(R.id.xlvMoneyDetailList);
         ListView list = pull.getRefreshableView();
         Ui.await(() -> list.getCount() > 1);
@@ -38,9 +32,7 @@ public class UserMoneyActivityTest {
         // a pull up at the end of the list asks for page 2, which is empty: the list stays as it is
         list.setSelection(list.getCount() - 1);
         Ui.await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        Ui.drag(pull, -200);
         assertTrue(pull.isRefreshing());
         Ui.await(() -> !pull.isRefreshing());
         assertEquals(4, Ui.rows(list, R.id.tvCount).size());

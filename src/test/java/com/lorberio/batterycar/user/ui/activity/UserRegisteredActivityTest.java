@@ -17,7 +17,6 @@ import com.lorberio.batterycar.main.ui.activity.RegisteredInfoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -25,7 +24,6 @@ import java.util.Map;
 import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +42,7 @@ public class UserRegisteredActivityTest {
         CaptureActivity capture = Ui.next(CaptureActivity.class);
         Ui.scan(capture, QR);
         Ui.returnResult(form, capture);
-        Ui.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Ui.clickDialog("确定");
 
         RegisteredInfoActivity info = Ui.next(RegisteredInfoActivity.class);
         assertEquals("0000000000000000" + QR, Ui.text(info, R.id.frame_code));
@@ -52,8 +50,7 @@ public class UserRegisteredActivityTest {
         Ui.next(IndexActivity.class);
         assertEquals("0000000000000000" + QR, UserInfoConfig.getUSER_CAR());
         synchronized (ShopStore.class) {
-            String id = ShopStore.str(member(phone), "member_id");
-            assertEquals("30", ShopStore.str(ShopStore.find(ShopStore.carUsers, "member_id", id), "car_id"));
+            assertEquals("30", ShopStore.str(ShopStore.find(ShopStore.carUsers, "member_id", Ui.member(phone, "member_id")), "car_id"));
         }
     }
 
@@ -66,9 +63,7 @@ public class UserRegisteredActivityTest {
         Ui.next(IndexActivity.class);
         assertEquals("", UserInfoConfig.getUSER_CAR());
         assertEquals(phone, UserInfoConfig.getUSER_NAME());
-        synchronized (ShopStore.class) {
-            assertEquals("female", ShopStore.str(member(phone), "gender"));
-        }
+        assertEquals("female", Ui.member(phone, "gender"));
     }
 
     @Test
@@ -106,7 +101,7 @@ public class UserRegisteredActivityTest {
         Ui.type(register, R.id.mobile, phone);
         Ui.click(register, R.id.ver_code_btn);
         Ui.awaitToast("发送成功");
-        Ui.type(register, R.id.ver_code, code(phone));
+        Ui.type(register, R.id.ver_code, Ui.smsCode("signup", phone));
         Ui.type(register, R.id.password, "123456");
         Ui.type(register, R.id.confirm_password, "123456");
         Ui.type(register, R.id.title_name, "新街口换电站");
@@ -141,7 +136,7 @@ public class UserRegisteredActivityTest {
         Ui.type(form, R.id.code_id, "110101199505055678");
         Ui.click(form, R.id.get_ver_code);
         Ui.awaitToast("发送成功");
-        Ui.type(form, R.id.ver_code, code(phone));
+        Ui.type(form, R.id.ver_code, Ui.smsCode("signup", phone));
         Ui.type(form, R.id.pass_y, "123456");
         Ui.type(form, R.id.pass_q, "123456");
         return phone;
@@ -169,21 +164,9 @@ public class UserRegisteredActivityTest {
         return Ui.next(RegisteredInfoActivity.class);
     }
 
-    private static Map<String, Object> member(String phone) {
-        Map<String, Object> m = ShopStore.find(ShopStore.members, "uname", phone);
-        assertNotNull(m);
-        return m;
-    }
-
     private static String freePhone() {
         synchronized (ShopStore.class) {
             return String.format("136%08d", Integer.parseInt(ShopStore.nextId(ShopStore.members, "member_id")));
-        }
-    }
-
-    private static String code(String phone) {
-        synchronized (ShopStore.class) {
-            return ShopStore.smsCodes.get("signup:" + phone);
         }
     }
 }

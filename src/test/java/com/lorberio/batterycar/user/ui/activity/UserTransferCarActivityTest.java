@@ -3,7 +3,6 @@ package com.lorberio.batterycar.user.ui.activity;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.common.api.UserInfoConfig;
-import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +26,15 @@ public class UserTransferCarActivityTest {
         String buyer = Ui.newRider();
         // the seed car 93 of 13700000096, which only this test transfers
         UserTransferCarActivity transfer = open("13700000096", buyer);
-        Ui.type(transfer, R.id.id_code, idCard(buyer));
-        Ui.type(transfer, R.id.ver_code, code(buyer));
+        Ui.type(transfer, R.id.id_code, Ui.member(buyer, "identity_card"));
+        Ui.type(transfer, R.id.ver_code, Ui.smsCode("transfer", buyer));
         Ui.click(transfer, R.id.confirmation);
         Ui.awaitToast("转让成功");
         assertTrue(transfer.isFinishing());
         assertEquals("", UserInfoConfig.getUSER_CAR());
         synchronized (ShopStore.class) {
             Map<String, Object> link = ShopStore.find(ShopStore.carUsers, "car_id", "93");
-            assertEquals(memberId(buyer), ShopStore.str(link, "member_id"));
+            assertEquals(Ui.member(buyer, "member_id"), ShopStore.str(link, "member_id"));
             assertEquals("1", ShopStore.str(link, "is_owner"));
             assertNull(ShopStore.find(ShopStore.carUsers, "member_id", "96"));
         }
@@ -46,7 +45,7 @@ public class UserTransferCarActivityTest {
         String buyer = Ui.newRider();
         UserTransferCarActivity transfer = open("13700000091", buyer);
         Ui.type(transfer, R.id.id_code, "110101199909099999");
-        Ui.type(transfer, R.id.ver_code, code(buyer));
+        Ui.type(transfer, R.id.ver_code, Ui.smsCode("transfer", buyer));
         Ui.type(transfer, R.id.user_phone, "13700000092");
         Ui.click(transfer, R.id.confirmation);
         assertEquals("获取验证码的手机号和提交的手机号不符", ShadowToast.getTextOfLatestToast());
@@ -57,35 +56,16 @@ public class UserTransferCarActivityTest {
         assertFalse(transfer.isFinishing());
         synchronized (ShopStore.class) {
             assertEquals("91", ShopStore.str(ShopStore.find(ShopStore.carUsers, "member_id", "91"), "car_id"));
-            assertNull(ShopStore.find(ShopStore.carUsers, "member_id", memberId(buyer)));
+            assertNull(ShopStore.find(ShopStore.carUsers, "member_id", Ui.member(buyer, "member_id")));
         }
     }
 
     /** The owner opens the transfer from the personal centre and has a code sent to the buyer. */
     private static UserTransferCarActivity open(String owner, String buyer) {
-        IndexActivity index = Ui.signIn(owner, "123456", IndexActivity.class);
-        Ui.click(index, R.id.tab_mine);
-        Ui.click(index, R.id.user_trans_car);
-        UserTransferCarActivity transfer = Ui.next(UserTransferCarActivity.class);
+        UserTransferCarActivity transfer = Ui.fromMine(owner, R.id.user_trans_car, UserTransferCarActivity.class);
         Ui.type(transfer, R.id.user_phone, buyer);
         Ui.click(transfer, R.id.ver_btn);
         Ui.awaitToast("验证码已发送");
         return transfer;
-    }
-
-    private static String code(String phone) {
-        synchronized (ShopStore.class) {
-            return ShopStore.smsCodes.get("transfer:" + phone);
-        }
-    }
-
-    private static String idCard(String phone) {
-        synchronized (ShopStore.class) {
-            return ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "identity_card");
-        }
-    }
-
-    private static String memberId(String phone) {
-        return ShopStore.str(ShopStore.find(ShopStore.members, "uname", phone), "member_id");
     }
 }
