@@ -19,6 +19,7 @@ import com.lorberio.batterycar.common.api.UserInfoConfig;
 import com.lorberio.batterycar.common.tools.DataUtils;
 import com.lorberio.batterycar.common.tools.ViewUtil;
 import com.lorberio.batterycar.main.abstractes.CouponAbstract;
+import com.lorberio.batterycar.main.abstractes.ObtainUserInfoAbstract;
 import com.lorberio.batterycar.main.tools.Calculate;
 import com.lorberio.batterycar.main.ui.activity.CouponActivity;
 import com.lorberio.batterycar.user.model.CouponEntity;
@@ -333,7 +334,16 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
                     JSONObject jsonObject = new JSONObject(json);
                     if ("succ".equals(jsonObject.getString("rsp"))) {
                         toast("购买成功！");
-                        finish();
+                        // 余额已变，重新获取个人信息后返回
+                        new ObtainUserInfoAbstract() {
+                            @Override
+                            public void getData(boolean isSuccess, String msg) {
+                                if (!isSuccess) {
+                                    toast(msg);
+                                }
+                                finish();
+                            }
+                        }.obtainUserInfo();
                     } else {
                         toast(jsonObject.getString("res"));
                     }

@@ -95,6 +95,10 @@ public class ChangeBatteryDetailCommitActivityAfterTest {
         assertEquals("120.000", lastOrder("62").get("amount"));
         assertEquals("", lastOrder("62").get("coupon"));
         assertEquals("180.000", advance("62"));
+        // the mine tab shows the balance left
+        Ui.await(commit::isFinishing);
+        Ui.click(home, R.id.tab_mine);
+        assertEquals("星贝币:180.00", Ui.text(home, R.id.money));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.common.ActivityManager;
 import com.lorberio.batterycar.common.BaseActivity;
 import com.lorberio.batterycar.common.api.APIUtils;
+import com.lorberio.batterycar.common.api.Dir;
 import com.lorberio.batterycar.common.api.UserInfoConfig;
 import com.lorberio.batterycar.common.tools.DataUtils;
 import com.lorberio.batterycar.common.tools.DateTool;
@@ -24,6 +25,9 @@ import com.lorberio.batterycar.main.abstractes.BindingCarAbstract;
 import com.lorberio.batterycar.main.abstractes.LoginAbstract;
 import com.lorberio.batterycar.main.abstractes.ObtainUserInfoAbstract;
 import com.lorberio.batterycar.main.abstractes.RegisterAbstract;
+import com.lorberio.batterycar.main.tools.JFileManager;
+import com.lorberio.batterycar.user.model.LoginEntity;
+import com.lorberio.batterycar.user.ui.activity.UserLoginActivity;
 
 import me.drakeet.materialdialog.MaterialDialog;
 
@@ -184,6 +188,8 @@ public class RegisteredInfoActivity extends BaseActivity {
      * 用户登录方法
      */
     private void userLogin() {
+        // 与登录界面一样保存账号，令牌过期时据此自动登录
+        JFileManager.getInstance().getFolder(Dir.Object).writeObjectToFile(new LoginEntity(mobile, passWord), UserLoginActivity.FILE_ACCOUNT);
         new LoginAbstract(this, mobile, passWord) {
             @Override
             public void getJson(String json) {
@@ -197,8 +203,10 @@ public class RegisteredInfoActivity extends BaseActivity {
                             UserInfoConfig.setUSER_TOKEN(TOKEN);
                             UserInfoConfig.setUSER_ID(ID);
                             UserInfoConfig.setUSER_NAME(mobile);
-                            // car_id and is_owner are stored only when the login response carries
-                            // a non-empty vin.
+                            // The previous member's car and owner flag are cleared; car_id and
+                            // is_owner are stored only when the login response carries a non-empty vin.
+                            UserInfoConfig.setUSER_CAR("");
+                            UserInfoConfig.setIS_OWNER("");
                             if (!DataUtils.isEmpty(obj.getString("vin"))) {
                                 DataUtils.carId = obj.getString("car_id");
                                 UserInfoConfig.setUSER_CAR(obj.getString("vin"));
@@ -282,6 +290,7 @@ public class RegisteredInfoActivity extends BaseActivity {
                     }
                     DataUtils.carId = car_id;
                     UserInfoConfig.setUSER_CAR(qrData);
+                    UserInfoConfig.setIS_OWNER("1");
                     mMaterialDialog = new MaterialDialog(RegisteredInfoActivity.this)
                             .setTitle("提示").setMessage(msg).setPositiveButton("确定", new View.OnClickListener() {
                                 @Override

@@ -217,6 +217,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     }
                     DataUtils.carId = car_id;
                     UserInfoConfig.setUSER_CAR(qrData);
+                    UserInfoConfig.setIS_OWNER("1");
                     if (!DataUtils.isEmpty(UserInfoConfig.getUSER_CAR())) {
                         GPSData.userName = UserInfoConfig.getUSER_CAR().substring(0, 16);
                         GPSData.DriverId = UserInfoConfig.getUSER_CAR().substring(0, 16);

@@ -696,11 +696,10 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                                     if (isisCountDownTimer) {
                                         flag = true;
                                         Log.d("ssssss", "sssss");
-                                        // Setting flag to true first is what lets the loop in the
-                                        // Runnable run its body again. run() calls the Runnable
-                                        // directly on the current thread; it does not start
-                                        // mThread again.
-                                        mThread.run();
+                                        // mThread has finished by now, so the next position is
+                                        // fetched directly: RealTimePositioning does that once
+                                        // the thread exists.
+                                        RealTimePositioning();
                                     }
                                 }
                             };

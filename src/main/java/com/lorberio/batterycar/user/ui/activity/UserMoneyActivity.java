@@ -156,20 +156,18 @@ public class UserMoneyActivity extends BaseActivity {
                 progressDialog.dismiss();
                 Log.d("aa",json);
                 String total;
-                // A page with an empty data array skips parsing, which leaves the rows and the
-                // total unchanged. LOAD_SUCCESS is still sent so the refresh indicator ends.
-                if(!json.contains("\"data\":[]")) {
-                    userMoneyEntity = JsonUtils.getObject(json, UserMoneyEntity.class);
-                    data.addAll(userMoneyEntity.getData().getData());
+                // A page with an empty data array adds no rows, but the total it carries is still
+                // shown. LOAD_SUCCESS is sent so the refresh indicator ends.
+                userMoneyEntity = JsonUtils.getObject(json, UserMoneyEntity.class);
+                data.addAll(userMoneyEntity.getData().getData());
 
-                    total = userMoneyEntity.getData().getTotal();
+                total = userMoneyEntity.getData().getTotal();
 
-                    // 截断字符
-                    total = total.substring(0,total.length()-1);
-                    // The last character of total is dropped: "123.450" becomes "123.45", and an
-                    // empty total makes substring throw.
-                    tvTotalMoney.setText(total);
-                }
+                // 截断字符
+                total = total.substring(0,total.length()-1);
+                // The last character of total is dropped: "123.450" becomes "123.45", and an
+                // empty total makes substring throw.
+                tvTotalMoney.setText(total);
                 mHandler.sendEmptyMessage(LOAD_SUCCESS);
 
             }

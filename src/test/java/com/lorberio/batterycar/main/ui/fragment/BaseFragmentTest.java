@@ -7,6 +7,7 @@ import com.lorberio.batterycar.common.tools.DataUtils;
 import com.lorberio.batterycar.gps.model.GPSData;
 import com.lorberio.batterycar.main.ui.activity.CaptureActivity;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+import com.lorberio.batterycar.user.ui.activity.UserAddCarActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class BaseFragmentTest {
     @Test
     public void scanBindsTheCarAndLogsInToItsTracker() {
         String phone = Ui.newRider();
-        scan(phone, CAR);
+        scan(phone, CAR, R.id.QR_Code);
         Ui.await(() -> Ui.dialogMessage().startsWith("车辆绑定成功"));
         assertEquals("车辆绑定成功, 系统赠送了您2张优惠券, 可在我的优惠券进行查看!", Ui.dialogMessage());
         assertEquals(CAR, UserInfoConfig.getUSER_CAR());
@@ -49,7 +50,7 @@ public class BaseFragmentTest {
     @Test
     public void unknownCodeShowsTheServersMessage() {
         String phone = Ui.newRider();
-        scan(phone, "8680009100000099TX118A990099000000");
+        scan(phone, "8680009100000099TX118A990099000000", R.id.QR_Code);
         Ui.await(() -> "无效的车辆二维码".equals(Ui.dialogMessage()));
         assertEquals("", UserInfoConfig.getUSER_CAR());
         synchronized (ShopStore.class) {
@@ -57,14 +58,26 @@ public class BaseFragmentTest {
         }
     }
 
-    /** Signs in, scans the code from the home tab's scan button and keeps the battery model offered first. */
-    private static void scan(String phone, String code) {
+    /** Binding from the mine tab's 添加车主 makes the member the owner, who may then add a driver. */
+    @Test
+    public void theMemberWhoBindsTheCarMayAddItsDrivers() {
+        IndexActivity index = scan(Ui.newRider(), "TX3186200003000000", R.id.tab_mine, R.id.user_add);
+        Ui.await(() -> Ui.dialogMessage().startsWith("车辆绑定成功"));
+        Ui.click(index, R.id.user_add);
+        Ui.next(UserAddCarActivity.class);
+    }
+
+    /** Signs in, scans the code from the scan button these taps reach and keeps the battery model offered first. */
+    private static IndexActivity scan(String phone, String code, int... taps) {
         IndexActivity index = Ui.signIn(phone, "123456", IndexActivity.class);
         Ui.await(() -> DataUtils.sBatteryModelData != null);
-        Ui.click(index, R.id.QR_Code);
+        for (int tap : taps) {
+            Ui.click(index, tap);
+        }
         CaptureActivity capture = Ui.next(CaptureActivity.class);
         Ui.scan(capture, code);
         Ui.returnResult(index, capture);
         Ui.clickDialog("确定");
+        return index;
     }
 }

@@ -1,5 +1,6 @@
 package com.lorberio.batterycar.main.ui.fragment;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -48,12 +50,26 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void liveTrackingShowsTheCarWhereItsTrackerIs() {
+    public void liveTrackingShowsTheCarWhereItsTrackerIsAndFollowsIt() {
         findTab(OWNER);
         Ui.await(() -> !overlays(Marker.class).isEmpty());
         LatLng car = overlays(Marker.class).get(0).getPosition();
         assertEquals(new LatLng(39.9087, 116.3975), car);
         assertEquals(car, FindFragment.mMapView.getMap().getMapStatus().target);
+
+        // the car moves; once the 15 s countdown ends its new position is drawn
+        try {
+            synchronized (ShopStore.class) {
+                device().put("latitude", 39.9123);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            Ui.await(() -> overlays(Marker.class).size() > 1);
+            assertEquals(new LatLng(39.9123, 116.3975), overlays(Marker.class).get(1).getPosition());
+        } finally {
+            synchronized (ShopStore.class) {
+                device().put("latitude", 39.9087);
+            }
+        }
     }
 
     @Test

@@ -2,12 +2,12 @@ package com.lorberio.batterycar.user.ui.activity;
 
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.wxapi.WXPayEntryActivity;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -16,8 +16,7 @@ import java.util.Map;
 import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The pay apps' stand-ins never pay: a recharge opens a payment that stays unpaid, and the balance
@@ -69,7 +68,7 @@ public class RechargeActivityTest {
     }
 
     @Test
-    public void aZeroAmountIsRefusedAndWeChatNeverAnswers() {
+    public void aZeroAmountIsRefusedAndACancelledWeChatRechargeIsReported() {
         RechargeActivity recharge = Ui.fromMine("13600000001", R.id.money_add, RechargeActivity.class);
         Map<String, Object> before = lastPayment();
         pay(recharge, "0", R.id.llWechatpay);
@@ -77,10 +76,11 @@ public class RechargeActivityTest {
         assertEquals(before, lastPayment());
 
         pay(recharge, "30", R.id.llWechatpay);
-        Ui.await(() -> lastPayment() != before && !ShadowDialog.getLatestDialog().isShowing());
+        WXPayEntryActivity answer = Ui.next(WXPayEntryActivity.class);
+        assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(answer.isFinishing());
         assertEquals("wxpay", lastPayment().get("pay_app_id"));
         assertEquals("ready", lastPayment().get("status"));
-        assertNull(shadowOf(recharge).getNextStartedActivity());
         assertNothingCredited();
     }
 }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import stubserver.ShopStore;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,5 +41,17 @@ public class UserMoneyActivityTest {
 
         Ui.click(wallet, R.id.recharge_btn);
         Ui.next(RechargeActivity.class);
+    }
+
+    @Test
+    public void walletWithoutEntriesShowsTheBalance() {
+        String phone = Ui.newRider();
+        synchronized (ShopStore.class) {
+            ShopStore.find(ShopStore.members, "uname", phone).put("advance", "300.000");
+        }
+        UserMoneyActivity wallet = Ui.fromMine(phone, R.id.user_monery, UserMoneyActivity.class);
+        Ui.await(() -> !Ui.text(wallet, R.id.tvTotalMoney).isEmpty());
+        assertEquals("300.00", Ui.text(wallet, R.id.tvTotalMoney));
+        assertEquals(0, Ui.rows(Ui.pullList(wallet, R.id.xlvMoneyDetailList), R.id.tvCount).size());
     }
 }

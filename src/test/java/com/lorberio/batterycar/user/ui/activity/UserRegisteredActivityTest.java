@@ -7,6 +7,7 @@ import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.common.api.UserInfoConfig;
 import com.lorberio.batterycar.entity.internet.AreaData;
+import com.lorberio.batterycar.gps.model.GPSData;
 import com.lorberio.batterycar.main.tools.MerchantDataUtils;
 import com.lorberio.batterycar.main.ui.activity.AddressActivity;
 import com.lorberio.batterycar.main.ui.activity.CaptureActivity;
@@ -49,21 +50,36 @@ public class UserRegisteredActivityTest {
         Ui.click(info, R.id.determine);
         Ui.next(IndexActivity.class);
         assertEquals("0000000000000000" + QR, UserInfoConfig.getUSER_CAR());
+        assertEquals("1", UserInfoConfig.getIS_OWNER());
         synchronized (ShopStore.class) {
             assertEquals("30", ShopStore.str(ShopStore.find(ShopStore.carUsers, "member_id", Ui.member(phone, "member_id")), "car_id"));
         }
     }
 
+    /** The phone was last used by the owner of car 1 and its tracker; the app starts anew on the guide. */
     @Test
     public void memberSkipsTheScanAndRegistersWithoutCar() {
-        UserRegisteredActivity form = Ui.start(UserRegisteredActivity.class);
-        String phone = fill(form);
-        RegisteredInfoActivity info = skipScan(form);
-        Ui.click(info, R.id.determine);
-        Ui.next(IndexActivity.class);
+        Ui.signIn("13800000001", "123456", IndexActivity.class);
+        Ui.resetGps();
+        String phone = registerWithoutCar();
         assertEquals("", UserInfoConfig.getUSER_CAR());
+        assertEquals("", UserInfoConfig.getIS_OWNER());
+        assertEquals("", GPSData.DriverId);
         assertEquals(phone, UserInfoConfig.getUSER_NAME());
         assertEquals("female", Ui.member(phone, "gender"));
+    }
+
+    @Test
+    public void aRegisteredMembersExpiredTokenIsRenewedSilently() {
+        String phone = registerWithoutCar();
+        synchronized (ShopStore.class) {
+            ShopStore.tokens.get(UserInfoConfig.getUSER_TOKEN()).expires = 0;
+        }
+        UserDetailActivity detail = Ui.start(UserDetailActivity.class);
+        Ui.click(detail, R.id.sex_main);
+        Ui.clickDialog("男");
+        Ui.awaitToast("修改成功");
+        assertEquals("male", Ui.member(phone, "gender"));
     }
 
     @Test
@@ -154,6 +170,16 @@ public class UserRegisteredActivityTest {
         }
         Ui.returnResult(caller, address);
         assertEquals("北京/北京市/东城区", Ui.text(caller, R.id.area));
+    }
+
+    /** Registers from the guide without a car and opens the home screen; returns the phone. */
+    private static String registerWithoutCar() {
+        Ui.click(Ui.start(GuideActivity.class), R.id.guide_regit);
+        UserRegisteredActivity form = Ui.next(UserRegisteredActivity.class);
+        String phone = fill(form);
+        Ui.click(skipScan(form), R.id.determine);
+        Ui.next(IndexActivity.class);
+        return phone;
     }
 
     private static RegisteredInfoActivity skipScan(UserRegisteredActivity form) {
