@@ -53,7 +53,8 @@ public class CheckStatusTest {
         return phone;
     }
 
-    private static void pickGender(String sex) {
+    /** Opens the member's details and picks a sex there (an edit that needs the access token). */
+    public static void pickGender(String sex) {
         UserDetailActivity detail = Ui.start(UserDetailActivity.class);
         Ui.click(detail, R.id.sex_main);
         Ui.clickDialog(sex);

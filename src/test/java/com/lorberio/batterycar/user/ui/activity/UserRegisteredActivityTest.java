@@ -8,6 +8,7 @@ import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.common.api.UserInfoConfig;
 import com.lorberio.batterycar.entity.internet.AreaData;
 import com.lorberio.batterycar.gps.model.GPSData;
+import com.lorberio.batterycar.main.tools.CheckStatusTest;
 import com.lorberio.batterycar.main.tools.MerchantDataUtils;
 import com.lorberio.batterycar.main.ui.activity.AddressActivity;
 import com.lorberio.batterycar.main.ui.activity.CaptureActivity;
@@ -75,9 +76,7 @@ public class UserRegisteredActivityTest {
         synchronized (ShopStore.class) {
             ShopStore.tokens.get(UserInfoConfig.getUSER_TOKEN()).expires = 0;
         }
-        UserDetailActivity detail = Ui.start(UserDetailActivity.class);
-        Ui.click(detail, R.id.sex_main);
-        Ui.clickDialog("男");
+        CheckStatusTest.pickGender("男");
         Ui.awaitToast("修改成功");
         assertEquals("male", Ui.member(phone, "gender"));
     }
