@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import me.nereo.imagechoose.MultiImageSelectorActivity;
+import stubserver.ShopServer;
 import stubserver.ShopStore;
 import stubserver.StubServers;
 
@@ -80,6 +81,20 @@ public final class Ui {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs body while the shop server answers this method with an HTTP error, as a failed network does; then serves it again. */
+    public static void offline(String method, Runnable body) {
+        Map<String, ShopServer.Method> methods = ReflectionHelpers.getStaticField(ShopServer.class, "METHODS");
+        ShopServer.Method real = methods.get(method);
+        ShopServer.register(method, q -> {
+            throw new IllegalStateException("offline");
+        });
+        try {
+            body.run();
+        } finally {
+            ShopServer.register(method, real);
         }
     }
 
