@@ -54,7 +54,7 @@ public class DisplayList extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        collectListView = (PullToRefreshListView) getActivity().findViewById(R.id.collect_listView);
+        collectListView = (PullToRefreshListView) getView().findViewById(R.id.collect_listView);
         addListener();
         initData();
     }
@@ -83,7 +83,7 @@ public class DisplayList extends Fragment {
     }
 
     private void obtainCollectionData() {
-        if (mEntityList != null) mEntityList.clear();
+        if (pageNum == 1) mEntityList.clear();
         if (!collectListView.isRefreshing()) {
             progressDialog = ViewUtil.createLoadingDialog(getActivity(), getActivity(), "正在努力加载数据中...");
             progressDialog.show();
@@ -98,6 +98,9 @@ public class DisplayList extends Fragment {
                     collectionData = JsonUtils.getObject(result, CollectionData.class);
                     mEntityList.addAll(collectionData.getData());
                     if (collectListView.isRefreshing()) {
+                        if (mCommonAdapter == null) {
+                            initListView();
+                        }
                         mCommonAdapter.notifyDataSetChanged();
                         collectListView.onRefreshComplete();
                     } else {

@@ -84,6 +84,8 @@ public class MerchantAddBatteryActivity extends BaseActivity {
     private void submitNum() {
         if(DataUtils.isEmpty(getStr(addNumEdt))){
             toast("请输入电池数量");
+        }else if(DataUtils.sBatteryModelData == null){
+            toast("电池获取失败");
         }else{
             progressDialog = ViewUtil.createLoadingDialog(this, this, "正在提交数据...");
             progressDialog.show();
@@ -152,7 +154,10 @@ public class MerchantAddBatteryActivity extends BaseActivity {
         // model list must already be loaded before this runs.
         batteryModel.setText(DataUtils.sBatteryModelData.getData().get(battery_num).getName());
         // Only the entry whose goods_id matches the selected model updates the fields. If no entry
-        // matches, the three fields keep whatever they showed before.
+        // matches, or the counts have not loaded, the three fields keep whatever they showed before.
+        if (batteryNumData == null) {
+            return;
+        }
         for (BatteryNumData.DataEntity dataEntity : batteryNumData.getData()) {
             if (dataEntity.getGoods_id().equals(DataUtils.sBatteryModelData.getData().get(battery_num).getGoods_id())) {
                 addNumEdt.setText(dataEntity.getInit_count());

@@ -81,7 +81,9 @@ public class MerchantChangeStatisticsActivity extends BaseActivity implements
                 // arrives.
                 pageNo = 1;
                 mDataEntityList.clear();
-                mDataEntityCommonAdapter.notifyDataSetChanged();
+                if (mDataEntityCommonAdapter != null) {
+                    mDataEntityCommonAdapter.notifyDataSetChanged();
+                }
                 getHttpData();
             }
 
@@ -124,10 +126,13 @@ public class MerchantChangeStatisticsActivity extends BaseActivity implements
                 // Results are appended to the list. Every page-1 load clears the list first, so
                 // rows are not duplicated.
                 mDataEntityList.addAll(changeBatteryStatistics.getData());
-                // isRefreshing separates the two load paths. During a pull the adapter already
-                // exists, so it is only notified and the refresh indicator is stopped. The first
-                // load and tab switches build a new adapter over the same list.
+                // isRefreshing separates the two load paths. During a pull the adapter is only
+                // notified (created first if no load has succeeded yet) and the refresh indicator
+                // is stopped. The first load and tab switches build a new adapter over the same list.
                 if (mPullToRefreshListView.isRefreshing()) {
+                    if (mDataEntityCommonAdapter == null) {
+                        initListView();
+                    }
                     mDataEntityCommonAdapter.notifyDataSetChanged();
                     mPullToRefreshListView.onRefreshComplete();
                 } else {
@@ -185,14 +190,18 @@ public class MerchantChangeStatisticsActivity extends BaseActivity implements
                 case R.id.not_finished:
                     pageNo = 1;
                     mDataEntityList.clear();
-                    mDataEntityCommonAdapter.notifyDataSetChanged();
+                    if (mDataEntityCommonAdapter != null) {
+                        mDataEntityCommonAdapter.notifyDataSetChanged();
+                    }
                     status = "active";
                     getHttpData();
                     break;
                 case R.id.finished:
                     pageNo = 1;
                     mDataEntityList.clear();
-                    mDataEntityCommonAdapter.notifyDataSetChanged();
+                    if (mDataEntityCommonAdapter != null) {
+                        mDataEntityCommonAdapter.notifyDataSetChanged();
+                    }
                     status = "finish";
                     getHttpData();
                     break;

@@ -365,6 +365,9 @@ public class MerchantOrderActivity extends BaseActivity implements CompoundButto
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
+                if (mPullToRefreshListView.isRefreshing()) {
+                    mPullToRefreshListView.onRefreshComplete();
+                }
                 toast("请检查网络连接");
             }
         });
@@ -551,10 +554,12 @@ public class MerchantOrderActivity extends BaseActivity implements CompoundButto
                     helper.setClickListener(R.id.operation_btn, v -> changeRescueStatus(item, item.getRescue_id(),4));
                     helper.setClickListener(R.id.cancel_btn, v -> changeRescueStatus(item, item.getRescue_id(),3));
                 } else if ("6".equals(item.getStatus())) {//删除了
+                    helper.setViewGone(R.id.cancel_btn);
                     helper.setViewVisible(R.id.operation_btn);
                     helper.setText(R.id.operation_btn, "删除");
                     helper.setClickListener(R.id.operation_btn, v ->deleteRescue(item,MerchantDataUtils.MerchantCode,item.getRescue_id()));
                 } else if ("5".equals(item.getStatus())) {//已完成
+                    helper.setViewGone(R.id.cancel_btn);
                     helper.setViewVisible(R.id.operation_btn);
                     helper.setText(R.id.operation_btn, "删除");
                     helper.setClickListener(R.id.operation_btn, v -> deleteRescue(item,MerchantDataUtils.MerchantCode,item.getRescue_id()));

@@ -191,6 +191,9 @@ public class MerchantRegisterActivity extends BaseActivity {
                     ActivityManager.instance().finishActivities();
                 }
 
+            } else {
+                progressDialog.dismiss();
+                toast(jsonObject.getString("res"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

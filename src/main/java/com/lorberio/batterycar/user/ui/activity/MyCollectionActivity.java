@@ -85,7 +85,7 @@ public class MyCollectionActivity extends BaseActivity {
     }
 
     private void obtainCollectionData() {
-        if (mEntityList != null) {
+        if (pageNum == 1) {
             mEntityList.clear();
         }
         if (!collectListView.isRefreshing()) {
@@ -102,6 +102,9 @@ public class MyCollectionActivity extends BaseActivity {
                     collectionData = JsonUtils.getObject(result, CollectionData.class);
                     mEntityList.addAll(collectionData.getData());
                     if (collectListView.isRefreshing()) {
+                        if (mCommonAdapter == null) {
+                            initListView();
+                        }
                         mCommonAdapter.notifyDataSetChanged();
                         collectListView.onRefreshComplete();
                     } else {
@@ -156,12 +159,14 @@ public class MyCollectionActivity extends BaseActivity {
                 tvelectricity.setTextColor(Color.parseColor("#FF0000"));
                 tvrescue.setTextColor(Color.parseColor("#999999"));
                 type = "electricity";
+                pageNum = 1;
                 initData();
                 break;
             case R.id.tvrescue:
                 tvelectricity.setTextColor(Color.parseColor("#999999"));
                 tvrescue.setTextColor(Color.parseColor("#FF0000"));
                 type = "repair";
+                pageNum = 1;
                 initData();
                 break;
         }

@@ -4,6 +4,7 @@ import android.widget.ListView;
 
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.common.tools.DataUtils;
 import com.lorberio.batterycar.main.tools.MerchantDataUtils;
 import com.lorberio.batterycar.main.ui.activity.SelectBatteryActivity;
 
@@ -74,5 +75,42 @@ public class MerchantAddBatteryActivityTest {
         Ui.await(() -> "20".equals(Ui.text(stock, R.id.battery_num)));
         assertEquals("20", stored("1", "init_count"));
         assertEquals("12", stored("1", "count"));
+    }
+
+    @Test
+    public void aModelIsPickedAndSetAfterTheCountsFailedToLoad() {
+        StoreHomeActivity home = Ui.signIn(Ui.newMerchant(), "123456", StoreHomeActivity.class);
+        MerchantAddBatteryActivity[] stock = new MerchantAddBatteryActivity[1];
+        Ui.offline("mobileapp.business.get_business_car_goods_num", () -> {
+            Ui.click(home, R.id.battery_num);
+            stock[0] = Ui.next(MerchantAddBatteryActivity.class);
+            Ui.awaitToast("请检查网络链接");
+        });
+        Ui.click(stock[0], R.id.battery_model);
+        SelectBatteryActivity select = Ui.next(SelectBatteryActivity.class);
+        Ui.clickRow((ListView) select.findViewById(R.id.battery_list), 1);
+        Ui.returnResult(stock[0], select);
+        assertEquals("60V20Ah电池", Ui.text(stock[0], R.id.battery_model));
+        Ui.type(stock[0], R.id.battery_num, "12");
+        Ui.click(stock[0], R.id.confirmation);
+        Ui.await(() -> "8".equals(Ui.text(stock[0], R.id.can_use)));
+        assertEquals(Arrays.asList("60V20Ah电池", "12", "8", "4"), shown(stock[0]));
+    }
+
+    /** The models are loaded once a process, on this screen; here the first load fails. */
+    @Test
+    public void noCountIsSentWhileTheModelsFailedToLoad() {
+        StoreHomeActivity home = Ui.signIn(Ui.newMerchant(), "123456", StoreHomeActivity.class);
+        DataUtils.sBatteryModelData = null;
+        MerchantAddBatteryActivity[] stock = new MerchantAddBatteryActivity[1];
+        Ui.offline("b2c.goods.get_car_goods", () -> {
+            Ui.click(home, R.id.battery_num);
+            stock[0] = Ui.next(MerchantAddBatteryActivity.class);
+            Ui.awaitToast("请检查网络链接");
+        });
+        Ui.type(stock[0], R.id.battery_num, "25");
+        Ui.click(stock[0], R.id.confirmation);
+        assertEquals("电池获取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("20", stored("1", "init_count"));
     }
 }

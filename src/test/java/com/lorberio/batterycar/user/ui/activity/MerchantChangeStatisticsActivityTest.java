@@ -2,6 +2,7 @@ package com.lorberio.batterycar.user.ui.activity;
 
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 
@@ -51,5 +52,26 @@ public class MerchantChangeStatisticsActivityTest {
 
         assertEquals(Collections.singletonList(time), Ui.rows(bookings(home, R.id.finished), R.id.car_master_mobile));
         assertEquals(Collections.emptyList(), Ui.rows(bookings(home, R.id.not_finished), R.id.car_master_name));
+    }
+
+    @Test
+    public void afterAFailedFirstLoadTabsAndAPullStillWork() {
+        String phone = Ui.newMerchant();
+        MerchantOrderActivityTest.riderBooksASwap(phone);
+        StoreHomeActivity home = Ui.signIn(phone, "123456", StoreHomeActivity.class);
+        MerchantChangeStatisticsActivity[] stats = new MerchantChangeStatisticsActivity[1];
+        Ui.offline("mobileapp.bespeak.get_bespeak_list", () -> {
+            Ui.click(home, R.id.change_battery_statistics);
+            stats[0] = Ui.next(MerchantChangeStatisticsActivity.class);
+            Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Ui.click(stats[0], R.id.finished);
+            Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Ui.click(stats[0], R.id.not_finished);
+            Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        PullToRefreshListView pull = stats[0].findViewById(R.id.data_listView);
+        Ui.drag(pull, 300);
+        Ui.await(() -> !pull.isRefreshing());
+        assertEquals(Collections.singletonList("李红"), Ui.rows(pull.getRefreshableView(), R.id.car_master_name));
     }
 }

@@ -3,7 +3,9 @@ package com.lorberio.batterycar.user.ui.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailActivity;
@@ -22,9 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.RescueApi;
 import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -181,5 +185,41 @@ public class MerchantOrderActivityTest {
         tap(list, 1, R.id.operation_order);
         Ui.await(() -> Ui.rows(list, R.id.tvOrderStatus).size() == 1);
         assertNull(field(ShopStore.repairs, "repair_id", repair, "status"));
+    }
+
+    @Test
+    public void aFinishedOrCancelledRescueInARecycledRowCanOnlyBeDeleted() {
+        String phone = Ui.newMerchant();
+        for (String status : new String[]{"6", "5"}) {
+            String id = riderAsksForRescue(phone);
+            synchronized (ShopStore.class) {
+                Map<String, Object> r = ShopStore.find(ShopStore.rescues, "rescue_id", id);
+                RescueApi.change(r, status, ShopStore.find(ShopStore.members, "member_id", ShopStore.str(r, "member_id")));
+            }
+        }
+        riderAsksForRescue(phone);
+        ListView list = openOrders(phone, R.id.rescue_rb);
+        for (int i = 1; i <= 2; i++) {
+            // the list binds the row to the view that the sent rescue's row (with its refuse button) left
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, Ui.row(list, 0), list);
+            assertEquals("删除", ((TextView) row.findViewById(R.id.operation_btn)).getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.cancel_btn).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFailedPullUpOnRepairsEndsTheRefresh() {
+        String phone = Ui.newMerchant();
+        riderBooksARepair(phone);
+        ListView list = openOrders(phone, R.id.repair_rb);
+        PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+        list.setSelection(list.getCount() - 1);
+        Ui.await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        Ui.offline("mobileapp.repair.get_business_repairs", () -> {
+            ShadowToast.reset();
+            Ui.drag(pull, -300);
+            Ui.awaitToast("请检查网络连接");
+        });
+        assertFalse(pull.isRefreshing());
     }
 }
