@@ -42,7 +42,10 @@ class MyRescueAdapter extends CommonAdapter<MyRescueData.DataEntity> {
         }
 
         // Status codes decide the row button. 0 offers cancel, which moves the record to 6. 4
-        // offers confirm, which moves it to 5. 3, 5 and 6 offer delete.
+        // offers confirm, which moves it to 5. 3, 5 and 6 offer delete. A reused row starts with
+        // neither button.
+        helper.setViewGone(R.id.cancel_btn);
+        helper.setViewGone(R.id.operation_btn);
         if (item.getStatus().equals("0")) {
             helper.setViewVisible(R.id.cancel_btn);
             helper.setText(R.id.cancel_btn, "取消");

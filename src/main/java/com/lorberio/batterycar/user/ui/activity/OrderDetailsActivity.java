@@ -122,14 +122,16 @@ public class OrderDetailsActivity extends BaseActivity {
                 break;
             //跳转到导航界面
             case R.id.navigation:
+                if (mOrderDetailsData == null) {
+                    break;
+                }
                 try {
                     // With Baidu Map installed, directions open in the app through a bdapp intent
                     // URI. Otherwise the Baidu web directions page is opened and the user is
                     // advised to install the app.
                     if(DataUtils.isInstallByread("com.baidu.BaiduMap")) {
                         // Origin is DataUtils.LAT/LNG and the destination is the merchant's
-                        // latitude,longitude, in driving mode. Both branches need
-                        // mOrderDetailsData to have been loaded.
+                        // latitude,longitude, in driving mode.
                         Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:"+ DataUtils.LAT+","+DataUtils.LNG+"|name:我家&destination="+mOrderDetailsData.getData().getBusiness_latitude()+","+mOrderDetailsData.getData().getBusiness_longitude()+"&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                         startActivity(intent);
                     }else {
@@ -145,6 +147,9 @@ public class OrderDetailsActivity extends BaseActivity {
                 }
                 break;
             case R.id.call:
+                if (mOrderDetailsData == null) {
+                    break;
+                }
                 //商家电话
                 Uri uri = Uri.parse("tel:" + mOrderDetailsData.getData().getBusiness_mobile());
                 // ACTION_DIAL only opens the dialer with the merchant number filled in. The user

@@ -91,11 +91,12 @@ public class RepairRecordActivity extends BaseActivity {
 
     private void initRepairData() {
         // During a pull gesture the list header already shows progress, so the dialog is only
-        // created for the first load. progressDialog always holds the most recently created
-        // dialog.
+        // created, and the adapter built, for the first load. progressDialog always holds the
+        // most recently created dialog.
         if (!mPullToRefreshListView.isRefreshing()) {
             progressDialog = ViewUtil.createLoadingDialog(this, this, "正在努力获取数据中...");
             progressDialog.show();
+            initListView();
         }
         // Each request fills the shared APIUtils.params right after getParams() and turns it into
         // a URL at once, before another request can fill it again.
@@ -112,8 +113,8 @@ public class RepairRecordActivity extends BaseActivity {
                 Log.d("repair", result);
                 RepairRecordData data = JsonUtils.getObject(result, RepairRecordData.class);
                 mDataEntityList.addAll(data.getData());
-                // Only the first load builds the adapter. Later pull loads reuse it, and the pull
-                // handlers call it directly, so they rely on the first load having succeeded.
+                // The first load builds the adapter again over the list. Later pull loads reuse
+                // the one built before the first request, as the pull handlers do.
                 if (mPullToRefreshListView.isRefreshing()) {
                     mPullToRefreshListView.onRefreshComplete();
                     mEntityCommonAdapter.notifyDataSetChanged();
@@ -126,6 +127,11 @@ public class RepairRecordActivity extends BaseActivity {
             public void requestError(VolleyError error) {
                 progressDialog.dismiss();
                 toast("请检查网络连接");
+                if (mPullToRefreshListView.isRefreshing()) {
+                    mPullToRefreshListView.onRefreshComplete();
+                    // a failed pull up asks for the same page again
+                    pageNum = Math.max(1, pageNum - 1);
+                }
             }
         });
     }
@@ -137,6 +143,7 @@ public class RepairRecordActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder helper, RepairRecordData.DataEntity item) {
                 helper.setViewVisible(R.id.cancel_btn);
+                helper.setViewGone(R.id.operation_btn);
                 helper.setText(R.id.repair_id, "维修编号:" + item.getRepair_id());
                 // Any status code not handled below leaves status null.
                 String status = null;
@@ -175,7 +182,7 @@ public class RepairRecordActivity extends BaseActivity {
                     status = "商户拒绝";
                     helper.setText(R.id.cancel_btn, "删除");
                     helper.setClickListener(R.id.cancel_btn, view -> {
-                        finishRepair(item.getRepair_id(), item, "2");
+                        deleteRepair(item);
                     });
                 } else if ("4".equals(item.getStatus())) {
                     status = "商户已接单";

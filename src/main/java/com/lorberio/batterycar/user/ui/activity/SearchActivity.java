@@ -39,7 +39,7 @@ import java.util.List;
  * Shows search results or, with an empty query, the merchant list. The battery, repair and rescue
  * buttons switch the category. Every load path (first open, pull down, pull up, category change,
  * keyboard search) goes to one of two list/adapter pairs, chosen by whether searchContent is
- * empty.
+ * blank.
  */
 public class SearchActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
                 // Pull down restarts from page 1. The matching list is emptied right after the
                 // request is issued, and the response is appended to whatever the list then holds.
                 pageNum = 1;
-                if (TextUtils.isEmpty(searchContent)) {
+                if (TextUtils.isEmpty(searchContent.trim())) {
                     getMerchantData();
                     DataUtils.sDataEntityListList.clear();
                     mCommonAdapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
                 // Pull up asks for the next page, which the response appends below the rows
                 // already shown.
                 pageNum = pageNum + 1;
-                if (TextUtils.isEmpty(searchContent)) {
+                if (TextUtils.isEmpty(searchContent.trim())) {
                     getMerchantData();
                 } else {
                     getHttpData();
@@ -161,10 +161,11 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
      */
     private void getHttpData() {
         // During a pull-to-refresh the list shows its own indicator, so the loading dialog is only
-        // created for other loads.
+        // created, and the adapter built, for other loads.
         if (!mListView.isRefreshing()) {
             progressDialog = ViewUtil.createLoadingDialog(this,this,"正在努力加载数据中...");
             progressDialog.show();
+            initListView();
         }
         new SearchAbs() {
             @Override
@@ -223,6 +224,7 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
         if (!mListView.isRefreshing()) {
             progressDialog = ViewUtil.createLoadingDialog(this,this,"正在努力加载数据中...");
             progressDialog.show();
+            initListViewMerchant();
         }
         new MerchantDataAbstract() {
             @Override
@@ -238,13 +240,12 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
                             initListViewMerchant();
                         }
                     }
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-                    if (mListView.isRefreshing()) {
-                        mListView.onRefreshComplete();
-                    }
-
+                }
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (mListView.isRefreshing()) {
+                    mListView.onRefreshComplete();
                 }
             }
         }.getMerchantData(pageNum,index,10);
@@ -290,7 +291,7 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
                 case R.id.battery_rb:
                     index = 0;
                     pageNum = 1;
-                    if (TextUtils.isEmpty(searchContent)) {
+                    if (TextUtils.isEmpty(searchContent.trim())) {
                         getMerchantData();
                         DataUtils.sDataEntityListList.clear();
                         mCommonAdapter.notifyDataSetChanged();
@@ -303,7 +304,7 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
                 case R.id.repair_rb:
                     index = 1;
                     pageNum = 1;
-                    if (TextUtils.isEmpty(searchContent)) {
+                    if (TextUtils.isEmpty(searchContent.trim())) {
                         getMerchantData();
                         DataUtils.sDataEntityListList.clear();
                         mCommonAdapter.notifyDataSetChanged();
@@ -316,7 +317,7 @@ public class SearchActivity extends BaseActivity implements CompoundButton.OnChe
                 case R.id.rescue_rb:
                     index = 2;
                     pageNum = 1;
-                    if (TextUtils.isEmpty(searchContent)) {
+                    if (TextUtils.isEmpty(searchContent.trim())) {
                         getMerchantData();
                         DataUtils.sDataEntityListList.clear();
                         mCommonAdapter.notifyDataSetChanged();

@@ -12,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stubserver.RescueApi;
@@ -73,5 +75,23 @@ public class MyRescueActivityTest {
         synchronized (ShopStore.class) {
             assertEquals("来得很快，谢谢师傅", ShopStore.find(ShopStore.comments, "object_type", "rescue", "target_id", (String) rescue.get("rescue_id")).get("comment"));
         }
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyTheButtonsOfItsOwnRescue() {
+        IndexActivity home = RescueFragmentTest.requestRescue();
+        synchronized (ShopStore.class) {
+            Map<String, Object> done = new LinkedHashMap<>(RescueFragmentTest.rescues().get(0));
+            done.put("rescue_id", ShopStore.nextId(ShopStore.rescues, "rescue_id"));
+            done.put("status", "5"); // a rescue done before, not yet reviewed
+            done.put("state", "finish");
+            ShopStore.rescues.add(done);
+        }
+        ListView list = Ui.pullList(Ui.fromMine(home, R.id.my_rescue, MyRescueActivity.class), R.id.repair_listView);
+        Ui.await(() -> Ui.rows(list, R.id.repair_status).equals(Arrays.asList("已完成", "正在进行")));
+
+        // the list reuses the row of the rescue done for the one still waiting
+        View reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, Ui.row(list, 0), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.operation_btn).getVisibility());
     }
 }

@@ -22,7 +22,9 @@ import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Rider 13600000001's seeded orders at store M10005: 100001 and 100002 finished, 100003 active. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +118,20 @@ public class OrderActivityTest {
         ListView reviewList = Ui.pullList(Ui.start(MerchantCommentListActivity.class, reviews), R.id.comment_list_view);
         Ui.await(() -> Ui.rows(reviewList, R.id.comment_content).contains("换电准时，电池很足。"));
         assertEquals("晨晨", Ui.rows(reviewList, R.id.user_name).get(0));
+    }
+
+    @Test
+    public void detailsThatFailedToLoadOfferNoCallOrRoute() {
+        OrderActivity orders = openFromMinePage();
+        ListView list = Ui.pullList(orders, R.id.order_listView);
+        OrderDetailsActivity[] details = new OrderDetailsActivity[1];
+        Ui.offline("b2c.order.detail", () -> {
+            Ui.clickRow(list, 0);
+            details[0] = Ui.next(OrderDetailsActivity.class);
+            Ui.awaitToast("请检查网络链接");
+        });
+        Ui.click(details[0], R.id.call);
+        Ui.click(details[0], R.id.navigation);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

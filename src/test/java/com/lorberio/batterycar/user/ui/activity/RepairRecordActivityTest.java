@@ -3,6 +3,7 @@ package com.lorberio.batterycar.user.ui.activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stubserver.ShopStore;
@@ -28,6 +31,16 @@ public class RepairRecordActivityTest {
         ListView list = Ui.pullList(mine, R.id.repair_listView);
         Ui.await(() -> Ui.rows(list, R.id.repair_id).size() == 1);
         return list;
+    }
+
+    /** Adds a booking of the rider like the repair, in this status. */
+    private static void another(Map<String, Object> repair, String status) {
+        synchronized (ShopStore.class) {
+            Map<String, Object> copy = new LinkedHashMap<>(repair);
+            copy.put("repair_id", ShopStore.nextId(ShopStore.repairs, "repair_id"));
+            copy.put("status", status);
+            ShopStore.repairs.add(copy);
+        }
     }
 
     @Test
@@ -70,5 +83,52 @@ public class RepairRecordActivityTest {
         Ui.returnResult(mine, comment);
         assertEquals(View.GONE, Ui.row(list, 0).findViewById(R.id.operation_btn).getVisibility());
         assertEquals(true, repair.get("comment_status"));
+    }
+
+    @Test
+    public void aRefusedRepairIsDeletedAndItsReusedRowOffersNoReview() {
+        IndexActivity home = RepairDetailsActivityTest.bookRepair("车灯不亮");
+        Map<String, Object> done = RepairDetailsActivityTest.repairs().get(0);
+        synchronized (ShopStore.class) {
+            done.put("status", "1"); // repaired, not yet reviewed
+        }
+        another(done, "3"); // a second booking, which the store refuses
+        ListView list = Ui.pullList(Ui.fromMine(home, R.id.repair_record, RepairRecordActivity.class), R.id.repair_listView);
+        Ui.await(() -> Ui.rows(list, R.id.repair_status).equals(Arrays.asList("商户拒绝", "已完成")));
+
+        // the list reuses the row of the finished repair for the refused one
+        View reused = list.getAdapter().getView(list.getHeaderViewsCount(), Ui.row(list, 1), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.operation_btn).getVisibility());
+        reused.findViewById(R.id.cancel_btn).performClick();
+        Ui.awaitToast("删除成功");
+        assertEquals(Collections.singletonList("已完成"), Ui.rows(list, R.id.repair_status));
+        assertEquals(Collections.singletonList(done), RepairDetailsActivityTest.repairs());
+    }
+
+    @Test
+    public void aFailedLoadIsRetriedByPullingAndAFailedNextPageIsAskedAgain() {
+        IndexActivity home = RepairDetailsActivityTest.bookRepair("链条掉了");
+        for (int i = 0; i < 10; i++) {
+            another(RepairDetailsActivityTest.repairs().get(0), "0"); // eleven bookings: two pages
+        }
+        RepairRecordActivity[] mine = new RepairRecordActivity[1];
+        Ui.offline("mobileapp.repair.get_my_repair", () -> {
+            mine[0] = Ui.fromMine(home, R.id.repair_record, RepairRecordActivity.class);
+            Ui.awaitToast("请检查网络连接");
+        });
+        PullToRefreshListView pull = mine[0].findViewById(R.id.repair_listView);
+        ListView list = pull.getRefreshableView();
+        Ui.drag(pull, 200);
+        Ui.await(() -> Ui.rows(list, R.id.repair_id).size() == 10);
+
+        list.setSelection(list.getCount() - 1);
+        Ui.await(() -> list.getLastVisiblePosition() == list.getCount() - 1); // scrolled to the end
+        Ui.offline("mobileapp.repair.get_my_repair", () -> {
+            Ui.drag(pull, -200);
+            assertTrue(pull.isRefreshing());
+            Ui.await(() -> !pull.isRefreshing());
+        });
+        Ui.drag(pull, -200);
+        Ui.await(() -> Ui.rows(list, R.id.repair_id).size() == 11);
     }
 }

@@ -1,12 +1,15 @@
 package com.lorberio.batterycar.user.ui.activity;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailActivity;
+import com.lorberio.batterycar.common.api.UserInfoConfig;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import com.lorberio.batterycar.main.ui.activity.RepairDetailsActivity;
 import com.lorberio.batterycar.main.ui.activity.RescueDetailsActivity;
@@ -15,11 +18,15 @@ import com.lorberio.batterycar.main.ui.fragment.ForElectricityFragmentTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import stubserver.ShopStore;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -84,5 +91,43 @@ public class SearchActivityTest {
 
         searchFor(search.findViewById(R.id.search_edt), "加油站");
         awaitRows(search);
+    }
+
+    @Test
+    public void aMerchantListThatFailedIsReloadedByAPull() {
+        IndexActivity home = ForElectricityFragmentTest.openMap();
+        ShopStore.Token token;
+        long expires;
+        synchronized (ShopStore.class) {
+            token = ShopStore.tokens.get(UserInfoConfig.getUSER_TOKEN());
+            expires = token.expires;
+            token.expires = 0; // the rider's session runs out
+        }
+        Ui.click(home, R.id.map_list_btn);
+        SearchActivity search = Ui.next(SearchActivity.class);
+        Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        PullToRefreshListView pull = search.findViewById(R.id.listView);
+        Ui.drag(pull, 200);
+        assertTrue(pull.isRefreshing());
+        Ui.await(() -> !pull.isRefreshing());
+
+        synchronized (ShopStore.class) {
+            token.expires = expires; // signed in again
+        }
+        Ui.drag(pull, 200);
+        awaitRows(search, "东城换电维修站", "朝阳门换电站");
+    }
+
+    @Test
+    public void blankContentListsMerchantsOnPullAndKindChange() {
+        ForElectricityFragmentTest.openMap();
+        Intent blank = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("content", " ");
+        SearchActivity search = Ui.start(SearchActivity.class, blank);
+        awaitRows(search, "东城换电维修站", "朝阳门换电站");
+        Ui.drag(search.findViewById(R.id.listView), 200);
+        awaitRows(search, "东城换电维修站", "朝阳门换电站");
+
+        Ui.click(search, R.id.repair_rb);
+        awaitRows(search, "东城换电维修站", "什刹海电动车维修");
     }
 }
