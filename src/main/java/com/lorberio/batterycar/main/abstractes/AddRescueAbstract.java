@@ -97,7 +97,7 @@ public abstract class AddRescueAbstract {
 
             @Override
             public void requestError(VolleyError e) {
-
+                isSuccess(false);
             }
         });
     }

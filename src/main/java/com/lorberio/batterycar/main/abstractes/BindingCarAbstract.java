@@ -34,8 +34,9 @@ public abstract class BindingCarAbstract {
     }
 
     /**
-     * Called once for every parsed or unparsable success reply. After a JSONException, status,
-     * car_id and couponCount hold whatever had been set before the failure.
+     * Called once for every parsed or unparsable success reply, and once for a failed request.
+     * After a JSONException, status, car_id and couponCount hold whatever had been set before the
+     * failure.
      */
     public abstract void getData(boolean status, String msg, String car_id, String couponCount);
 
@@ -102,7 +103,7 @@ public abstract class BindingCarAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-
+                getData(false, "请检查网络链接", car_id, couponCount);
             }
         });
     }

@@ -27,7 +27,7 @@ public abstract class CheckPriceAbstract {
      * activity is not used in the request itself; it is kept only so the token retry can pass it
      * again. Shipping, tax and points are fixed to "0", "false" and "0".
      */
-    private void checkPrice(final Activity activity) {
+    public void checkPrice(final Activity activity) {
         APIUtils.getParams();
         APIUtils.params.put("method", "b2c.order.check_cost");
         APIUtils.params.put("accesstoken", UserInfoConfig.getUSER_TOKEN());

@@ -54,6 +54,7 @@ public abstract class IdentifyingCodeAbstract {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getData("请求失败");
                     }
 
                 }

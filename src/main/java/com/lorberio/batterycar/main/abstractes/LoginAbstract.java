@@ -84,7 +84,8 @@ public abstract class LoginAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-
+                // 网络失败按失败回复交给调用者
+                getJson("{\"rsp\":\"fail\",\"res\":\"请检查网络链接\"}");
             }
         });
 
@@ -105,7 +106,7 @@ public abstract class LoginAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-
+                getJson("{\"rsp\":\"fail\",\"res\":\"请检查网络链接\"}");
             }
         });
 

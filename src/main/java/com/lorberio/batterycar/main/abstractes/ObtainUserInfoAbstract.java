@@ -66,7 +66,7 @@ public abstract class ObtainUserInfoAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-
+                getData(false, "请检查网络链接");
             }
         });
     }

@@ -12,22 +12,22 @@ public class Calculate {
      * */
     public static String calculatePrice(String method,String variable,String value){
         String total="0";
-        float iVariable=Float.valueOf(variable);
-        float ivalue=Float.valueOf(value);
+        BigDecimal iVariable=new BigDecimal(variable);
+        BigDecimal ivalue=new BigDecimal(value);
         Log.d("CALCULATE","iVariable==>"+iVariable+" ivalue==>"+ivalue);
         switch (method){
             case "b2c_promotion_solutions_byfixed"://固定减价
                 // Value 100 and variable 30 give "70.0".
-                total=priceFormat(String.valueOf(ivalue-iVariable));
+                total=priceFormat(String.valueOf(ivalue.subtract(iVariable)));
                 break;
             case "b2c_promotion_solutions_bypercent"://百分比
                 //计算折后价
-                double paoPrice=ivalue*(0.01*iVariable);
-                total=priceFormat(String.valueOf(ivalue-paoPrice));
+                BigDecimal paoPrice=ivalue.multiply(iVariable).movePointLeft(2);
+                total=priceFormat(String.valueOf(ivalue.subtract(paoPrice)));
                 break;
             case "b2c_promotion_solutions_topercent"://百分比
                 //计算支付的现价
-                double payPrice=ivalue*(0.01*iVariable);
+                BigDecimal payPrice=ivalue.multiply(iVariable).movePointLeft(2);
                 total=priceFormat(String.valueOf(payPrice));
                 break;
             case "b2c_promotion_solutions_tofixed"://固定现价

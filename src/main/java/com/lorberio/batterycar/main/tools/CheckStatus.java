@@ -53,6 +53,8 @@ public class CheckStatus {
                             String TOKEN=data.getString("accesstoken");
                             UserInfoConfig.setUSER_TOKEN(TOKEN);
                             call.success();
+                        }else{
+                            call.error();
                         }
                     }else{
                         call.error();

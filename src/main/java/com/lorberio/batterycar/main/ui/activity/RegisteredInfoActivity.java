@@ -230,6 +230,8 @@ public class RegisteredInfoActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    toast("登陆失败");
                 }
             }
         };

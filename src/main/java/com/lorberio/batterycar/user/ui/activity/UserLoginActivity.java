@@ -88,11 +88,6 @@ public class UserLoginActivity extends BaseActivity {
             case R.id.login_but:
                 if (LoginCheck()) {
                     LoginEntity loginEntity = new LoginEntity(getStr(user_name),getStr(user_pwd));
-                    if(loginEntity==null){
-                        JFileManager.getInstance().getFolder(Dir.Object).deleteChild(FILE_ACCOUNT);
-                    }else {
-                        JFileManager.getInstance().getFolder(Dir.Object).writeObjectToFile(loginEntity,FILE_ACCOUNT);
-                    }
 
                     progressDialog = ViewUtil.createLoadingDialog(UserLoginActivity.this,UserLoginActivity.this, "正在登陆");
                     progressDialog.show();
@@ -106,6 +101,12 @@ public class UserLoginActivity extends BaseActivity {
                                     obj = obj.getJSONObject("data");
                                     if ("true".equals(obj.getString("status"))) {
                                         UserInfoConfig.setUSER_NAME(getStr(user_name));
+                                        // 登录成功才保存账号，令牌过期时据此自动登录
+                                        if(loginEntity==null){
+                                            JFileManager.getInstance().getFolder(Dir.Object).deleteChild(FILE_ACCOUNT);
+                                        }else {
+                                            JFileManager.getInstance().getFolder(Dir.Object).writeObjectToFile(loginEntity,FILE_ACCOUNT);
+                                        }
 
                                         JudgeUser(obj);
 
@@ -122,6 +123,8 @@ public class UserLoginActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                toast("登陆失败");
                             }
                         }
                     };

@@ -57,4 +57,16 @@ public class RescueDetailsActivityTest {
         assertFalse(details.isFinishing());
         assertEquals(1, RescueFragmentTest.rescues().size());
     }
+
+    @Test
+    public void aRescueRequestLostToTheNetworkIsShown() {
+        RescueFragmentTest.openRescueTab(Ui.newRiderWithCar());
+        RescueFragmentTest.tapStore();
+        RescueDetailsActivity details = openDetails();
+        Ui.offline("mobileapp.rescue.add_rescue", () -> {
+            Ui.click(details, R.id.change_commit);
+            Ui.awaitToast("添加救援失败");
+        });
+        assertFalse(details.isFinishing());
+    }
 }

@@ -58,6 +58,16 @@ public class BaseFragmentTest {
         }
     }
 
+    @Test
+    public void aBindingLostToTheNetworkIsShown() {
+        String phone = Ui.newRider();
+        Ui.offline("mobileapp.car.binding", () -> {
+            scan(phone, CAR, R.id.QR_Code);
+            Ui.await(() -> "请检查网络链接".equals(Ui.dialogMessage()));
+        });
+        assertEquals("", UserInfoConfig.getUSER_CAR());
+    }
+
     /** Binding from the mine tab's 添加车主 makes the member the owner, who may then add a driver. */
     @Test
     public void theMemberWhoBindsTheCarMayAddItsDrivers() {

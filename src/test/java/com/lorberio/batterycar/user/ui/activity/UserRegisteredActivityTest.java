@@ -19,13 +19,16 @@ import com.lorberio.batterycar.main.ui.activity.RegisteredInfoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import stubserver.ShopServer;
 import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,23 @@ public class UserRegisteredActivityTest {
         synchronized (ShopStore.class) {
             assertNull(ShopStore.find(ShopStore.members, "uname", phone));
         }
+    }
+
+    @Test
+    public void unreadableCodeAndLoginRepliesEndTheWait() {
+        UserRegisteredActivity form = Ui.start(UserRegisteredActivity.class);
+        Ui.type(form, R.id.phone, freePhone());
+        CheckStatusTest.answering("b2c.member.send_signup_sms", ShopServer.fail("短信发送失败"), () -> {
+            Ui.click(form, R.id.get_ver_code);
+            Ui.awaitToast("请求失败");
+        });
+        fill(form);
+        RegisteredInfoActivity info = skipScan(form);
+        CheckStatusTest.answering("b2c.member.signin", ShopServer.action(true, "登录成功"), () -> {
+            Ui.click(info, R.id.determine);
+            Ui.awaitToast("登陆失败");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
