@@ -99,9 +99,8 @@ public class ElecticMapFragment extends Fragment implements OnGetPoiSearchResult
         } else {
             view = inflater.inflate(R.layout.app_home_layout, null);
             initView(view);
+            initData();
         }
-        initView(view);
-        initData();
         return view;
     }
 

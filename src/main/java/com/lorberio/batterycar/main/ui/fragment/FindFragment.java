@@ -156,10 +156,14 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
             // isShowWindow lets the next map tap close this window. markerLatLng must already be
             // set by the marker tap that started this lookup.
-            isShowWindow = true;
-            refreshInfoWindow(result.getAddress());
-            mInfoWindow = new InfoWindow(infoView, markerLatLng, -47);
-            mBaiduMap.showInfoWindow(mInfoWindow);
+            if (GPSData.sDriverData != null && GPSData.sDriverData.getData().size() > 0) {
+                isShowWindow = true;
+                refreshInfoWindow(result.getAddress());
+                mInfoWindow = new InfoWindow(infoView, markerLatLng, -47);
+                mBaiduMap.showInfoWindow(mInfoWindow);
+            } else {
+                toast("暂无实时数据");
+            }
 
         }
     };
@@ -712,6 +716,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                                 mMyCount.onFinish();
                                 isisCountDownTimer = true;
                             }
+                            mMyCount.cancel();
                             mMyCount.start();
                         }
                     } else {
@@ -766,8 +771,8 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
             // than 2 points means no route.
             if (points.size() >= 2) {
                 sNode = PlanNode.withLocation(points.get(0));
+                list.clear();
                 if (points.size() > 2) {
-                    list.clear();
                     for (int i = 1; i < points.size() - 1; i++) {
                         list.add(PlanNode.withLocation(points.get(i)));
                     }
@@ -969,8 +974,8 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                     // 创建栅栏
                     createFence();
                 } else if (index == 0) {
-                    // Assumes a non-null sDriverData has at least one entry.
-                    if (GPSData.sDriverData != null) {
+                    // Recentres only when the latest tracking data has an entry.
+                    if (GPSData.sDriverData != null && GPSData.sDriverData.getData().size() > 0) {
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(GPSUtils.Gps2Baidu(new LatLng(GPSData.sDriverData.getData().get(0).getLatitude(), GPSData.sDriverData.getData().get(0).getLongitude())));
                         mBaiduMap.animateMapStatus(u);
                     }

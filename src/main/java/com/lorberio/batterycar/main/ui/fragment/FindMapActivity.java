@@ -197,12 +197,16 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 
-            isShowWindow = true;
-            refreshInfoWindow(result.getAddress());
-            // A yOffset of -47 pixels raises the window above the marker icon instead of covering
-            // it.
-            mInfoWindow = new InfoWindow(infoView, markerLatLng, -47);
-            mBaiduMap.showInfoWindow(mInfoWindow);
+            if (GPSData.sDriverData != null && GPSData.sDriverData.getData().size() > 0){
+                isShowWindow = true;
+                refreshInfoWindow(result.getAddress());
+                // A yOffset of -47 pixels raises the window above the marker icon instead of
+                // covering it.
+                mInfoWindow = new InfoWindow(infoView, markerLatLng, -47);
+                mBaiduMap.showInfoWindow(mInfoWindow);
+            } else {
+                toast("暂无实时数据");
+            }
 
         }
     };
@@ -644,6 +648,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
                                 mMyCount.onFinish();
                                 isisCountDownTimer = true;
                             }
+                            mMyCount.cancel();
                             mMyCount.start();
                         }
 
@@ -947,7 +952,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
                 }else if (index == 0){
                     // Recentres on the latest device record. This needs a non-empty data list,
                     // because get(0) is read.
-                    if (GPSData.sDriverData != null){
+                    if (GPSData.sDriverData != null && GPSData.sDriverData.getData().size() > 0){
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(GPSUtils.Gps2Baidu(new LatLng(GPSData.sDriverData.getData().get(0).getLatitude(), GPSData.sDriverData.getData().get(0).getLongitude())));
                         mBaiduMap.animateMapStatus(u);
                     }

@@ -583,6 +583,8 @@ public class RescueFragment extends BaseFragment {
             // Before the first fix, nothing is fetched here, because the first fix calls
             // getRescueing itself.
             myRescueData = null;
+            // Clearing the map also hides the info window, so a map tap has none to close.
+            isShowWindow = false;
             mBaiduMap.clear();
             // Resetting indexMarkerIcon to 3 matches the value set in initWidget.
             if (!isFirstLoc) {

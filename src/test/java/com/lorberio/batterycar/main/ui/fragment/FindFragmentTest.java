@@ -1,10 +1,17 @@
 package com.lorberio.batterycar.main.ui.fragment;
 
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -15,21 +22,25 @@ import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.gps.model.GPSData;
 import com.lorberio.batterycar.main.ui.activity.CaptureActivity;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
+import com.lorberio.batterycar.user.network.volley.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.GpsServer;
 import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +102,69 @@ public class FindFragmentTest {
         assertEquals(5, route.size());
         assertEquals(new LatLng(39.904, 116.39), route.get(0));
         assertEquals(new LatLng(39.9087, 116.3975), route.get(4));
+
+        // a second query, of the two points 40 and 30 minutes old: no stop of the first route is left in it
+        long started = ReflectionHelpers.<Long>getStaticField(GpsServer.class, "started") * 1000;
+        from.setTimeInMillis(started - 45 * 60000);
+        to.setTimeInMillis(started - 25 * 60000);
+        pickTime(index, R.id.start_time, from);
+        pickTime(index, R.id.end_time, to);
+        Ui.click(index, R.id.operation_btn);
+        LatLng start = new LatLng(39.9068, 116.395);
+        Ui.await(() -> !overlays(Polyline.class).isEmpty() && start.equals(overlays(Polyline.class).get(0).getPoints().get(0)));
+        assertEquals(Arrays.asList(start, new LatLng(39.9079, 116.3962)), overlays(Polyline.class).get(0).getPoints());
+    }
+
+    @Test
+    public void aMapTapWhileTrackingLeavesOnePollEvery15s() {
+        findTab(OWNER);
+        Ui.await(() -> !overlays(Marker.class).isEmpty());
+        Ui.tapMap(FindFragment.mMapView, overlays(Marker.class).get(0).getPosition());
+        Ui.await(() -> FindFragment.mMapView.findViewById(R.id.location_tv) != null);
+        // a tap beside the car closes its window and redraws the car while the countdown runs
+        Ui.tapMap(FindFragment.mMapView, FindFragment.mMapView.getMap().getProjection().fromScreenLocation(new Point(5, 5)));
+        Ui.await(() -> overlays(Marker.class).size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Ui.await(() -> overlays(Marker.class).size() > 1);
+        waitForReplies();
+        assertEquals(2, overlays(Marker.class).size());
+    }
+
+    @Test
+    public void aTrackerWithoutARecordKeepsTheScreenUp() {
+        IndexActivity index = findTab(OWNER);
+        Ui.await(() -> !overlays(Marker.class).isEmpty());
+        noRecord(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            Ui.awaitToast("暂无实时数据");
+        });
+        ShadowToast.reset();
+        Ui.click(index, R.id.operation_btn);
+        Ui.tapMap(FindFragment.mMapView, overlays(Marker.class).get(0).getPosition());
+        Ui.awaitToast("暂无实时数据");
+        assertNull(FindFragment.mMapView.findViewById(R.id.location_tv));
+    }
+
+    /** Runs body while the tracker answers that it holds no record of the car (state 1, no data). */
+    private static void noRecord(Runnable body) {
+        Network real = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> request.getUrl().contains("/getDeviceData")
+                ? new NetworkResponse("{\"state\":\"1\",\"data\":[]}".getBytes()) : real.performRequest(request));
+        RequestQueue kept = ReflectionHelpers.getStaticField(RequestManager.class, "sQueue");
+        queue.start();
+        ReflectionHelpers.setStaticField(RequestManager.class, "sQueue", queue);
+        try {
+            body.run();
+        } finally {
+            ReflectionHelpers.setStaticField(RequestManager.class, "sQueue", kept);
+            queue.stop();
+        }
+    }
+
+    /** Gives replies to requests already sent a second to arrive. */
+    private static void waitForReplies() {
+        long end = System.currentTimeMillis() + 1000;
+        Ui.await(() -> System.currentTimeMillis() > end);
     }
 
     @Test

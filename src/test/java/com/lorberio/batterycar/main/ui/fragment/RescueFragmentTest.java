@@ -76,6 +76,18 @@ public class RescueFragmentTest {
     }
 
     @Test
+    public void aMapTapBeforeTheReturningTabReloadsKeepsTheScreenUp() {
+        IndexActivity home = openRescueTab(Ui.newRiderWithCar());
+        tapStore();
+        Ui.offline("mobileapp.rescue.get_my_rescue", () -> {
+            Ui.click(home, R.id.tab_electricity);
+            Ui.click(home, R.id.tab_rescue);
+            Ui.tapMap(RescueFragment.mMapView, XICHENG);
+        });
+        assertEquals("", window(R.id.merchant_name));
+    }
+
+    @Test
     public void aRiderWithoutACarIsToldToBindOne() {
         openRescueTab(Ui.newRider());
         Ui.tapMap(RescueFragment.mMapView, XICHENG);
