@@ -1,6 +1,5 @@
 // Stand-in for the me.nereo image selector: lists the jpg/png files of the pictures folder; a tap keeps the file
-// as HDApp's chosen file and finishes with RESULT_FIRST_USER (the callers upload on any result but RESULT_OK);
-// back finishes with no file chosen. The camera and multiple choice are not offered.
+// as HDApp's chosen file and finishes with RESULT_OK; back finishes with RESULT_CANCELED and no file chosen. The camera and multiple choice are not offered.
 package me.nereo.imagechoose;
 
 import android.app.Activity;
@@ -43,7 +42,7 @@ public class MultiImageSelectorActivity extends Activity {
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             HDApp.getInstance().setSingleChooseFile(images.get(position));
-            setResult(RESULT_FIRST_USER);
+            setResult(RESULT_OK);
             finish();
         });
         if (images.isEmpty()) {

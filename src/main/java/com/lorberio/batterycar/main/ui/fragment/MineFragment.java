@@ -435,7 +435,7 @@ public class MineFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE) {
             getActivity();
-            if (resultCode != Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The upload only starts when HDApp holds a chosen file and that file's
                 // getTotalSpace() is above zero.
                 if (HDApp.getInstance().getSingleChooseFile() != null) {

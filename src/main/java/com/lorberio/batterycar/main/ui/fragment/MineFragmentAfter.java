@@ -214,7 +214,7 @@ public class MineFragmentAfter extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_IMAGE) {
-			if (getActivity().RESULT_OK != resultCode) {
+			if (getActivity().RESULT_OK == resultCode) {
 				// The chosen file is read from HDApp, not from the result Intent. It is uploaded
 				// only when it is non-null and getTotalSpace is above zero.
 				if (HDApp.getInstance().getSingleChooseFile() != null
