@@ -837,8 +837,10 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
                 mViewHolder.fContentView.addView(mRepairMain);
                 break;
             case R.id.experience_selected:
-                // Stops here when is_store is "0", so the battery id loop below is skipped.
-                if ("0".equals(mMerchantInfoMapData.getData().getIs_store())) {
+                // Stops here when is_store is "0" or no experience page is built for this
+                // merchant (still loading, or is_store not "1"), so the battery id loop below is
+                // skipped.
+                if (mExperienceMain == null || "0".equals(mMerchantInfoMapData.getData().getIs_store())) {
                     toast("暂不支持体验店");
                     return;
                 }
@@ -985,10 +987,9 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 11 comes from the battery detail screen. Counts are reloaded only when the child
-        // at position 1 of the battery list is the last item built, which means the list holds
-        // exactly two models.
-        if (requestCode == 11 && mBatteryMain.getChildAt(1).equals(itemBattery)) {
+        // Request 11 comes from the battery detail screen. Counts are reloaded when the battery
+        // list holds the last item built, whatever the number of models.
+        if (requestCode == 11 && mBatteryMain.indexOfChild(itemBattery) != -1) {
             getBatteryNum(true);
         }
         // Coming back from search clears the box and allows the next search.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailActivity;
 import com.lorberio.batterycar.common.tools.DataUtils;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import stubserver.ShopStore;
 
@@ -145,5 +148,32 @@ public class ForElectricityFragmentTest {
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getDataString(), route.getDataString().contains("origin=latlng:39.915,116.404|name:我家&destination=39.91,116.425&mode=driving"));
+    }
+
+    @Test
+    public void stockIsReloadedOnReturnFromTheSwapDetailsWithOneModel() {
+        Map<String, Object> model, count;
+        synchronized (ShopStore.class) {
+            model = ShopStore.goods.remove(1);// the server lists one battery model
+            count = ShopStore.find(ShopStore.stock, "member_code", "M10003", "goods_id", "1");
+        }
+        try {
+            IndexActivity home = openMap();
+            View popup = tapMerchant(CHAOYANGMEN, "朝阳门换电站");
+            assertEquals("剩余:8个", stock(popup, 0));
+            battery(popup, 0).getChildAt(2).performClick();
+            ChangeBatteryDetailActivity detail = Ui.next(ChangeBatteryDetailActivity.class);
+            synchronized (ShopStore.class) {
+                count.put("count", "7");// another rider has swapped there meanwhile
+            }
+            Ui.click(detail, R.id.button_back);
+            Ui.returnResult(home, detail);
+            Ui.await(() -> "剩余:7个".equals(stock(popup, 0)));
+        } finally {
+            synchronized (ShopStore.class) {
+                ShopStore.goods.add(1, model);
+                count.put("count", "8");
+            }
+        }
     }
 }
