@@ -185,7 +185,8 @@ public class CarConditionFragment extends BaseFragment {
 
             @Override
             public void getData(boolean b, String data) {
-                if (b) {
+                // A reply that comes after the view is gone is dropped, so it re-arms no timer.
+                if (b && getView() != null) {
                     // Only the first tracking entry is used. An empty list only produces a toast
                     // and does not re-arm the timer, so polling stops.
                     if (GPSData.sDriverData != null && GPSData.sDriverData.getData().size() > 0) {
@@ -376,6 +377,15 @@ public class CarConditionFragment extends BaseFragment {
     private void ejectProduct() {
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The position polling stops with the view; initData starts it again with the next one.
+        if (mMyCount != null) {
+            mMyCount.cancel();
+        }
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -394,8 +404,8 @@ public class CarConditionFragment extends BaseFragment {
                 if (isLock) {
                     progressDialog = ViewUtil.createLoadingDialog(getActivity(), mContext, "正在解锁...");
                     progressDialog.show();
+                    getSwitchLock(1);
                 } else {
-                    lockCar();
                     // progressDialog is replaced on every press; the lock callbacks dismiss
                     // whichever dialog is current when they return.
                     progressDialog = ViewUtil.createLoadingDialog(getActivity(), mContext, "正在锁定车辆...");

@@ -82,15 +82,21 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
      */
     public void initData() {
         getBatteryModel();
-        mElectticMapFragment = new ElecticMapFragment();//创建一个地图
-        mElecticListFragment = new ElecticListFragment();//创建一个列表
         mFragmentManager = getFragmentManager();
-        // Map starts visible and the list hidden. IsMap stays false while the map is shown.
-        mFragmentManager.beginTransaction().add(R.id.electric_fragment, mElectticMapFragment).
-                add(R.id.electric_fragment, mElecticListFragment).
-                hide(mElecticListFragment).
-                show(mElectticMapFragment).
-                commit();
+        // A map and list already added (the view made again, or restored with the activity) are
+        // reused, not added again.
+        mElectticMapFragment = (ElecticMapFragment) mFragmentManager.findFragmentByTag("map");
+        mElecticListFragment = (ElecticListFragment) mFragmentManager.findFragmentByTag("list");
+        if (mElectticMapFragment == null) {
+            mElectticMapFragment = new ElecticMapFragment();//创建一个地图
+            mElecticListFragment = new ElecticListFragment();//创建一个列表
+            // Map starts visible and the list hidden. IsMap stays false while the map is shown.
+            mFragmentManager.beginTransaction().add(R.id.electric_fragment, mElectticMapFragment, "map").
+                    add(R.id.electric_fragment, mElecticListFragment, "list").
+                    hide(mElecticListFragment).
+                    show(mElectticMapFragment).
+                    commit();
+        }
         initServicePatterData();
     }
 
