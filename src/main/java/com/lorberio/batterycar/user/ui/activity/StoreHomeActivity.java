@@ -498,7 +498,7 @@ public class StoreHomeActivity extends BaseActivity {
             startActivityForResult(mIntent, 9);
         }
         if (requestCode == REQUEST_IMAGE) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode != RESULT_OK) {
             } else {
                 if (HDApp.getInstance().getSingleChooseFile() != null && HDApp.getInstance().getSingleChooseFile().getTotalSpace() > 0) {
                     upImage(HDApp.getInstance().getSingleChooseFile());
