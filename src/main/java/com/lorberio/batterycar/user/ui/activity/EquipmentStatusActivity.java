@@ -297,5 +297,11 @@ public class EquipmentStatusActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        ActivityManager.instance().onDestroy(this);
+        super.onDestroy();
+    }
+
 
 }

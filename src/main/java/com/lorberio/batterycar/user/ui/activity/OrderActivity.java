@@ -58,7 +58,7 @@ public class OrderActivity extends BaseActivity {
 
     /**
      * pageNum is 1-based. It is reset to 1 by a tab switch or pull-down, and raised by one for
-     * each pull-up.
+     * each pull-up (and lowered again when that load fails).
      */
     private int pageNum = 1, pageSize = 10;
 
@@ -215,6 +215,16 @@ public class OrderActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError volleyError) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (mPullToRefreshListView.isRefreshing()) {
+                    mPullToRefreshListView.onRefreshComplete();
+                }
+                if (pageNum > 1) {
+                    pageNum = pageNum - 1;
+                }
+                toast("请检查网络连接");
             }
         });
     }
@@ -243,7 +253,7 @@ public class OrderActivity extends BaseActivity {
                 }
                 List<OrderDetailEntity.DataEntity.OrderDataEntity.ItemEntity> item1 = item.getItem();
                 // Only the first goods item of an order supplies the picture and battery name.
-                if (item1 != null) {
+                if (item1 != null && !item1.isEmpty()) {
                     String goods_pic = item.getItem().get(0).getGoods_pic().getM_url();
                     if (goods_pic != null) {
                         helper.setImageByUrl(R.id.ivLogo, goods_pic);
@@ -281,7 +291,8 @@ public class OrderActivity extends BaseActivity {
                 // PullToRefreshListView puts its refresh header at position 0, so list index =
                 // click position - 1.
                 intent.putExtra("order_id", mOrderDataEntityList.get(position - 1).getOrder_id());
-                intent.putExtra("battery_name", mOrderDataEntityList.get(position - 1).getItem().get(0).getGoods_name());
+                List<OrderDetailEntity.DataEntity.OrderDataEntity.ItemEntity> items = mOrderDataEntityList.get(position - 1).getItem();
+                intent.putExtra("battery_name", items == null || items.isEmpty() ? "" : items.get(0).getGoods_name());
                 startActivity(intent);
             }
         });
@@ -294,7 +305,7 @@ public class OrderActivity extends BaseActivity {
         intent.putExtra("comment_code", item.getBespeak_id());
         intent.putExtra("comment_type","bespeak");
         intent.putExtra("merchant_code", item.getMember_code());
-        intent.putExtra("product_id", item.getItem().get(0).getProduct_id());
+        intent.putExtra("product_id", item.getItem() == null || item.getItem().isEmpty() ? 0 : item.getItem().get(0).getProduct_id());
         intent.putExtra("order_id", item.getOrder_id());
         intent.putExtra("data",item);
         // Request code 8 is matched in onActivityResult together with result code 7.
@@ -331,7 +342,8 @@ public class OrderActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError error) {
-
+                progressDialog.dismiss();
+                toast("请检查网络连接");
             }
         });
     }
@@ -354,6 +366,12 @@ public class OrderActivity extends BaseActivity {
 
             mCommonAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityManager.instance().onDestroy(this);
+        super.onDestroy();
     }
 
     // 点击状态

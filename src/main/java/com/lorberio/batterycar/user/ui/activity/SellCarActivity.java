@@ -149,10 +149,14 @@ public class SellCarActivity extends BaseActivity implements CompoundButton.OnCh
                 // Each page is appended, so callers must clear the list before asking for page 1
                 // of a new range.
                 mDataEntityList.addAll(sellCarData.getData());
-                // On refresh the existing adapter is notified. Otherwise a new adapter is built
-                // over the same list.
+                // On refresh the existing adapter is notified (or built, if the first load
+                // failed). Otherwise a new adapter is built over the same list.
                 if (carListView.isRefreshing()) {
-                    mDataEntityCommonAdapter.notifyDataSetChanged();
+                    if (mDataEntityCommonAdapter == null) {
+                        initListView();
+                    } else {
+                        mDataEntityCommonAdapter.notifyDataSetChanged();
+                    }
                     carListView.onRefreshComplete();
                 } else {
                     initListView();

@@ -175,6 +175,10 @@ public class UserMoneyActivity extends BaseActivity {
             @Override
             public void requestError(VolleyError e) {
                 progressDialog.dismiss();
+                xlvMoneyDetailList.onRefreshComplete();
+                if (startNum > 1) {
+                    startNum--;
+                }
                 toast("请检查网络连接");
             }
         });
@@ -236,9 +240,12 @@ public class UserMoneyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A reload happens only for request code 1 coming back with result code 2.
+        // A reload from page 1 happens only for request code 1 coming back with result code 2.
         if(requestCode==1&&resultCode==2)
         {
+            startNum = 1;
+            isFirstUp = false;
+            this.data.clear();
             initData();
         }
     }

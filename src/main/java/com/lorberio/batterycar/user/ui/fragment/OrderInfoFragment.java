@@ -49,10 +49,19 @@ public class OrderInfoFragment extends Fragment {
     private CommonAdapter<OrderDetailEntity.DataEntity.OrderDataEntity> mCommonAdapter;
 
     /**
+     * Used by the framework to recreate the fragment; the status comes back from the arguments.
+     */
+    public OrderInfoFragment() {
+    }
+
+    /**
      * The status passed here filters every request. An empty string means all orders.
      */
     public OrderInfoFragment(String statu) {
         this.status = statu;
+        Bundle bundle = new Bundle();
+        bundle.putString("status", statu);
+        setArguments(bundle);
     }
 
     List<OrderDetailEntity.DataEntity.OrderDataEntity> data = new ArrayList<OrderDetailEntity.DataEntity.OrderDataEntity>();
@@ -60,6 +69,9 @@ public class OrderInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            status = getArguments().getString("status");
+        }
         View view = inflater.inflate(R.layout.order_item_layout, null);
         initView(view);
         initData();
@@ -129,7 +141,12 @@ public class OrderInfoFragment extends Fragment {
 
             @Override
             public void requestError(VolleyError e) {
-
+                progressDialog.dismiss();
+                order_listView.onRefreshComplete();
+                if (startNum > 1) {
+                    startNum--;
+                }
+                Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -230,6 +247,10 @@ public class OrderInfoFragment extends Fragment {
                 try {
                     o = new JSONObject(json);
                     String string = o.getString("rsp");
+                    if ("succ".equals(string)) {
+                        data.remove(dataEntity);
+                        mCommonAdapter.notifyDataSetChanged();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -237,7 +258,8 @@ public class OrderInfoFragment extends Fragment {
 
             @Override
             public void requestError(VolleyError e) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
         });
 

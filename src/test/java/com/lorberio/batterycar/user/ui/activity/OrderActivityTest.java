@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import stubserver.ShopStore;
 
@@ -116,5 +118,49 @@ public class OrderActivityTest {
         ListView reviewList = Ui.pullList(Ui.start(MerchantCommentListActivity.class, reviews), R.id.comment_list_view);
         Ui.await(() -> Ui.rows(reviewList, R.id.comment_content).contains("换电准时，电池很足。"));
         assertEquals("晨晨", Ui.rows(reviewList, R.id.user_name).get(0));
+    }
+
+    @Test
+    public void aFailedLoadIsReportedAndAPullLoadsTheOrders() {
+        OrderActivity[] orders = new OrderActivity[1];
+        Ui.offline("b2c.member.get_order_list", () -> {
+            orders[0] = Ui.fromMine("13600000001", R.id.user_order, OrderActivity.class);
+            Ui.awaitToast("请检查网络连接");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        PullToRefreshListView pull = orders[0].findViewById(R.id.order_listView);
+        Ui.drag(pull, 300);
+        Ui.await(() -> !pull.isRefreshing());
+        assertTrue(Ui.rows(pull.getRefreshableView(), R.id.tvOrderNumber).contains("订单号: 100003"));
+    }
+
+    @Test
+    public void aFailedDeleteIsReportedAndKeepsTheOrder() {
+        ListView list = tab(openFromMinePage(), R.id.text2);
+        Ui.offline("b2c.order.status_update", () -> {
+            row(list, "100002").findViewById(R.id.btnDeleteOrder).performClick();
+            Ui.awaitToast("请检查网络连接");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        row(list, "100002");
+        assertEquals("finish", status("100002"));
+    }
+
+    @Test
+    public void anOrderWithoutItemsOpensItsDetails() {
+        String phone = Ui.newRider();
+        synchronized (ShopStore.class) {
+            Map<String, Object> order = new LinkedHashMap<>(ShopStore.find(ShopStore.orders, "order_id", "100003"));
+            order.put("order_id", ShopStore.nextId(ShopStore.orders, "order_id"));
+            order.put("member_id", Ui.member(phone, "member_id"));
+            order.remove("item");
+            ShopStore.orders.add(order);
+        }
+        ListView list = Ui.pullList(Ui.fromMine(phone, R.id.user_order, OrderActivity.class), R.id.order_listView);
+        Ui.await(() -> Ui.rows(list, R.id.tvOrderNumber).size() == 1);
+        Ui.clickRow(list, 0);
+        OrderDetailsActivity details = Ui.next(OrderDetailsActivity.class);
+        Ui.await(() -> "天坛换电站".equals(Ui.text(details, R.id.merchant_name)));
+        assertEquals("", Ui.text(details, R.id.battery_model));
     }
 }

@@ -1,5 +1,7 @@
 package com.lorberio.batterycar.user.ui.activity;
 
+import android.widget.ListView;
+
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.wxapi.WXPayEntryActivity;
@@ -8,6 +10,7 @@ import com.unionpay.uppay.PayActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -82,5 +85,20 @@ public class RechargeActivityTest {
         assertEquals("wxpay", lastPayment().get("pay_app_id"));
         assertEquals("ready", lastPayment().get("status"));
         assertNothingCredited();
+    }
+
+    @Test
+    public void theWalletReloadsOnceWhenARechargeIsDone() {
+        UserMoneyActivity wallet = Ui.fromMine("13600000001", R.id.user_monery, UserMoneyActivity.class);
+        ListView list = Ui.pullList(wallet, R.id.xlvMoneyDetailList);
+        Ui.await(() -> list.getCount() > 1);
+        Ui.click(wallet, R.id.recharge_btn);
+        RechargeActivity recharge = Ui.next(RechargeActivity.class);
+        // what the recharge screen does once a payment is credited
+        recharge.setResult(2);
+        recharge.finish();
+        Ui.returnResult(wallet, recharge);
+        Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, Ui.rows(list, R.id.tvCount).size());
     }
 }

@@ -46,4 +46,21 @@ public class SellCarActivityTest {
         assertEquals("刘洋", Ui.rows(list, R.id.car_master_name).get(row));
         assertEquals(DateTool.TimeStampToDate("1519920000"), Ui.rows(list, R.id.car_master_mobile).get(row));
     }
+
+    @Test
+    public void aPullAfterAFailedFirstLoadListsTheCars() {
+        StoreHomeActivity home = Ui.signIn("13900000001", "123456", StoreHomeActivity.class);
+        SellCarActivity[] sell = new SellCarActivity[1];
+        Ui.offline("mobileapp.car.get_car_list", () -> {
+            Ui.click(home, R.id.sell_car);
+            sell[0] = Ui.next(SellCarActivity.class);
+            Ui.awaitToast("请检查网络连接...");
+        });
+        PullToRefreshListView pull = sell[0].findViewById(R.id.car_listView);
+        Ui.drag(pull, 300);
+        Ui.await(() -> !pull.isRefreshing());
+        Ui.click(sell[0], R.id.all_month);
+        Ui.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Ui.rows(pull.getRefreshableView(), R.id.car_code).contains(CAR));
+    }
 }

@@ -54,4 +54,19 @@ public class UserMoneyActivityTest {
         assertEquals("300.00", Ui.text(wallet, R.id.tvTotalMoney));
         assertEquals(0, Ui.rows(Ui.pullList(wallet, R.id.xlvMoneyDetailList), R.id.tvCount).size());
     }
+
+    @Test
+    public void aFailedPullEndsWithANetworkHint() {
+        UserMoneyActivity wallet = Ui.fromMine("13600000001", R.id.user_monery, UserMoneyActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) wallet.findViewById(R.id.xlvMoneyDetailList);
+        Ui.await(() -> pull.getRefreshableView().getCount() > 1);
+        Ui.offline("b2c.member.get_balance_list", () -> {
+            Ui.drag(pull, 300);
+            Ui.awaitToast("请检查网络连接");
+        });
+        Ui.await(() -> !pull.isRefreshing());
+        Ui.drag(pull, 300);
+        Ui.await(() -> !pull.isRefreshing());
+        assertEquals(4, Ui.rows(pull.getRefreshableView(), R.id.tvCount).size());
+    }
 }
