@@ -1,5 +1,5 @@
 // Stand-in for the cn.lightsky InfiniteIndicator library: a banner that shows its slides one at a time, moving
-// on by itself every few seconds once started, with one dot per slide at the bottom centre.
+// on by itself every few seconds once started (until stopped), with one dot per slide at the bottom centre.
 package cn.lightsky.infiniteindicator;
 
 import android.content.Context;
@@ -60,6 +60,11 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
         if (isAttachedToWindow()) {
             postDelayed(next, INTERVAL);
         }
+    }
+
+    public void stopAutoScroll() {
+        autoScroll = false;
+        removeCallbacks(next);
     }
 
     private void show(int index) {

@@ -69,6 +69,9 @@ public class MerchantCommentListActivity extends BaseActivity {
                 // list instead of adding to it.
                 pageNum = 1;
                 mRowsEntityList.clear();
+                if (mCommonAdapter != null) {
+                    mCommonAdapter.notifyDataSetChanged();
+                }
                 obtainComment();
             }
 
@@ -101,16 +104,24 @@ public class MerchantCommentListActivity extends BaseActivity {
                 if (status) {//评论列表获取成功
                     CommentListData commentListData = JsonUtils.getObject(s, CommentListData.class);
                     mRowsEntityList.addAll(commentListData.getData().getRows());
-                    // During a pull the existing adapter is notified and the refresh is completed.
-                    // Otherwise, on the first load, the adapter is built over mRowsEntityList.
+                    // During a pull the adapter (built first if the first load failed) is notified
+                    // and the refresh is completed. Otherwise, on the first load, the adapter is
+                    // built over mRowsEntityList.
                     if (commentListView.isRefreshing()) {
+                        if (mCommonAdapter == null) {
+                            initListView();
+                        }
                         mCommonAdapter.notifyDataSetChanged();
                         commentListView.onRefreshComplete();
                     } else {
                         initListView();
                     }
                 } else {//失败，弹出失败信息
-                    toast(s);
+                    toast(s != null ? s : "请检查网络链接");
+                    // A failed pull up asks for the same page again next time.
+                    if (pageNum > 1) {
+                        pageNum -= 1;
+                    }
                     // On failure the pull indicator is still stopped, so the list doesn't stay
                     // stuck in refreshing.
                     if (commentListView.isRefreshing()) {

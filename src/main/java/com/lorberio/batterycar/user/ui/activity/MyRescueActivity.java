@@ -72,6 +72,9 @@ public class MyRescueActivity extends BaseActivity {
                 // successful response is appended rather than replacing the list.
                 pageNum = 1;
                 mDataEntityList.clear();
+                if (mCommonAdapter != null) {
+                    mCommonAdapter.notifyDataSetChanged();
+                }
                 obtainMyRescueData();
             }
 
@@ -107,9 +110,11 @@ public class MyRescueActivity extends BaseActivity {
                     mDataEntityList.addAll(myRescueData.getData());
 
                     // The adapter is only created by initListView, so a refresh that succeeds
-                    // before any non-refresh load has finished would find mCommonAdapter still
-                    // null.
+                    // before any non-refresh load has finished builds it first.
                     if (myRescueListView.isRefreshing()) {
+                        if (mCommonAdapter == null) {
+                            initListView();
+                        }
                         mCommonAdapter.notifyDataSetChanged();
                         myRescueListView.onRefreshComplete();
                     } else {
@@ -117,7 +122,11 @@ public class MyRescueActivity extends BaseActivity {
                     }
 
                 } else {
-                    toast(json);
+                    toast(json != null ? json : "请检查网络链接");
+                    // A failed pull up asks for the same page again next time.
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     if (myRescueListView.isRefreshing()) {
                         myRescueListView.onRefreshComplete();
                     }

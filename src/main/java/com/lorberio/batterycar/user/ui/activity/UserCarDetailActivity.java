@@ -124,9 +124,12 @@ public class UserCarDetailActivity extends BaseActivity {
             public void requestSuccess(String s) {
                 Log.i("car_name", s);
                 // Drops focus from the editor before handling the reply. The input still holds
-                // text at this point, so the focus listener does not collapse it.
+                // text at this point, so the focus listener does not collapse it. Afterwards a tap
+                // can focus it again, so that a refused name can be edited and saved anew.
                 inputCarName.setFocusable(false);
                 isSuccessSave(s);
+                inputCarName.setFocusable(true);
+                inputCarName.setFocusableInTouchMode(true);
             }
 
             @Override

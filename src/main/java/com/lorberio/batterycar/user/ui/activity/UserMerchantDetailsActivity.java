@@ -214,4 +214,11 @@ public class UserMerchantDetailsActivity extends BaseActivity {
             default:break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止轮播
+        mAnimCircleIndicator.stopAutoScroll();
+    }
 }

@@ -72,6 +72,9 @@ public class UserMessageActivity extends BaseActivity {
                 // page replaces the old rows instead of being added after them.
                 pageNum = 1;
                 mListEntityList.clear();
+                if (mCommonAdapter != null) {
+                    mCommonAdapter.notifyDataSetChanged();
+                }
                 initData();
             }
 
@@ -115,8 +118,11 @@ public class UserMessageActivity extends BaseActivity {
                     }
                     //如果是刷新数据
                     if (messageListView.isRefreshing()) {
-                        // The adapter exists only after the first non-refresh load has gone
-                        // through initListView. Refreshes reuse it and just notify it of changes.
+                        // Refreshes reuse the adapter and just notify it of changes; a refresh
+                        // after a failed first load builds it through initListView first.
+                        if (mCommonAdapter == null) {
+                            initListView();
+                        }
                         mCommonAdapter.notifyDataSetChanged();
                         messageListView.onRefreshComplete();
                     } else {
@@ -124,6 +130,10 @@ public class UserMessageActivity extends BaseActivity {
                     }
                 } else {
                     toast(jsonData);
+                    // A failed pull up asks for the same page again next time.
+                    if (pageNum > 1) {
+                        pageNum -= 1;
+                    }
 
                     if (messageListView.isRefreshing()) {
                         // A failed refresh still has to end refreshing, or the pull indicator
@@ -174,7 +184,7 @@ public class UserMessageActivity extends BaseActivity {
                     mListEntityList.get(position).setMem_read_status("true");
                     mCommonAdapter.notifyDataSetChanged();
                 }else{
-                    toast(message);
+                    toast(message != null ? message : "请检查网络链接");
                 }
             }
         }.readerMessage(UserMessageActivity.this,comment_id);

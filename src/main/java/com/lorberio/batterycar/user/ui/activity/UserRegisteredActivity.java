@@ -214,7 +214,9 @@ public class UserRegisteredActivity extends BaseActivity{
             if(qr_data.length()==18){
                 qr_data="0000000000000000"+qr_data;
             }
-            showSelect();
+            if(isLegitimate(qr_data)){
+                showSelect();
+            }
         }else if(requestCode==8&&resultCode==7){
              // No scan, so an empty qr is passed on. goods_id and goods_name keep whatever values
              // they had before.
@@ -234,6 +236,7 @@ public class UserRegisteredActivity extends BaseActivity{
      */
     private void showSelect() {
         data = DataUtils.sBatteryModelData.getData();
+        selectedIndex=0;
         RadioGroup group = new RadioGroup(this);
         for (int i = 0; i < data.size(); i++) {
             RadioButton tempButton = new RadioButton(this);
@@ -255,8 +258,7 @@ public class UserRegisteredActivity extends BaseActivity{
         mMaterialDialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If no button was tapped, selectedIndex keeps its earlier value, which starts at
-                // 0.
+                // If no button was tapped, selectedIndex is 0, the pre-checked first button.
                 BatteryModelData.DataEntity dataEntity = data.get(selectedIndex);
                 mMaterialDialog.dismiss();
                 goods_id = dataEntity.getGoods_id();

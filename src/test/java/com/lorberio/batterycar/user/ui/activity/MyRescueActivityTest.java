@@ -3,6 +3,7 @@ package com.lorberio.batterycar.user.ui.activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
@@ -11,6 +12,7 @@ import com.lorberio.batterycar.main.ui.fragment.RescueFragmentTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Map;
@@ -73,5 +75,25 @@ public class MyRescueActivityTest {
         synchronized (ShopStore.class) {
             assertEquals("来得很快，谢谢师傅", ShopStore.find(ShopStore.comments, "object_type", "rescue", "target_id", (String) rescue.get("rescue_id")).get("comment"));
         }
+    }
+
+    @Test
+    public void aPullShowsMyRescueAfterAFailedLoad() {
+        IndexActivity home = RescueFragmentTest.requestRescue();
+        MyRescueActivity[] mine = new MyRescueActivity[1];
+        offline(() -> mine[0] = Ui.fromMine(home, R.id.my_rescue, MyRescueActivity.class));
+        PullToRefreshListView pull = mine[0].findViewById(R.id.repair_listView);
+        Ui.drag(pull, 300);
+        rescueList(mine[0]);
+        Ui.await(() -> !pull.isRefreshing());
+    }
+
+    /** Runs body while my rescues can't be had, until the failure is told. */
+    private static void offline(Runnable body) {
+        int shown = ShadowToast.shownToastCount();
+        Ui.offline("mobileapp.rescue.get_my_rescue", () -> {
+            body.run();
+            Ui.await(() -> ShadowToast.shownToastCount() > shown);
+        });
     }
 }

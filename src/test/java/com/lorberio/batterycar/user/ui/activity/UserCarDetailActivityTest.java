@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCarDetailActivityTest {
@@ -34,5 +35,20 @@ public class UserCarDetailActivityTest {
         synchronized (ShopStore.class) {
             assertEquals("上班车", ShopStore.str(ShopStore.find(ShopStore.carUsers, "id", "91"), "alias"));
         }
+    }
+
+    @Test
+    public void aRefusedRenameLeavesTheNameEditable() {
+        String phone = Ui.newRiderWithCar();
+        UserCarDetailActivity detail = Ui.fromMine(phone, R.id.user_bar_detail, UserCarDetailActivity.class);
+        Ui.await(() -> !Ui.text(detail, R.id.user_chejia).isEmpty());
+        synchronized (ShopStore.class) {// the car went to someone else meanwhile
+            ShopStore.carUsers.remove(ShopStore.find(ShopStore.carUsers, "member_id", Ui.member(phone, "member_id")));
+        }
+        Ui.click(detail, R.id.car_name);
+        Ui.type(detail, R.id.edt_car_name, "上班车");
+        Ui.click(detail, R.id.save_car_name);
+        Ui.awaitToast("您未绑定该车辆");
+        assertTrue(detail.findViewById(R.id.edt_car_name).requestFocus());
     }
 }

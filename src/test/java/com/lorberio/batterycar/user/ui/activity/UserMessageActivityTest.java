@@ -68,6 +68,16 @@ public class UserMessageActivityTest {
     }
 
     @Test
+    public void aReadThatFailsIsTold() {
+        ListView list = openFromStoreHome("13900000001");
+        Ui.await(() -> Ui.rows(list, R.id.title).size() == 1);
+        Ui.offline("b2c.member.view_msg", () -> {
+            Ui.clickRow(list, 0);
+            Ui.awaitToast("请检查网络链接");
+        });
+    }
+
+    @Test
     public void aMemberWithoutMessagesSeesAnEmptyList() {
         ListView list = openFromStoreHome("13900000002");
         Ui.await(() -> list.getAdapter() != null);
@@ -91,5 +101,37 @@ public class UserMessageActivityTest {
         Ui.drag(pull, 300);
         Ui.await(() -> !pull.isRefreshing() && Ui.rows(list, R.id.title).size() == 10);
         assertEquals("标题:活动通知11", Ui.rows(list, R.id.title).get(0));
+    }
+
+    @Test
+    public void failedLoadsLeaveTheListWorkingAndSkipNoPage() {
+        PullToRefreshListView[] pull = new PullToRefreshListView[1];
+        Ui.offline("b2c.member.get_member_msg", () -> {
+            pull[0] = openFromMinePage("13800000002");
+            Ui.awaitToast("请检查网络链接");
+        });
+        ListView list = pull[0].getRefreshableView();
+        Ui.drag(pull[0], 300);
+        Ui.await(() -> !pull[0].isRefreshing() && Ui.rows(list, R.id.title).size() == 10);
+
+        list.setSelection(list.getCount() - 1);
+        Ui.await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        Ui.offline("b2c.member.get_member_msg", () -> {
+            Ui.drag(pull[0], -300);
+            Ui.await(() -> !pull[0].isRefreshing());
+        });
+        Ui.drag(pull[0], -300);
+        Ui.await(() -> !pull[0].isRefreshing() && Ui.rows(list, R.id.title).size() == 11);
+        assertEquals("标题:活动通知1", Ui.rows(list, R.id.title).get(10));
+
+        list.setSelection(0);
+        Ui.await(() -> list.getFirstVisiblePosition() <= 1);
+        Ui.offline("b2c.member.get_member_msg", () -> {
+            Ui.drag(pull[0], 300);
+            Ui.drag(pull[0], -250);// the rider scrolls while it reloads
+            Ui.await(() -> !pull[0].isRefreshing());
+        });
+        Ui.drag(pull[0], 300);
+        Ui.await(() -> !pull[0].isRefreshing() && Ui.rows(list, R.id.title).size() == 10);
     }
 }

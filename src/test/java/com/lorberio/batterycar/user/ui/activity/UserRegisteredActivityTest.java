@@ -139,6 +139,23 @@ public class UserRegisteredActivityTest {
         }
     }
 
+    @Test
+    public void aWrongScanIsRefusedAndEachScanSendsTheModelShownChecked() {
+        UserRegisteredActivity form = Ui.start(UserRegisteredActivity.class);
+        fill(form);
+        scan(form, "8680001234567891");
+        assertEquals("非法信息", ShadowToast.getTextOfLatestToast());
+
+        scan(form, QR);
+        Ui.clickDialog("60V20Ah电池");
+        Ui.clickDialog("确定");
+        assertEquals("60V20Ah电池", Ui.text(Ui.next(RegisteredInfoActivity.class), R.id.batteryModel));
+        // back on the form, the rider scans again and keeps the model the dialog shows checked
+        scan(form, QR);
+        Ui.clickDialog("确定");
+        assertEquals("48V20Ah电池", Ui.text(Ui.next(RegisteredInfoActivity.class), R.id.batteryModel));
+    }
+
     /** Fills the rider form as a user would, the SMS code included; returns the new phone. */
     private static String fill(UserRegisteredActivity form) {
         String phone = freePhone();
@@ -179,6 +196,13 @@ public class UserRegisteredActivityTest {
         Ui.click(skipScan(form), R.id.determine);
         Ui.next(IndexActivity.class);
         return phone;
+    }
+
+    private static void scan(UserRegisteredActivity form, String code) {
+        Ui.click(form, R.id.red_next);
+        CaptureActivity capture = Ui.next(CaptureActivity.class);
+        Ui.scan(capture, code);
+        Ui.returnResult(form, capture);
     }
 
     private static RegisteredInfoActivity skipScan(UserRegisteredActivity form) {
