@@ -3,6 +3,7 @@ package com.lorberio.batterycar.user.ui.activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
@@ -11,6 +12,7 @@ import com.lorberio.batterycar.main.ui.fragment.RescueFragmentTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,5 +95,25 @@ public class MyRescueActivityTest {
         // the list reuses the row of the rescue done for the one still waiting
         View reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, Ui.row(list, 0), list);
         assertEquals(View.GONE, reused.findViewById(R.id.operation_btn).getVisibility());
+    }
+
+    @Test
+    public void aPullShowsMyRescueAfterAFailedLoad() {
+        IndexActivity home = RescueFragmentTest.requestRescue();
+        MyRescueActivity[] mine = new MyRescueActivity[1];
+        offline(() -> mine[0] = Ui.fromMine(home, R.id.my_rescue, MyRescueActivity.class));
+        PullToRefreshListView pull = mine[0].findViewById(R.id.repair_listView);
+        Ui.drag(pull, 300);
+        rescueList(mine[0]);
+        Ui.await(() -> !pull.isRefreshing());
+    }
+
+    /** Runs body while my rescues can't be had, until the failure is told. */
+    private static void offline(Runnable body) {
+        int shown = ShadowToast.shownToastCount();
+        Ui.offline("mobileapp.rescue.get_my_rescue", () -> {
+            body.run();
+            Ui.await(() -> ShadowToast.shownToastCount() > shown);
+        });
     }
 }
