@@ -117,8 +117,8 @@ public abstract class MerchantDataAbstract {
                         }
 
                     }
-                    // Called with false when rsp is not "succ". It is not called at all after a
-                    // JSON error or a network error.
+                    // Called with false when rsp is not "succ" or the network fails. It is not
+                    // called at all after a JSON error.
                     isSuccess(isSuccess);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -127,6 +127,7 @@ public abstract class MerchantDataAbstract {
 
             @Override
             public void onError(String requestError, String url, int id) {
+                isSuccess(false);
             }
         }, actionId);
     }
@@ -192,6 +193,7 @@ public abstract class MerchantDataAbstract {
 
             @Override
             public void onError(String requestError, String url, int id) {
+                isSuccess(false);
             }
         }, actionId);
     }

@@ -129,6 +129,11 @@ public class ForElectricityFragmentTest {
     }
 
     @Test
+    public void merchantsLostToTheNetworkEndTheWait() {
+        Ui.offline("mobileapp.business.get_nearby", () -> openMap());
+    }
+
+    @Test
     public void popupFavouritesSharesAndNavigates() {
         openMap();
         View popup = tapMerchant(CHAOYANGMEN, "朝阳门换电站");
