@@ -12,6 +12,8 @@ import com.lorberio.batterycar.user.network.volley.RequestManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public abstract class GetTrackingAbs {
 
 	public abstract void getData(boolean state, String result);
@@ -40,6 +42,7 @@ public abstract class GetTrackingAbs {
 						getData(false, jsonObject.getString("errorInfo"));
 						if (GPSData.sDriverData == null) {
 							GPSData.sDriverData = new DriverData();
+							GPSData.sDriverData.setData(new ArrayList<DriverData.DataEntity>());
 						}
 					}
 				} catch (JSONException e) {

@@ -145,6 +145,17 @@ public class FindFragmentTest {
         assertNull(FindFragment.mMapView.findViewById(R.id.location_tv));
     }
 
+    @Test
+    public void aTrackerRefusingTheFirstFetchKeepsTheTrackButtonUp() {
+        IndexActivity index = Ui.signIn(OWNER, "123456", IndexActivity.class);
+        Ui.await(() -> !GPSData.userToken.isEmpty());
+        GPSData.userToken = "0"; // the tracker's session has ended
+        Ui.click(index, R.id.tab_find);
+        Ui.await(() -> GPSData.sDriverData != null);
+        Ui.click(index, R.id.operation_btn);
+        assertTrue(overlays(Marker.class).isEmpty());
+    }
+
     /** Runs body while the tracker answers that it holds no record of the car (state 1, no data). */
     private static void noRecord(Runnable body) {
         Network real = new BasicNetwork(new HurlStack());
