@@ -19,6 +19,8 @@ import com.lorberio.batterycar.common.tools.ViewUtil;
 import com.lorberio.batterycar.entity.internet.OrderDetailsData;
 import com.lorberio.batterycar.user.network.volley.RequestListener;
 import com.lorberio.batterycar.user.network.volley.RequestManager;
+import com.lorberio.batterycar.main.tools.CheckStatus;
+import com.lorberio.batterycar.user.callback.LoginCallBack;
 
 import java.net.URISyntaxException;
 
@@ -90,6 +92,20 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void requestSuccess(String s) {
                 progressDialog.dismiss();
+                // 登录过期时自动重新登录，成功后再取一次
+                if (!CheckStatus.isToken(s, new LoginCallBack() {
+                    @Override
+                    public void success() {
+                        initHttpData();
+                    }
+
+                    @Override
+                    public void error() {
+                        toast("数据异常，请重新登录");
+                    }
+                })) {
+                    return;
+                }
                 // This parsed response backs both refreshData2UI and the navigation and call
                 // buttons.
                 mOrderDetailsData =JsonUtils.getObject(s, OrderDetailsData.class);

@@ -21,6 +21,8 @@ import com.lorberio.batterycar.common.tools.ViewUtil;
 import com.lorberio.batterycar.entity.internet.RepairRecordData;
 import com.lorberio.batterycar.user.network.volley.RequestListener;
 import com.lorberio.batterycar.user.network.volley.RequestManager;
+import com.lorberio.batterycar.main.tools.CheckStatus;
+import com.lorberio.batterycar.user.callback.LoginCallBack;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -111,6 +113,20 @@ public class RepairRecordActivity extends BaseActivity {
             public void requestSuccess(String result) {
                 progressDialog.dismiss();
                 Log.d("repair", result);
+                // 登录过期时自动重新登录，成功后再取一次
+                if (!CheckStatus.isToken(result, new LoginCallBack() {
+                    @Override
+                    public void success() {
+                        initRepairData();
+                    }
+
+                    @Override
+                    public void error() {
+                        toast("数据异常，请重新登录");
+                    }
+                })) {
+                    return;
+                }
                 RepairRecordData data = JsonUtils.getObject(result, RepairRecordData.class);
                 mDataEntityList.addAll(data.getData());
                 // The first load builds the adapter again over the list. Later pull loads reuse

@@ -8,6 +8,7 @@ import android.widget.RatingBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.common.api.UserInfoConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +136,17 @@ public class OrderActivityTest {
         Ui.click(details[0], R.id.call);
         Ui.click(details[0], R.id.navigation);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailsAfterTheSessionRanOutShowOnceSignedInAgain() {
+        ListView list = Ui.pullList(openFromMinePage(), R.id.order_listView);
+        synchronized (ShopStore.class) {
+            ShopStore.tokens.get(UserInfoConfig.getUSER_TOKEN()).expires = 0;
+        }
+        Ui.clickRow(list, 0);
+        OrderDetailsActivity details = Ui.next(OrderDetailsActivity.class);
+        Ui.await(() -> "天坛换电站".equals(Ui.text(details, R.id.merchant_name)));
     }
 
     @Test

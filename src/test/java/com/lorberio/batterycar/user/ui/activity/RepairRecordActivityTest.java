@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
+import com.lorberio.batterycar.common.api.UserInfoConfig;
 import com.lorberio.batterycar.main.ui.activity.IndexActivity;
 import com.lorberio.batterycar.main.ui.activity.RepairDetailsActivityTest;
 
@@ -57,6 +58,15 @@ public class RepairRecordActivityTest {
         Ui.awaitToast("删除成功");
         assertTrue(Ui.rows(list, R.id.repair_id).isEmpty());
         assertTrue(RepairDetailsActivityTest.repairs().isEmpty());
+    }
+
+    @Test
+    public void repairsAfterTheSessionRanOutShowOnceSignedInAgain() {
+        IndexActivity home = RepairDetailsActivityTest.bookRepair("刹车失灵");
+        synchronized (ShopStore.class) {
+            ShopStore.tokens.get(UserInfoConfig.getUSER_TOKEN()).expires = 0;
+        }
+        repairList(Ui.fromMine(home, R.id.repair_record, RepairRecordActivity.class));
     }
 
     @Test
