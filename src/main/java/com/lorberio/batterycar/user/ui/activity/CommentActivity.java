@@ -85,19 +85,22 @@ public class CommentActivity extends BaseActivity {
         // A null or unknown commentType falls through to the rescue label in the else branch.
         if ("bespeak".equals(commentType)) {
             commentCodeTv.setText("电池编号:" + commentCode);
-            // The "bespeak" branch requires a Serializable "data" extra and an order with at least
-            // one item, because item get(0) is read for name and picture.
+            // The "bespeak" branch requires a Serializable "data" extra. Item get(0) gives the name
+            // and picture; an order without items shows neither.
             mOrderDataEntity = (OrderDetailEntity.DataEntity.OrderDataEntity) mIntent.getSerializableExtra("data");
             batteryMain.setVisibility(View.VISIBLE);
             orderIdTv.setText("订单号:" + mOrderDataEntity.getOrder_id());
-            batteryType.setText("电池型号:" + mOrderDataEntity.getItem().get(0).getGoods_name());
+            boolean hasItem = mOrderDataEntity.getItem() != null && !mOrderDataEntity.getItem().isEmpty();
+            batteryType.setText("电池型号:" + (hasItem ? mOrderDataEntity.getItem().get(0).getGoods_name() : ""));
             tvServiceTimeTv.setText("服务时间:" + mOrderDataEntity.getService_time());
             // Price and paid amount show the same getAmount() value, both formatted through
             // DataUtils.getStringTwo.
             priceTv.setText("￥" + DataUtils.getStringTwo(mOrderDataEntity.getAmount(), 2));
             timeCreateTv.setText(DateTool.TimeStampToDate(mOrderDataEntity.getCreatetime()));
             paidTv.setText("实付:￥" + DataUtils.getStringTwo(mOrderDataEntity.getAmount(), 2));
-            ImageUtils.displayImage(mOrderDataEntity.getItem().get(0).getGoods_pic().getM_url(), batteryImage);
+            if (hasItem) {
+                ImageUtils.displayImage(mOrderDataEntity.getItem().get(0).getGoods_pic().getM_url(), batteryImage);
+            }
         } else if ("repair".equals(commentType)) {
             commentCodeTv.setText("维修编号:" + commentCode);
         } else {

@@ -217,9 +217,8 @@ public class MerchantOrderActivity extends BaseActivity implements CompoundButto
                     helper.setText(R.id.operation_order, "完成");
                 }
                 List<OrderDetailEntity.DataEntity.OrderDataEntity.ItemEntity> item1 = item.getItem();
-                if(item1!=null){
-                    // Only the first goods entry supplies the logo and the battery model line. An
-                    // empty item list would fail on get(0).
+                if(item1!=null && !item1.isEmpty()){
+                    // Only the first goods entry supplies the logo and the battery model line.
                     String goods_pic = item.getItem().get(0).getGoods_pic().getM_url();
                     if(goods_pic!=null){
                         helper.setImageByUrl(R.id.ivLogo, goods_pic);

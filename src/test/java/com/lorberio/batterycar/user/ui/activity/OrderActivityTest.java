@@ -176,12 +176,13 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void anOrderWithoutItemsOpensItsDetails() {
+    public void anOrderWithoutItemsOpensItsDetailsAndReview() {
         String phone = Ui.newRider();
         synchronized (ShopStore.class) {
-            Map<String, Object> order = new LinkedHashMap<>(ShopStore.find(ShopStore.orders, "order_id", "100003"));
+            Map<String, Object> order = new LinkedHashMap<>(ShopStore.find(ShopStore.orders, "order_id", "100002"));
             order.put("order_id", ShopStore.nextId(ShopStore.orders, "order_id"));
             order.put("member_id", Ui.member(phone, "member_id"));
+            order.put("comment_status", false);
             order.remove("item");
             ShopStore.orders.add(order);
         }
@@ -191,5 +192,7 @@ public class OrderActivityTest {
         OrderDetailsActivity details = Ui.next(OrderDetailsActivity.class);
         Ui.await(() -> "天坛换电站".equals(Ui.text(details, R.id.merchant_name)));
         assertEquals("", Ui.text(details, R.id.battery_model));
+        Ui.row(list, 0).findViewById(R.id.btnComment).performClick();
+        assertEquals("电池型号:", Ui.text(Ui.next(CommentActivity.class), R.id.tvBatteryNum));
     }
 }
