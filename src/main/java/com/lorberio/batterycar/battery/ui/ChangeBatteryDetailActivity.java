@@ -250,7 +250,7 @@ public class ChangeBatteryDetailActivity extends BaseActivity {
         mTimePicker.setIs24HourView(true);
         //弹出位置
         timePopupWindow.setAnimationStyle(R.style.popupTopAnimation);
-        timePopupWindow.showAtLocation(popupWindowView, Gravity.TOP, 0, 0);
+        timePopupWindow.showAtLocation(store_time_picker, Gravity.TOP, 0, 0);
         // The window is dimmed to 0.4 while the popup is open; the dismiss listener restores it to
         // 1.
         ViewUtil.backgroundAlpha(ChangeBatteryDetailActivity.this, 0.4f);
@@ -328,8 +328,13 @@ public class ChangeBatteryDetailActivity extends BaseActivity {
                 break;
 
             case R.id.change_commit:
+                // The order needs the merchant loaded and a battery model to pick.
+                if (mMerchantInfoMapData == null) {
+                    toast("请检查网络链接");
+                } else if (DataUtils.sBatteryModelData.getData().size() == 0) {
+                    toast("请选择电池型号");
                 //判断是否绑定车辆，如果未绑定车辆，提示
-                if (!DataUtils.isEmpty(UserInfoConfig.getUSER_CAR())) {
+                } else if (!DataUtils.isEmpty(UserInfoConfig.getUSER_CAR())) {
                     if (!DataUtils.isEmpty(getStr(mUserName))) {
                         if (!DataUtils.isEmpty(getStr(mUserMobile))) {
                             if (!DataUtils.isEmpty(store_create_time.getText())) {

@@ -119,13 +119,13 @@ public class ChangeBatteryDetailCommitActivity extends BaseActivity {
 			@Override
 			public void getData(boolean suc, String info) {
 				if (suc) {
-					CouponEntity couponEntity = new Gson().fromJson(info, CouponEntity.class);
+					CouponEntity.DataEntity couponEntity = new Gson().fromJson(info, CouponEntity.DataEntity.class);
 					// Only the first coupon is kept; with an empty list dataEntity stays null.
-					if (!couponEntity.getData().getDatas().isEmpty()) {
-						dataEntity = couponEntity.getData().getDatas().get(0);
+					if (!couponEntity.getDatas().isEmpty()) {
+						dataEntity = couponEntity.getDatas().get(0);
 					}
 				} else {
-					Toast.makeText(ChangeBatteryDetailCommitActivity.this, info, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ChangeBatteryDetailCommitActivity.this, info == null ? "请检查网络链接" : info, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.getCouponList(this, 1);
@@ -226,6 +226,9 @@ public class ChangeBatteryDetailCommitActivity extends BaseActivity {
 						// requests send it.
 						orderId = jsonObject.getString("order_id");
 						makeBattery();
+					} else {
+						progressDialog.dismiss();
+						toast("订单创建失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

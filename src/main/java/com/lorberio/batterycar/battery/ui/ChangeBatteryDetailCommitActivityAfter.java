@@ -33,8 +33,9 @@ import org.json.JSONObject;
 
 /**
  * Confirmation screen for buying a battery swap. The buy button runs a chain of requests in a
- * fixed order: addProduct, then addCoupon if a coupon is chosen, then createOrder, makeBattery and
- * paymentOrder. Each step starts only from the success callback of the one before it.
+ * fixed order: removeShoppingCar (whatever its outcome), addProduct, then addCoupon if a coupon is
+ * chosen, then createOrder, makeBattery and paymentOrder. Each later step starts only from the success
+ * callback of the one before it.
  */
 public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
 {
@@ -155,7 +156,7 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
                     }
                 } else {
                     // On failure only a toast is shown. useCoupon keeps its current value.
-                    Toast.makeText(ChangeBatteryDetailCommitActivityAfter.this,message,Toast.LENGTH_SHORT ).show();
+                    Toast.makeText(ChangeBatteryDetailCommitActivityAfter.this,message == null ? "请检查网络链接" : message,Toast.LENGTH_SHORT ).show();
                 }
             }
         }.getCouponList(this, 1);
@@ -201,6 +202,7 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
                         paymentOrder();
                     } else {
                         progressDialog.dismiss();
+                        mBuyBtn.setEnabled(true);
                         Toast.makeText(ChangeBatteryDetailCommitActivityAfter.this,jsonObject.getString("res"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -211,6 +213,7 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
             @Override
             public void requestError(VolleyError e) {
                 progressDialog.dismiss();
+                mBuyBtn.setEnabled(true);
                 toast("预约换电失败");
             }
         });
@@ -247,6 +250,10 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
                         // booking and payment steps.
                         orderId = jsonObject.getString("data");
                         makeBattery();
+                    } else {
+                        progressDialog.dismiss();
+                        mBuyBtn.setEnabled(true);
+                        toast("订单创建失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -256,6 +263,7 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
             @Override
             public void requestError(VolleyError e) {
                 progressDialog.dismiss();
+                mBuyBtn.setEnabled(true);
                 toast("订单创建失败");
             }
         });
@@ -266,8 +274,18 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
         new CouponAbstract() {
             @Override
             public void getData(boolean status, String message) {
-                // The order is created whatever status the coupon call reports.
-                createOrder();
+                // The order is created only once the coupon is applied (data.status "true"), since
+                // the balance was checked against the discounted total.
+                try {
+                    if (status && "true".equals(new JSONObject(message).getString("status"))) {
+                        createOrder();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                mBuyBtn.setEnabled(true);
+                toast("订单创建失败");
             }
         }.addCoupon(this, dataEntity.getMemc_code().toUpperCase());
     }
@@ -307,7 +325,7 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
 
             @Override
             public void requestError(VolleyError e) {
-
+                mBuyBtn.setEnabled(true);
             }
         });
     }
@@ -345,6 +363,7 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
                             }
                         }.obtainUserInfo();
                     } else {
+                        mBuyBtn.setEnabled(true);
                         toast(jsonObject.getString("res"));
                     }
                 } catch (JSONException e) {
@@ -355,6 +374,7 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
             @Override
             public void requestError(VolleyError e) {
                 progressDialog.dismiss();
+                mBuyBtn.setEnabled(true);
                 toast("支付单处理失败");
             }
         });
@@ -416,7 +436,15 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
                         return;
                     }
                 }
-                addProduct();
+                // Off until the chain fails or the screen closes, so that one tap buys once. A unit
+                // left in the cart by a failed try is removed before the new one is added.
+                mBuyBtn.setEnabled(false);
+                new CouponAbstract() {
+                    @Override
+                    public void getData(boolean status, String message) {
+                        addProduct();
+                    }
+                }.removeShoppingCar(this);
                 break;
             default:
                 break;

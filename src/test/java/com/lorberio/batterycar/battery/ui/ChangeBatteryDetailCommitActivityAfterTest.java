@@ -1,6 +1,10 @@
 package com.lorberio.batterycar.battery.ui;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lorberio.batterycar.R;
@@ -15,14 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.ShopServer;
 import stubserver.ShopStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeBatteryDetailCommitActivityAfterTest {
@@ -58,6 +70,83 @@ public class ChangeBatteryDetailCommitActivityAfterTest {
     private static Map<String, Object> lastOrder(String memberId) {
         List<Map<String, Object>> orders = ShopStore.filter(ShopStore.orders, "member_id", memberId);
         return orders.get(orders.size() - 1);
+    }
+
+    /** A new rider with a car, a balance of 500 and a coupon of 10 off; returns its phone. */
+    private static String riderWithCoupon() {
+        String phone = Ui.newRiderWithCar();
+        synchronized (ShopStore.class) {
+            Map<String, Object> m = ShopStore.find(ShopStore.members, "uname", phone);
+            m.put("advance", "500.000");
+            Map<String, Object> c = new LinkedHashMap<>(ShopStore.find(ShopStore.memberCoupons, "memc_code", "A1B2C3D4E5"));
+            c.put("memc_code", "N" + m.get("member_id"));
+            c.put("member_id", m.get("member_id"));
+            c.put("used", "0");
+            ShopStore.memberCoupons.add(c);
+        }
+        return phone;
+    }
+
+    /** Runs body while the server refuses this method (rsp fail), then serves it again. */
+    private static void refused(String method, Runnable body) {
+        Map<String, ShopServer.Method> methods = ReflectionHelpers.getStaticField(ShopServer.class, "METHODS");
+        ShopServer.Method real = methods.get(method);
+        ShopServer.register(method, q -> ShopServer.fail("库存不足"));
+        try {
+            body.run();
+        } finally {
+            ShopServer.register(method, real);
+        }
+    }
+
+    /** A finger's tap on the view (down, then up). */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFailedStepBuysNothingAndADoubleTapAfterBuysOneBattery() {
+        String phone = riderWithCoupon();
+        String id = Ui.member(phone, "member_id");
+        ChangeBatteryDetailCommitActivityAfter commit = order(phone);
+        // the coupon can't be applied: no order at the full price
+        Ui.offline("b2c.member.add_coupon", () -> {
+            Ui.click(commit, R.id.buy_btn);
+            Ui.awaitToast("订单创建失败");
+        });
+        assertTrue(ShopStore.filter(ShopStore.orders, "member_id", id).isEmpty());
+        // the order is refused: the wait ends with a message
+        ShadowToast.reset();
+        refused("b2c.order.create", () -> {
+            Ui.click(commit, R.id.buy_btn);
+            Ui.awaitToast("订单创建失败");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(commit.findViewById(R.id.buy_btn));
+        tap(commit.findViewById(R.id.buy_btn));
+        Ui.awaitToast("购买成功！");
+        Ui.await(commit::isFinishing);
+        assertEquals(1, ShopStore.filter(ShopStore.orders, "member_id", id).size());
+        assertEquals("110.000", lastOrder(id).get("amount"));
+        assertEquals("390.000", advance(id));
+    }
+
+    @Test
+    public void aCouponListThatFailsToLoadIsToldOf() {
+        home = Ui.signIn("13600000002", "123456", IndexActivity.class);
+        Ui.await(() -> DataUtils.sBatteryModelData != null);
+        ChangeBatteryDetailActivity detail = Ui.start(ChangeBatteryDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChangeBatteryDetailActivity.class).putExtra("merchant_id", "101").putExtra("merchant_code", "M10003"));
+        Ui.await(() -> !Ui.text(detail, R.id.merchant_name).isEmpty());
+        Ui.offline("b2c.member.get_coupon_list", () -> {
+            Ui.click(detail, R.id.change_commit);
+            Ui.next(ChangeBatteryDetailCommitActivityAfter.class);
+            Ui.awaitToast("请检查网络链接");
+        });
     }
 
     @Test

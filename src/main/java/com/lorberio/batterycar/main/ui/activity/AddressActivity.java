@@ -133,6 +133,14 @@ public class AddressActivity extends BaseActivity{
                     public void requestError(VolleyError error) {
                         progressDialog.dismiss();
                         toast("请检查网络链接");
+                        // A pick from the list still shown is taken back, so that the list can be
+                        // picked from again.
+                        int last=mDataEntityListSelected.size()-1;
+                        if(last>=0&&mDataEntityList.contains(mDataEntityListSelected.get(last))){
+                            index--;
+                            mDataEntityListSelected.remove(last);
+                            selectedView.removeViewAt(last+1);
+                        }
                     }
                 });
     }

@@ -75,8 +75,9 @@ public class AppHomeActivity extends BaseActivity {
 		mChangeElectricFragment = new ChangeElectricFragment();
 		mFragmentManager=getSupportFragmentManager();
 		// Both fragments are added once. Tabs only hide and show them, so each keeps its state.
+		// replace drops the ones a recreated activity gets back, so that only these two are there.
 		mFragmentManager.beginTransaction()
-				.add(R.id.home_fragment, mUserFragment).add(R.id.home_fragment, mChangeElectricFragment)
+				.replace(R.id.home_fragment, mUserFragment).add(R.id.home_fragment, mChangeElectricFragment)
 				.hide(mUserFragment)
 				.show(mChangeElectricFragment)
 				.commit();

@@ -97,6 +97,11 @@ public class ExchangeActivity extends BaseActivity {
             new CouponAbstract() {
                 @Override
                 public void getData(boolean ret, String result) {
+                    // A failed request passes no reply to parse.
+                    if (!ret) {
+                        toast("请检查网络链接");
+                        return;
+                    }
                     ExchangeEntity entity = new Gson().fromJson(result, ExchangeEntity.class);
                     mMaterialDialog = new MaterialDialog(ExchangeActivity.this).setTitle("提示").setMessage(entity.getData().getMessage()).setPositiveButton("确定", new View.OnClickListener() {
                         @Override

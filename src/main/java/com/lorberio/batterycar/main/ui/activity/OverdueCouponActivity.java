@@ -80,6 +80,9 @@ public class OverdueCouponActivity extends BaseActivity {
                 // The list is cleared before the request so that page 1 replaces the old rows
                 // instead of being appended to them.
                 data.clear();
+                if (commonAdapter != null) {
+                    commonAdapter.notifyDataSetChanged();
+                }
                 loadData();
             }
 
@@ -116,7 +119,7 @@ public class OverdueCouponActivity extends BaseActivity {
                         pullList.onRefreshComplete();
                     }
                 } else {
-                    Toast.makeText(OverdueCouponActivity.this, result, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OverdueCouponActivity.this, result == null ? "请检查网络链接" : result, Toast.LENGTH_SHORT).show();
                     pullList.onRefreshComplete();
                 }
             }

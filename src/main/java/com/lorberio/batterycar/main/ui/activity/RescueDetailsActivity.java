@@ -217,8 +217,8 @@ public class RescueDetailsActivity extends BaseActivity {
                     DataUtils.sUserInfoData.getData().getUname(),
                     DataUtils.nowAddress,
                     DataUtils.sUserInfoData.getData().getName(),
-                    mMerchantInfoMapData.getData().getMember_id(),
-                    mMerchantInfoMapData.getData().getMember_code(),
+                    mMerchantId,
+                    mMerchantCode,
                     AreaUtils.getDistance(new LatLng(Double.parseDouble(DataUtils.LAT), Double.parseDouble(DataUtils.LNG)), mMerchantLat) + ""
             );
         } else {
@@ -246,7 +246,7 @@ public class RescueDetailsActivity extends BaseActivity {
                     }
                 } else {
                     progressDialog.dismiss();
-                    toast(json);
+                    toast(json == null ? "请检查网络链接" : json);
                 }
             }
         }.obtainMyRescue(this, "active", 1);
@@ -266,7 +266,11 @@ public class RescueDetailsActivity extends BaseActivity {
                 break;
             case R.id.call:
                 // ACTION_DIAL opens the dialer with the number filled in and does not place the
-                // call. Merchant data must already be loaded.
+                // call. The number comes with the merchant data, which a failed load leaves null.
+                if (mMerchantInfoMapData == null) {
+                    toast("请检查网络链接");
+                    break;
+                }
                 Uri uri = Uri.parse("tel:" + mMerchantInfoMapData.getData().getMobile());
                 Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                 startActivity(intent);

@@ -1,17 +1,21 @@
 package com.lorberio.batterycar.main.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.Ui;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.ShopStore;
@@ -36,6 +40,40 @@ public class CouponActivityTest {
         ListView overdue = Ui.pullList(Ui.next(OverdueCouponActivity.class), R.id.pullList);
         Ui.await(() -> overdue.getCount() > 1);
         assertEquals(Arrays.asList("好友分享券", "换电九折券"), Ui.rows(overdue, R.id.tvName));
+    }
+
+    /** Requests that fail are told of; the next pull shows the coupons again. */
+    @Test
+    public void failedRefreshesAndRedeemsAreToldOf() {
+        CouponActivity coupons = Ui.fromMine("13600000001", R.id.rlCoupon, CouponActivity.class);
+        refreshOffline(coupons, "b2c.member.get_coupon_list");
+        Ui.click(coupons, R.id.tvOverdueCoupon);
+        OverdueCouponActivity overdue = Ui.next(OverdueCouponActivity.class);
+        refreshOffline(overdue, "b2c.member.get_history_coupon_list");
+
+        Ui.click(overdue, R.id.tvExchange);
+        ExchangeActivity exchange = Ui.next(ExchangeActivity.class);
+        Ui.type(exchange, R.id.edtCode, "ABCD1234");
+        ShadowToast.reset();
+        Ui.offline("b2c.member.exchange_share_coupon", () -> {
+            Ui.click(exchange, R.id.btnCommit);
+            Ui.awaitToast("请检查网络链接");
+        });
+    }
+
+    /** Pulls the loaded list down while the server can't answer the method, then again once it can. */
+    private static void refreshOffline(Activity screen, String method) {
+        PullToRefreshListView pull = screen.findViewById(R.id.pullList);
+        ListView list = pull.getRefreshableView();
+        Ui.await(() -> !Ui.rows(list, R.id.tvName).isEmpty());
+        List<String> shown = Ui.rows(list, R.id.tvName);
+        Ui.offline(method, () -> {
+            ShadowToast.reset();
+            Ui.drag(pull, 300);
+            Ui.awaitToast("请检查网络链接");
+        });
+        Ui.drag(pull, 300);
+        Ui.await(() -> Ui.rows(list, R.id.tvName).equals(shown));
     }
 
     /** Rider 13800000001 invites; rider 13600000001 redeems the code once. */

@@ -11,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +58,29 @@ public class RescueDetailsActivityTest {
         Ui.awaitToast("还有正在进行中的救援,请先完成");
         assertFalse(details.isFinishing());
         assertEquals(1, RescueFragmentTest.rescues().size());
+    }
+
+    @Test
+    public void aStoreWhoseDetailsFailToLoadStillTakesTheRescueRequest() {
+        RescueFragmentTest.openRescueTab(Ui.newRiderWithCar());
+        RescueFragmentTest.tapStore();
+        RescueDetailsActivity[] details = new RescueDetailsActivity[1];
+        Ui.offline("mobileapp.business.get_info", () -> {
+            RescueFragment.mMapView.findViewById(R.id.info_content).performClick();
+            details[0] = Ui.next(RescueDetailsActivity.class);
+            Ui.awaitToast("请检查网络链接");
+        });
+        // no number to dial
+        Ui.click(details[0], R.id.call);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ShadowToast.reset();
+        Ui.offline("mobileapp.rescue.get_my_rescue", () -> {
+            Ui.click(details[0], R.id.change_commit);
+            Ui.awaitToast("请检查网络链接");
+        });
+
+        Ui.click(details[0], R.id.change_commit);
+        Ui.awaitToast("添加救援成功");
+        assertEquals("M10002", RescueFragmentTest.rescues().get(0).get("member_code"));
     }
 }
