@@ -250,7 +250,7 @@ public class ChangeBatteryDetailActivity extends BaseActivity {
         mTimePicker.setIs24HourView(true);
         //弹出位置
         timePopupWindow.setAnimationStyle(R.style.popupTopAnimation);
-        timePopupWindow.showAtLocation(store_time_picker, Gravity.TOP, 0, 0);
+        timePopupWindow.showAtLocation(popupWindowView, Gravity.TOP, 0, 0);
         // The window is dimmed to 0.4 while the popup is open; the dismiss listener restores it to
         // 1.
         ViewUtil.backgroundAlpha(ChangeBatteryDetailActivity.this, 0.4f);

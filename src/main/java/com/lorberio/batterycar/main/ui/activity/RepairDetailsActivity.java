@@ -301,7 +301,7 @@ public class RepairDetailsActivity extends BaseActivity{
         mTimePicker=(TimePicker)popupWindowView.findViewById(R.id.time_picker);
         mTimePicker.setIs24HourView(true);
         timePopupWindow.setAnimationStyle(R.style.popupTopAnimation);
-        timePopupWindow.showAtLocation(store_time_picker, Gravity.TOP,0,0);
+        timePopupWindow.showAtLocation(popupWindowView, Gravity.TOP,0,0);
 //         设置背景透明度
         ViewUtil.backgroundAlpha(RepairDetailsActivity.this,0.4f);
 //        设置消失监听

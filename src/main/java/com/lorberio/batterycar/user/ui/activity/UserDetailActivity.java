@@ -132,7 +132,7 @@ public class UserDetailActivity extends BaseActivity implements ActionSheet.Menu
             }
             return false;
         });
-        mPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(LayoutInflater.from(UserDetailActivity.this).inflate(R.layout.user_details_layout, null), Gravity.CENTER, 0, 0);
     }
 
     private void saveUserInfo() {
