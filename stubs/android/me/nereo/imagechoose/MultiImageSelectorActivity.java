@@ -1,5 +1,6 @@
 // Stand-in for the me.nereo image selector: lists the jpg/png files of the pictures folder; a tap keeps the file
-// as HDApp's chosen file and finishes with RESULT_OK; back finishes with RESULT_CANCELED and no file chosen. The camera and multiple choice are not offered.
+// as HDApp's chosen file and finishes with RESULT_OK; back finishes with RESULT_CANCELED and no file chosen.
+// The camera and multiple choice are not offered.
 package me.nereo.imagechoose;
 
 import android.app.Activity;
