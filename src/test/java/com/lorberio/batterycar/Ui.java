@@ -86,11 +86,29 @@ public final class Ui {
 
     /** Runs body while the shop server answers this method with an HTTP error, as a failed network does; then serves it again. */
     public static void offline(String method, Runnable body) {
+        serving(method, q -> {
+            throw new IllegalStateException("offline");
+        }, body);
+    }
+
+    /** As offline, and waits until the screen tells of the failure (a new toast). */
+    public static void offlineUntilTold(String method, Runnable body) {
+        int shown = ShadowToast.shownToastCount();
+        offline(method, () -> {
+            body.run();
+            await(() -> ShadowToast.shownToastCount() > shown);
+        });
+    }
+
+    /** Runs body while the shop server answers this method with reply; then serves it again. */
+    public static void answering(String method, String reply, Runnable body) {
+        serving(method, q -> reply, body);
+    }
+
+    private static void serving(String method, ShopServer.Method handler, Runnable body) {
         Map<String, ShopServer.Method> methods = ReflectionHelpers.getStaticField(ShopServer.class, "METHODS");
         ShopServer.Method real = methods.get(method);
-        ShopServer.register(method, q -> {
-            throw new IllegalStateException("offline");
-        });
+        ShopServer.register(method, handler);
         try {
             body.run();
         } finally {

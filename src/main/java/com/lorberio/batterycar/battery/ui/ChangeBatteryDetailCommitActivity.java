@@ -125,7 +125,7 @@ public class ChangeBatteryDetailCommitActivity extends BaseActivity {
 						dataEntity = couponEntity.getDatas().get(0);
 					}
 				} else {
-					Toast.makeText(ChangeBatteryDetailCommitActivity.this, info == null ? "请检查网络链接" : info, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ChangeBatteryDetailCommitActivity.this, info, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.getCouponList(this, 1);

@@ -156,7 +156,7 @@ public class ChangeBatteryDetailCommitActivityAfter extends BaseActivity
                     }
                 } else {
                     // On failure only a toast is shown. useCoupon keeps its current value.
-                    Toast.makeText(ChangeBatteryDetailCommitActivityAfter.this,message == null ? "请检查网络链接" : message,Toast.LENGTH_SHORT ).show();
+                    Toast.makeText(ChangeBatteryDetailCommitActivityAfter.this,message,Toast.LENGTH_SHORT ).show();
                 }
             }
         }.getCouponList(this, 1);

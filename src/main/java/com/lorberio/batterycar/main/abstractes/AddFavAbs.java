@@ -82,7 +82,7 @@ public abstract class AddFavAbs {
 
             @Override
             public void requestError(VolleyError e) {
-                getData(false, e.getMessage());
+                getData(false, e.getMessage() != null ? e.getMessage() : "请检查网络链接");
             }
         });
     }

@@ -66,7 +66,7 @@ public abstract class CouponAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-                getData(false, error.getMessage());
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }
@@ -115,7 +115,7 @@ public abstract class CouponAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-                getData(false, error.getMessage());
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }
@@ -165,7 +165,7 @@ public abstract class CouponAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-                getData(false, error.getMessage());
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }
@@ -201,7 +201,7 @@ public abstract class CouponAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-                getData(false, error.getMessage());
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }
@@ -236,7 +236,7 @@ public abstract class CouponAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-                getData(false, error.getMessage());
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }
@@ -272,7 +272,7 @@ public abstract class CouponAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-                getData(false, error.getMessage());
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }
@@ -307,7 +307,7 @@ public abstract class CouponAbstract {
 
             @Override
             public void requestError(VolleyError error) {
-                getData(false, error.getMessage());
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }

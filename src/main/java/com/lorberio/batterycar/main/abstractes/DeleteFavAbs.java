@@ -75,7 +75,7 @@ public abstract class DeleteFavAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                getData(false, error.getMessage());
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
 

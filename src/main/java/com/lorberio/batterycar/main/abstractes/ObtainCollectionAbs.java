@@ -51,8 +51,8 @@ public abstract class ObtainCollectionAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                // The Volley message is passed on as is and may be null.
-                getData(false, error.getMessage());
+                // The Volley message is passed on as is, or a network hint when it has none.
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }

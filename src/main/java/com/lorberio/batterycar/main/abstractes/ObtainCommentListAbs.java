@@ -51,8 +51,8 @@ public abstract class ObtainCommentListAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                // error.getMessage() may be null.
-                getData(false,error.getMessage());
+                // The Volley message, or a network hint when it has none.
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }

@@ -57,8 +57,8 @@ public abstract class ObtainMyRescueAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                // The Volley message may be null.
-                getData(false,error.getMessage());
+                // The Volley message, or a network hint when it has none.
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
             }
         });
     }

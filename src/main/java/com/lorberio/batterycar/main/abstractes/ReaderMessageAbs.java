@@ -71,9 +71,9 @@ public abstract class ReaderMessageAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                // The message passed here is Volley's own error text, not a fixed hint as in the
-                // other requests.
-                getData(false, error.getMessage());
+                // The message passed here is Volley's own error text when it has one, else the
+                // network hint the other requests pass.
+                getData(false, error.getMessage() != null ? error.getMessage() : "请检查网络链接");
 
             }
         });

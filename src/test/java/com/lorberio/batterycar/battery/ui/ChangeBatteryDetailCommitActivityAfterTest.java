@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,18 +86,6 @@ public class ChangeBatteryDetailCommitActivityAfterTest {
         return phone;
     }
 
-    /** Runs body while the server refuses this method (rsp fail), then serves it again. */
-    private static void refused(String method, Runnable body) {
-        Map<String, ShopServer.Method> methods = ReflectionHelpers.getStaticField(ShopServer.class, "METHODS");
-        ShopServer.Method real = methods.get(method);
-        ShopServer.register(method, q -> ShopServer.fail("库存不足"));
-        try {
-            body.run();
-        } finally {
-            ShopServer.register(method, real);
-        }
-    }
-
     /** A finger's tap on the view (down, then up). */
     private static void tap(View view) {
         long t = SystemClock.uptimeMillis();
@@ -120,7 +107,7 @@ public class ChangeBatteryDetailCommitActivityAfterTest {
         assertTrue(ShopStore.filter(ShopStore.orders, "member_id", id).isEmpty());
         // the order is refused: the wait ends with a message
         ShadowToast.reset();
-        refused("b2c.order.create", () -> {
+        Ui.answering("b2c.order.create", ShopServer.fail("库存不足"), () -> {
             Ui.click(commit, R.id.buy_btn);
             Ui.awaitToast("订单创建失败");
         });

@@ -10,7 +10,6 @@ import com.lorberio.batterycar.user.ui.activity.UserDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -44,23 +43,11 @@ public class CheckStatusTest {
     @Test
     public void reloginRefusedInASuccReplyAsksToLogInAgain() {
         String phone = signInAndExpire(null);
-        answering("b2c.member.signin", ShopServer.action(false, "用户名或密码错误"), () -> {
+        Ui.answering("b2c.member.signin", ShopServer.action(false, "用户名或密码错误"), () -> {
             pickGender("男");
             Ui.awaitToast("数据异常，请重新登录");
         });
         assertEquals("female", Ui.member(phone, "gender"));
-    }
-
-    /** Runs body while the shop server answers this method with reply; then serves it again. */
-    public static void answering(String method, String reply, Runnable body) {
-        Map<String, ShopServer.Method> methods = ReflectionHelpers.getStaticField(ShopServer.class, "METHODS");
-        ShopServer.Method real = methods.get(method);
-        ShopServer.register(method, q -> reply);
-        try {
-            body.run();
-        } finally {
-            ShopServer.register(method, real);
-        }
     }
 
     /** Signs a new rider in (which saves the account), then expires the token; a new password, if given, is set elsewhere. */

@@ -106,7 +106,7 @@ public class CouponActivity extends BaseActivity {
                         pullList.onRefreshComplete();
                     }
                 }else{
-                    Toast.makeText(CouponActivity.this,result == null ? "请检查网络链接" : result,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CouponActivity.this,result,Toast.LENGTH_SHORT).show();
                     pullList.onRefreshComplete();
                 }
             }

@@ -119,7 +119,7 @@ public class OverdueCouponActivity extends BaseActivity {
                         pullList.onRefreshComplete();
                     }
                 } else {
-                    Toast.makeText(OverdueCouponActivity.this, result == null ? "请检查网络链接" : result, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OverdueCouponActivity.this, result, Toast.LENGTH_SHORT).show();
                     pullList.onRefreshComplete();
                 }
             }

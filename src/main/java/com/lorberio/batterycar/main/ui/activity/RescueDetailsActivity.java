@@ -246,7 +246,7 @@ public class RescueDetailsActivity extends BaseActivity {
                     }
                 } else {
                     progressDialog.dismiss();
-                    toast(json == null ? "请检查网络链接" : json);
+                    toast(json);
                 }
             }
         }.obtainMyRescue(this, "active", 1);

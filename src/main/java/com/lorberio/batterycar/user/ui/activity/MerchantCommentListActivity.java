@@ -117,7 +117,7 @@ public class MerchantCommentListActivity extends BaseActivity {
                         initListView();
                     }
                 } else {//失败，弹出失败信息
-                    toast(s != null ? s : "请检查网络链接");
+                    toast(s);
                     // A failed pull up asks for the same page again next time.
                     if (pageNum > 1) {
                         pageNum -= 1;

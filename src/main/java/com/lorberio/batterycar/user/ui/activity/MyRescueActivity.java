@@ -122,7 +122,7 @@ public class MyRescueActivity extends BaseActivity {
                     }
 
                 } else {
-                    toast(json != null ? json : "请检查网络链接");
+                    toast(json);
                     // A failed pull up asks for the same page again next time.
                     if (pageNum > 1) {
                         pageNum--;

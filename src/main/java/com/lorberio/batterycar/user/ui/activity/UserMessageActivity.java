@@ -184,7 +184,7 @@ public class UserMessageActivity extends BaseActivity {
                     mListEntityList.get(position).setMem_read_status("true");
                     mCommonAdapter.notifyDataSetChanged();
                 }else{
-                    toast(message != null ? message : "请检查网络链接");
+                    toast(message);
                 }
             }
         }.readerMessage(UserMessageActivity.this,comment_id);

@@ -11,7 +11,6 @@ import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class MerchantCommentListActivityTest {
     public void failedLoadsLeaveTheReviewsWorkingAndSkipNoPage() {
         Ui.click(ChangeBatteryDetailActivityTest.openFromTheMap(0), R.id.go_comment);
         MerchantCommentListActivity[] reviews = new MerchantCommentListActivity[1];
-        offline(() -> reviews[0] = Ui.next(MerchantCommentListActivity.class));
+        Ui.offlineUntilTold("mobileapp.comment.get_cat_comments", () -> reviews[0] = Ui.next(MerchantCommentListActivity.class));
         PullToRefreshListView pull = reviews[0].findViewById(R.id.comment_list_view);
         ListView list = pull.getRefreshableView();
         int all = ShopStore.filter(ShopStore.comments, "member_code", "M10003").size();
@@ -66,26 +65,17 @@ public class MerchantCommentListActivityTest {
 
         list.setSelection(list.getCount() - 1);
         Ui.await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        offline(() -> Ui.drag(pull, -300));
+        Ui.offlineUntilTold("mobileapp.comment.get_cat_comments", () -> Ui.drag(pull, -300));
         Ui.drag(pull, -300);
         Ui.await(() -> !pull.isRefreshing() && Ui.rows(list, R.id.comment_content).size() == all);
 
         list.setSelection(0);
         Ui.await(() -> list.getFirstVisiblePosition() <= 1);
-        offline(() -> {
+        Ui.offlineUntilTold("mobileapp.comment.get_cat_comments", () -> {
             Ui.drag(pull, 300);
             Ui.drag(pull, -250);// the user scrolls while it reloads
         });
         Ui.drag(pull, 300);
         Ui.await(() -> !pull.isRefreshing() && Ui.rows(list, R.id.comment_content).size() == 10);
-    }
-
-    /** Runs body while the reviews can't be had, until the failure is told. */
-    private static void offline(Runnable body) {
-        int shown = ShadowToast.shownToastCount();
-        Ui.offline("mobileapp.comment.get_cat_comments", () -> {
-            body.run();
-            Ui.await(() -> ShadowToast.shownToastCount() > shown);
-        });
     }
 }

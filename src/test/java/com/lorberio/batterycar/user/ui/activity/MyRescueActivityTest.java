@@ -12,7 +12,6 @@ import com.lorberio.batterycar.main.ui.fragment.RescueFragmentTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -101,19 +100,10 @@ public class MyRescueActivityTest {
     public void aPullShowsMyRescueAfterAFailedLoad() {
         IndexActivity home = RescueFragmentTest.requestRescue();
         MyRescueActivity[] mine = new MyRescueActivity[1];
-        offline(() -> mine[0] = Ui.fromMine(home, R.id.my_rescue, MyRescueActivity.class));
+        Ui.offlineUntilTold("mobileapp.rescue.get_my_rescue", () -> mine[0] = Ui.fromMine(home, R.id.my_rescue, MyRescueActivity.class));
         PullToRefreshListView pull = mine[0].findViewById(R.id.repair_listView);
         Ui.drag(pull, 300);
         rescueList(mine[0]);
         Ui.await(() -> !pull.isRefreshing());
-    }
-
-    /** Runs body while my rescues can't be had, until the failure is told. */
-    private static void offline(Runnable body) {
-        int shown = ShadowToast.shownToastCount();
-        Ui.offline("mobileapp.rescue.get_my_rescue", () -> {
-            body.run();
-            Ui.await(() -> ShadowToast.shownToastCount() > shown);
-        });
     }
 }

@@ -89,7 +89,7 @@ public class UserLoginActivityTest {
             Ui.awaitToast("请检查网络链接");
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        CheckStatusTest.answering("b2c.member.signin", ShopServer.action(true, "登录成功"), () -> {
+        Ui.answering("b2c.member.signin", ShopServer.action(true, "登录成功"), () -> {
             Ui.click(login, R.id.login_but);
             Ui.awaitToast("登陆失败");
         });

@@ -111,13 +111,13 @@ public class UserRegisteredActivityTest {
     public void unreadableCodeAndLoginRepliesEndTheWait() {
         UserRegisteredActivity form = Ui.start(UserRegisteredActivity.class);
         Ui.type(form, R.id.phone, freePhone());
-        CheckStatusTest.answering("b2c.member.send_signup_sms", ShopServer.fail("短信发送失败"), () -> {
+        Ui.answering("b2c.member.send_signup_sms", ShopServer.fail("短信发送失败"), () -> {
             Ui.click(form, R.id.get_ver_code);
             Ui.awaitToast("请求失败");
         });
         fill(form);
         RegisteredInfoActivity info = skipScan(form);
-        CheckStatusTest.answering("b2c.member.signin", ShopServer.action(true, "登录成功"), () -> {
+        Ui.answering("b2c.member.signin", ShopServer.action(true, "登录成功"), () -> {
             Ui.click(info, R.id.determine);
             Ui.awaitToast("登陆失败");
         });
