@@ -42,6 +42,15 @@ public class MyCollectionActivityTest {
         Ui.await(() -> "什刹海电动车维修".equals(Ui.text(repair, R.id.merchant_name)));
     }
 
+    @Test
+    public void aPullShowsTheFavouritesAfterAFailedLoad() {
+        MyCollectionActivity[] favourites = new MyCollectionActivity[1];
+        Ui.offlineUntilTold("mobileapp.fav.get_my_fav", () -> favourites[0] = Ui.fromMine("13800000002", R.id.my_collection, MyCollectionActivity.class));
+        PullToRefreshListView pull = favourites[0].findViewById(R.id.collect_listView);
+        Ui.drag(pull, 300);
+        Ui.await(() -> !pull.isRefreshing() && Ui.rows(pull.getRefreshableView(), R.id.store_name).equals(Collections.singletonList("东城换电维修站")));
+    }
+
     /** The rider keeps the merchant's store among the favourites; returns the merchant's phone, which the row shows. */
     private static String favourite(String rider, String merchant) {
         synchronized (ShopStore.class) {
