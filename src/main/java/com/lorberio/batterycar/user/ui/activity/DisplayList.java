@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lorberio.batterycar.R;
 import com.lorberio.batterycar.battery.ui.ChangeBatteryDetailActivity;
@@ -107,7 +108,7 @@ public class DisplayList extends Fragment {
                         initListView();
                     }
                 } else {
-                    ToastUtil.TextToast(getActivity(), result, 0);
+                    ToastUtil.TextToast(getActivity(), result, Toast.LENGTH_SHORT);
                     if (collectListView.isRefreshing()) {
                         collectListView.onRefreshComplete();
                     }

@@ -182,7 +182,7 @@ public class MerchantDetailsActivity extends BaseActivity {
                     // Only result 2184 from the editor is acted on: this screen reports 10 to its
                     // caller and closes. Any other result is ignored, and the data is not
                     // reloaded.
-                    case 2184:
+                    case MerchantInfoEditActivity.RESULT_SAVED:
                         setResult(10);
                         finish();
                         break;

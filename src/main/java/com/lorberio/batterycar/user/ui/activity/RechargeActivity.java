@@ -219,7 +219,7 @@ public class RechargeActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1: {
+                case AliUtils.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
 
                     String resultStatus = payResult.getResultStatus();

@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.tell_phone:
                 // ACTION_DIAL only opens the dialer with the number filled in. The user still has
                 // to place the call.
-                Intent mIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + "400-000-0000"));
+                Intent mIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "400-000-0000"));
                 startActivity(mIntent);
                 break;
         }

@@ -2,6 +2,7 @@ package com.lorberio.batterycar.user.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -119,7 +120,7 @@ public class UserDetailActivity extends BaseActivity implements ActionSheet.Menu
         mPopupWindow = new PopupWindow(popWindow, ViewUtil.screenWidth / 10 * 7, LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setOutsideTouchable(false);
         mPopupWindow.setFocusable(true);
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(cd);
         ViewUtil.backgroundAlpha(this, 0.8f);
         mPopupWindow.setOnDismissListener(() -> {

@@ -217,7 +217,7 @@ public class UserRegisteredActivity extends BaseActivity{
             if(isLegitimate(qr_data)){
                 showSelect();
             }
-        }else if(requestCode==8&&resultCode==7){
+        }else if(requestCode==8&&resultCode==CaptureActivity.RESULT_SKIP){
              // No scan, so an empty qr is passed on. goods_id and goods_name keep whatever values
              // they had before.
              qr_data ="";
