@@ -8,7 +8,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.R;
@@ -158,7 +157,7 @@ public class MerchantChangeStatisticsActivity extends BaseActivity implements
                 mDataEntityList, R.layout.item_car_master) {
             @Override
             public void convert(ViewHolder helper, ChangeBatteryStatistics.DataEntity dataEntity) {
-                ((TextView) helper.getView(R.id.car_code)).setVisibility(View.VISIBLE);
+                helper.getView(R.id.car_code).setVisibility(View.VISIBLE);
                 // The car-master item layout is reused here. Its name field shows the booking
                 // name, car_code shows the goods name, and the mobile field shows the create time.
                 helper.setText(R.id.car_master_name, dataEntity.getName());

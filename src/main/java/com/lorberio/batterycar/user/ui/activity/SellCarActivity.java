@@ -8,7 +8,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.R;
@@ -186,7 +185,7 @@ public class SellCarActivity extends BaseActivity implements CompoundButton.OnCh
             // The row layout is shared. car_code is made visible here and then shows the VIN.
             @Override
             public void convert(ViewHolder helper, SellCarData.DataEntity item) {
-                ((TextView) helper.getView(R.id.car_code)).setVisibility(View.VISIBLE);
+                helper.getView(R.id.car_code).setVisibility(View.VISIBLE);
                 helper.setImageByUrl(R.id.car_master_image,"http://www.images.example/" + item.getPic());
                 helper.setText(R.id.car_master_name,item.getName());
                 helper.setText(R.id.car_code,item.getVin());

@@ -83,7 +83,7 @@ public class UserMoneyActivity extends BaseActivity {
                     if(isFirstUp)
                     {
 
-                        ((ListView) xlvMoneyDetailList.getRefreshableView()).setSelection(startNum * 10 - 10);
+                        xlvMoneyDetailList.getRefreshableView().setSelection(startNum * 10 - 10);
                     }
                     break;
             }

@@ -158,7 +158,7 @@ public class OrderInfoFragment extends Fragment {
                 case LOAD_SUCCESS:
                     order_listView.onRefreshComplete();
                     setAdapter();
-                    ( order_listView.getRefreshableView()).setSelection(startNum* 10 - 10);
+                    order_listView.getRefreshableView().setSelection(startNum* 10 - 10);
                     break;
                 default:
 
