@@ -48,8 +48,7 @@ public class DisplayList extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_display, null);
-        return inflate;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_display, null);
     }
 
     @Override
