@@ -90,11 +90,11 @@ public class DisplayList extends Fragment {
         }
         new ObtainCollectionAbs() {
             @Override
-            public void getData(boolean is, String result) {
+            public void getData(boolean isSuccess, String result) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (is) {
+                if (isSuccess) {
                     collectionData = JsonUtils.getObject(result, CollectionData.class);
                     mEntityList.addAll(collectionData.getData());
                     if (collectListView.isRefreshing()) {

@@ -61,9 +61,9 @@ public class EquipmentLoginActivity extends BaseActivity {
         progressDialog.show();
         new GPSLoginAbs() {
             @Override
-            public void getData(boolean is, String result) {
+            public void getData(boolean isSuccess, String result) {
                 progressDialog.dismiss();
-                if (is) {
+                if (isSuccess) {
                     Log.i("gps_find", result);
                     toast("登陆成功");
                     setTag(GPSData.userToken);

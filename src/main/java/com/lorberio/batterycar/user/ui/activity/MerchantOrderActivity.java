@@ -216,8 +216,8 @@ public class MerchantOrderActivity extends BaseActivity implements CompoundButto
                     helper.setText(R.id.tvOrderStatus, "未完成");
                     helper.setText(R.id.operation_order, "完成");
                 }
-                List<OrderDetailEntity.DataEntity.OrderDataEntity.ItemEntity> item1 = item.getItem();
-                if(item1!=null && !item1.isEmpty()){
+                List<OrderDetailEntity.DataEntity.OrderDataEntity.ItemEntity> items = item.getItem();
+                if(items!=null && !items.isEmpty()){
                     // Only the first goods entry supplies the logo and the battery model line.
                     String goods_pic = item.getItem().get(0).getGoods_pic().getM_url();
                     if(goods_pic!=null){

@@ -260,7 +260,7 @@ public class MerchantRegisterActivity extends BaseActivity {
      * @return
      */
     private boolean isMeetTheConditions() {
-        boolean bl = false;
+        boolean result = false;
         if (DataUtils.isEmpty(getStr(nameEdt))) {
             toast("请填写姓名");
         } else if (DataUtils.isEmpty(areaTv.getText())) {
@@ -288,9 +288,9 @@ public class MerchantRegisterActivity extends BaseActivity {
         } else if (!electricityCb.isChecked() && !repairCb.isChecked() && !experienceCb.isChecked() && !rescueCb.isChecked()) {
             toast("请选择商户服务项目");
         } else {
-            bl = true;
+            result = true;
         }
-        return bl;
+        return result;
     }
 
 

@@ -189,9 +189,9 @@ public class OrderActivity extends BaseActivity {
                     // the commented ones here. A page can therefore add fewer rows than the server
                     // returned.
                     if(index == 1){
-                        for (OrderDetailEntity.DataEntity.OrderDataEntity dataEntityList : mOrderDetailEntity.getData().getOrderData()){
-                            if(dataEntityList.getComment_status()==false){
-                                mOrderDataEntityList.add(dataEntityList);
+                        for (OrderDetailEntity.DataEntity.OrderDataEntity orderData : mOrderDetailEntity.getData().getOrderData()){
+                            if(orderData.getComment_status()==false){
+                                mOrderDataEntityList.add(orderData);
                             }
                         }
                     }else {
@@ -251,9 +251,9 @@ public class OrderActivity extends BaseActivity {
                     helper.setViewGone(R.id.btnComment);
                     helper.setViewGone(R.id.btnDeleteOrder);
                 }
-                List<OrderDetailEntity.DataEntity.OrderDataEntity.ItemEntity> item1 = item.getItem();
+                List<OrderDetailEntity.DataEntity.OrderDataEntity.ItemEntity> items = item.getItem();
                 // Only the first goods item of an order supplies the picture and battery name.
-                if (item1 != null && !item1.isEmpty()) {
+                if (items != null && !items.isEmpty()) {
                     String goods_pic = item.getItem().get(0).getGoods_pic().getM_url();
                     if (goods_pic != null) {
                         helper.setImageByUrl(R.id.ivLogo, goods_pic);

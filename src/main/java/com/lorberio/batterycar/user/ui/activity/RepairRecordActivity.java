@@ -281,16 +281,16 @@ public class RepairRecordActivity extends BaseActivity {
 
 
     /**
-     * member_type holds the row's member code and is sent as merchant_code. Request code 8 is the
+     * memberCode holds the row's member code and is sent as merchant_code. Request code 8 is the
      * one checked in onActivityResult.
      */
-    final void goComment(String repair_id, String member_type, int position) {
+    final void goComment(String repair_id, String memberCode, int position) {
         Intent intent = new Intent();
         intent.setClass(RepairRecordActivity.this, CommentActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("comment_code", repair_id);
         intent.putExtra("comment_type", "repair");
-        intent.putExtra("merchant_code", member_type);
+        intent.putExtra("merchant_code", memberCode);
         intent.putExtra("product_id", "");
         intent.putExtra("order_id", "");
         startActivityForResult(intent, 8);

@@ -101,15 +101,15 @@ public class UserDetailActivity extends BaseActivity implements ActionSheet.Menu
         LayoutInflater inflater = LayoutInflater.from(UserDetailActivity.this);
         final View popWindow = inflater.inflate(R.layout.popup_window_nickname, null);
         final Button cancelBtn = (Button) popWindow.findViewById(R.id.cancel_btn);
-        final EditText sfzEditText= (EditText) popWindow.findViewById(R.id.nickname_edt);
+        final EditText nicknameEdt= (EditText) popWindow.findViewById(R.id.nickname_edt);
         cancelBtn.setOnClickListener(v -> mPopupWindow.dismiss());
 
         Button sureBtn = (Button) popWindow.findViewById(R.id.sure_btn);
         sureBtn.setOnClickListener(v -> {
-            if(TextUtils.isEmpty(getStr(sfzEditText))){
+            if(TextUtils.isEmpty(getStr(nicknameEdt))){
                 toast("请填写昵称");
             }else {
-                nicknameStr=getStr(sfzEditText);
+                nicknameStr=getStr(nicknameEdt);
                 mPopupWindow.dismiss();
                 saveUserInfo();
             }

@@ -125,7 +125,7 @@ public class UserRegisteredActivity extends BaseActivity{
         }.getIdentifyingCode(UserRegisteredActivity.this, getStr(phone));
     }
     //判断是否为空
-    private boolean isNull(){
+    private boolean isMeetCondition(){
         boolean isNull=true;
         if(DataUtils.isEmpty(getStr(nickname))){
             toast("请输入昵称");
@@ -185,7 +185,7 @@ public class UserRegisteredActivity extends BaseActivity{
                 startActivityForResult(mIntent,7);
                 break;
             case R.id.red_next:
-                if(isNull()){
+                if(isMeetCondition()){
                     mIntent.setClass(this, CaptureActivity.class);
                     mIntent.putExtra("index","1");
                     // Request code 8 is the scanner. RESULT_OK carries a scan, and result code 7
@@ -269,15 +269,15 @@ public class UserRegisteredActivity extends BaseActivity{
         mMaterialDialog.show();
     }
     private boolean isLegitimate(String qrData){
-        boolean isXl=true;
+        boolean legitimate=true;
         if (qrData.length()!=34){
             toast("非法信息");
-            isXl = false;
+            legitimate = false;
         }
-        return isXl;
+        return legitimate;
     }
     /**
-     * Sends every collected field on. The password sent is pass_y, which isNull has already
+     * Sends every collected field on. The password sent is pass_y, which isMeetCondition has already
      * required to equal pass_q.
      */
     private void go2RegisteredInfo(){

@@ -92,7 +92,7 @@ public class UserTransferCarActivity extends BaseActivity{
      * matching the number the code was requested for.
      */
     private boolean isMeetCondition(){
-        boolean isMeet = true;
+        boolean failed = true;
             if (DataUtils.isEmpty(getStr(idCode))) {
                 toast("请输入转入的身份证号");
             }else if (DataUtils.isEmpty(getStr(userPhone))) {
@@ -103,9 +103,9 @@ public class UserTransferCarActivity extends BaseActivity{
                       toast("获取验证码的手机号和提交的手机号不符");
             }
             else {
-                      isMeet = false;
+                      failed = false;
             }
-        return !isMeet;
+        return !failed;
     }
     private void transferCar(){
         if(isMeetCondition()){

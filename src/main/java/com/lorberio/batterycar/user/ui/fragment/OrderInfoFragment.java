@@ -243,11 +243,11 @@ public class OrderInfoFragment extends Fragment {
             public void requestSuccess(String json) {
                 progressDialog.dismiss();
                 Log.i("order", json);
-                JSONObject o = null;
+                JSONObject jsonObject = null;
                 try {
-                    o = new JSONObject(json);
-                    String string = o.getString("rsp");
-                    if ("succ".equals(string)) {
+                    jsonObject = new JSONObject(json);
+                    String rsp = jsonObject.getString("rsp");
+                    if ("succ".equals(rsp)) {
                         data.remove(dataEntity);
                         mCommonAdapter.notifyDataSetChanged();
                     }
