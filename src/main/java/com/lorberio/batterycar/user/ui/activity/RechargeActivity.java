@@ -219,7 +219,7 @@ public class RechargeActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case AliUtils.SDK_PAY_FLAG: {
+                case 1: {
                     PayResult payResult = new PayResult((String) msg.obj);
 
                     String resultStatus = payResult.getResultStatus();
