@@ -131,7 +131,7 @@ public class ShopStore {
         if (e.getAsJsonPrimitive().isNumber()) {
             return new BigDecimal(e.getAsString());
         }
-        return e.getAsJsonPrimitive().isBoolean() ? (Object) e.getAsBoolean() : e.getAsString();
+        return e.getAsJsonPrimitive().isBoolean() ? e.getAsBoolean() : e.getAsString();
     }
 
     /** A record's field as text ("" when absent). */

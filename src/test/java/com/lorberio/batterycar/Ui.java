@@ -163,7 +163,7 @@ public final class Ui {
     /** The message the latest dialog shows ("" while none shows one). */
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(me.drakeet.materialdialog.R.id.message);
+        TextView message = dialog == null ? null : dialog.findViewById(me.drakeet.materialdialog.R.id.message);
         return message == null ? "" : message.getText().toString();
     }
 

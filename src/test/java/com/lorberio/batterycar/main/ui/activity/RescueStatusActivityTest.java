@@ -31,7 +31,7 @@ public class RescueStatusActivityTest {
         Ui.clickRow(list, 0);
 
         RescueStatusActivity status = Ui.next(RescueStatusActivity.class);
-        ListView log = (ListView) status.findViewById(R.id.status_list);
+        ListView log = status.findViewById(R.id.status_list);
         Ui.await(() -> Ui.rows(log, R.id.content).equals(Arrays.asList("商户已接单，正在赶往您的位置", "救援请求已提交，等待商户接单")));
     }
 }

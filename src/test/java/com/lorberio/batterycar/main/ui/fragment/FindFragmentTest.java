@@ -235,7 +235,7 @@ public class FindFragmentTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((DatePicker) popup.findViewById(R.id.date_picker)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
         popup.findViewById(R.id.time_confirm).performClick();
-        TimePicker time = (TimePicker) popup.findViewById(R.id.time_picker);
+        TimePicker time = popup.findViewById(R.id.time_picker);
         time.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
         time.setCurrentMinute(at.get(Calendar.MINUTE));
         popup.findViewById(R.id.time_confirm).performClick();

@@ -33,7 +33,7 @@ public class MineFragmentTest {
         String pic = Ui.member(phone, "pic");
         assertTrue(pic, pic.startsWith("images/upload/"));
         assertEquals("/" + pic, DataUtils.sUserInfoData.getData().getPic());
-        ImageView header = (ImageView) index.findViewById(R.id.user_image);
+        ImageView header = index.findViewById(R.id.user_image);
         assertEquals(64, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
     }
 

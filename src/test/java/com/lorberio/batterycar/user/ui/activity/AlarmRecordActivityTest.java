@@ -22,7 +22,7 @@ public class AlarmRecordActivityTest {
         Ui.resetGps();
         Ui.click(FindFragmentTest.findTab("13700000091"), R.id.car_status_btn);
         AlarmRecordActivity alarms = Ui.next(AlarmRecordActivity.class);
-        ListView list = (ListView) alarms.findViewById(R.id.list_view);
+        ListView list = alarms.findViewById(R.id.list_view);
         Ui.await(() -> list.getAdapter() != null);
         // the seed tracker's alarm of three days ago is left out
         assertEquals(Arrays.asList("警报类型:    断电报警", "警报类型:    震动报警"), Ui.rows(list, R.id.type_alarm));

@@ -21,7 +21,7 @@ public class CarMasterListActivityTest {
     public void riderSeesEveryoneWhoRidesTheCar() {
         // the driver of the seed car 91 opens the list: its owner comes first
         CarMasterListActivity list = Ui.fromMine("13700000092", R.id.car_master_list, CarMasterListActivity.class);
-        ListView rows = (ListView) list.findViewById(R.id.car_master_list);
+        ListView rows = list.findViewById(R.id.car_master_list);
         Ui.await(() -> rows.getAdapter() != null);
         List<String> names = Ui.rows(rows, R.id.car_master_name);
         // UserAddCarActivityTest may have added drivers after these two

@@ -26,7 +26,7 @@ public class HelpCenterActivityTest {
 
     /** The HTML the page's WebView shows, once it has been loaded. */
     private static String page(HelpContentActivity content) {
-        WebView web = (WebView) content.findViewById(R.id.help_content);
+        WebView web = content.findViewById(R.id.help_content);
         Ui.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
@@ -34,7 +34,7 @@ public class HelpCenterActivityTest {
     @Test
     public void riderReadsAHelpArticleFromTheMinePage() {
         HelpCenterActivity help = Ui.fromMine("13800000002", R.id.help_center, HelpCenterActivity.class);
-        ListView list = (ListView) help.findViewById(R.id.help_list);
+        ListView list = help.findViewById(R.id.help_list);
         Ui.await(() -> Ui.rows(list, R.id.name).size() == 3);
         assertEquals(Arrays.asList("如何预约换电", "如何绑定车辆", "如何申请道路救援"), Ui.rows(list, R.id.name));
 

@@ -57,7 +57,7 @@ public class MerchantAddBatteryActivityTest {
 
         Ui.click(stock, R.id.battery_model);
         SelectBatteryActivity select = Ui.next(SelectBatteryActivity.class);
-        Ui.clickRow((ListView) select.findViewById(R.id.battery_list), 1);
+        Ui.clickRow(select.findViewById(R.id.battery_list), 1);
         Ui.returnResult(stock, select);
         assertEquals(Arrays.asList("60V20Ah电池", "10", "6", "4"), shown(stock));
     }
@@ -88,7 +88,7 @@ public class MerchantAddBatteryActivityTest {
         });
         Ui.click(stock[0], R.id.battery_model);
         SelectBatteryActivity select = Ui.next(SelectBatteryActivity.class);
-        Ui.clickRow((ListView) select.findViewById(R.id.battery_list), 1);
+        Ui.clickRow(select.findViewById(R.id.battery_list), 1);
         Ui.returnResult(stock[0], select);
         assertEquals("60V20Ah电池", Ui.text(stock[0], R.id.battery_model));
         Ui.type(stock[0], R.id.battery_num, "12");

@@ -24,7 +24,7 @@ public class UserMoneyActivityTest {
     @Test
     public void walletShowsTheBalanceAndItsHistoryAndOpensRecharge() {
         UserMoneyActivity wallet = Ui.fromMine("13600000001", R.id.user_monery, UserMoneyActivity.class);
-        PullToRefreshListView pull = (PullToRefreshListView) wallet.findViewById(R.id.xlvMoneyDetailList);
+        PullToRefreshListView pull = wallet.findViewById(R.id.xlvMoneyDetailList);
         ListView list = pull.getRefreshableView();
         Ui.await(() -> list.getCount() > 1);
         assertEquals("50.00", Ui.text(wallet, R.id.tvTotalMoney));
@@ -58,7 +58,7 @@ public class UserMoneyActivityTest {
     @Test
     public void aFailedPullEndsWithANetworkHint() {
         UserMoneyActivity wallet = Ui.fromMine("13600000001", R.id.user_monery, UserMoneyActivity.class);
-        PullToRefreshListView pull = (PullToRefreshListView) wallet.findViewById(R.id.xlvMoneyDetailList);
+        PullToRefreshListView pull = wallet.findViewById(R.id.xlvMoneyDetailList);
         Ui.await(() -> pull.getRefreshableView().getCount() > 1);
         Ui.offline("b2c.member.get_balance_list", () -> {
             Ui.drag(pull, 300);

@@ -198,7 +198,7 @@ public class UserRegisteredActivityTest {
     private static void pickArea(Activity caller) {
         Ui.click(caller, R.id.area);
         AddressActivity address = Ui.next(AddressActivity.class);
-        ListView list = (ListView) address.findViewById(R.id.show_address);
+        ListView list = address.findViewById(R.id.show_address);
         for (String name : new String[]{"北京", "北京市", "东城区"}) {
             Ui.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
                     && name.equals(((AreaData.DataEntity) list.getAdapter().getItem(0)).getLocal_name()));
