@@ -26,6 +26,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -134,8 +135,8 @@ public class ElecticMapFragment extends Fragment implements OnGetPoiSearchResult
         mLocClient.start();
         // 注册 SDK 广播监听者
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         getActivity().registerReceiver(mReceiver, iFilter);
         createPoint();
@@ -303,7 +304,7 @@ public class ElecticMapFragment extends Fragment implements OnGetPoiSearchResult
         public void onReceive(Context context, Intent intent) {
             String s = intent.getAction();
             // Both registered actions arrive here, but only "network error" shows a message.
-            if (s.equals("network error")) {
+            if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 ToastUtil.TextToast(getActivity(), "网络出错", 200);
             }
 

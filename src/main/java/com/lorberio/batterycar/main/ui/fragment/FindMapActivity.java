@@ -27,6 +27,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -377,8 +378,8 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
         mLocationClient.start();
 
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         registerReceiver(mReceiver, iFilter);
 
@@ -1063,7 +1064,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
         public void onReceive(Context context, Intent intent) {
             String s = intent.getAction();
             // Both actions are registered, but only "network error" shows a toast.
-            if (s.equals("network error")) {
+            if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 /*使用时应当添加通用广播接收者并处理该消息此消息表示网络错误*/
                 toast("网络出现问题");
             }

@@ -36,6 +36,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -231,8 +232,8 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
 
         IntentFilter iFilter = new IntentFilter();
         // Both actions are registered, but only "network error" produces a message.
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         getActivity().registerReceiver(mReceiver, iFilter);
         //添加marker点击添加监听
@@ -1061,7 +1062,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
     public class SDKReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             // "permission check error" is also received here but is ignored.
-            if (intent.getAction().equals("network error")) {
+            if (intent.getAction().equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 toast("网络出现问题");
             }
         }

@@ -27,6 +27,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -233,8 +234,8 @@ public class RescueFragment extends BaseFragment {
         mLocationClient.start();
         // 注册SDK广播监听者
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         getActivity().registerReceiver(mReceiver, iFilter);
     }
@@ -561,7 +562,7 @@ public class RescueFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String s = intent.getAction();
             // Both actions are registered, but only "network error" shows a message.
-            if (s.equals("network error")) {
+            if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 toast("网络出现问题");
             }
         }
