@@ -302,9 +302,9 @@ public class ElecticMapFragment extends Fragment implements OnGetPoiSearchResult
     public class SDKReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Both registered actions arrive here, but only "network error" shows a message.
-            if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
+            if (action.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 ToastUtil.TextToast(getActivity(), "网络出错", 200);
             }
 

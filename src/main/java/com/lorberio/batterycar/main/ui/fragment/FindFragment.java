@@ -1206,8 +1206,8 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
          * but ignored.
          */
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
-            if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
+            String action = intent.getAction();
+            if (action.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 toast("网络出现问题");
             }
         }

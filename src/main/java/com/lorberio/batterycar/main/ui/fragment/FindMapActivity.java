@@ -742,25 +742,25 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
     }
 
     @Override
-    public void onGetDrivingRouteResult(DrivingRouteResult result_) {
-        if (result_ == null || result_.error != SearchResult.ERRORNO.NO_ERROR) {
+    public void onGetDrivingRouteResult(DrivingRouteResult result) {
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             toast("抱歉，未找到结果");
             return;
         }
-        if (result_.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+        if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             return;
         }
-        if (result_.error == SearchResult.ERRORNO.NO_ERROR) {
+        if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             nodeIndex = -1;
             DrivingRouteOverlay overlay = null;
             // Only the first route line of the result is drawn.
-            route = result_.getRouteLines().get(0);
+            route = result.getRouteLines().get(0);
 
             overlay = new DrivingRouteOverlay(mBaiduMap);
             routeOverlay = overlay;
             // From here, marker taps are handed to the route overlay.
             mBaiduMap.setOnMarkerClickListener(overlay);
-            overlay.setData(result_.getRouteLines().get(0));
+            overlay.setData(result.getRouteLines().get(0));
             overlay.addToMap();
             overlay.zoomToSpan();
 
@@ -1062,9 +1062,9 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Both actions are registered, but only "network error" shows a toast.
-            if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
+            if (action.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 /*使用时应当添加通用广播接收者并处理该消息此消息表示网络错误*/
                 toast("网络出现问题");
             }

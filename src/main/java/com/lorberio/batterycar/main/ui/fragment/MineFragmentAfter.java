@@ -310,16 +310,16 @@ public class MineFragmentAfter extends BaseFragment {
 		// Asks for a single image. The result returns through onActivityResult under
 		// REQUEST_IMAGE.
 		case R.id.user_image:
-			Intent intent2 = new Intent(mContext, MultiImageSelectorActivity.class);
+			Intent pickerIntent = new Intent(mContext, MultiImageSelectorActivity.class);
 			// whether show camera
-			intent2.putExtra("show_camera", true);
+			pickerIntent.putExtra("show_camera", true);
 			// whether show selected tag
-			intent2.putExtra("show_text", false);
+			pickerIntent.putExtra("show_text", false);
 			// max image size
-			intent2.putExtra("max_select_count", 1);
+			pickerIntent.putExtra("max_select_count", 1);
 			// select single image or multiple images
-			intent2.putExtra("select_count_mode", 2);
-			startActivityForResult(intent2, REQUEST_IMAGE);
+			pickerIntent.putExtra("select_count_mode", 2);
+			startActivityForResult(pickerIntent, REQUEST_IMAGE);
 			break;
 
 		default:
