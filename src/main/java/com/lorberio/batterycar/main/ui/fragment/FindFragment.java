@@ -343,7 +343,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                 // Stored before the lookup because the asynchronous reverse-geocode result anchors
                 // the info window here.
                 markerLatLng = marker.getPosition();
-                test(marker.getPosition());
+                getMarkerAddress(marker.getPosition());
                 return false;
             }
         });
@@ -1037,7 +1037,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
         }
     }
 
-    private void test(LatLng latLng) {
+    private void getMarkerAddress(LatLng latLng) {
         // 逆地址解析
         getAddress(latLng.latitude, latLng.longitude);
 

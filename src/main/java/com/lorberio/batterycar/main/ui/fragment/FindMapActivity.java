@@ -354,7 +354,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
             // No address popup in history mode, where the markers belong to the route.
             if (index != 1){
                 markerLatLng = marker.getPosition();
-                test(marker.getPosition());
+                getMarkerAddress(marker.getPosition());
             }
             return false;
         });
@@ -846,7 +846,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
 
     }
 
-    private void test(LatLng latLng){
+    private void getMarkerAddress(LatLng latLng){
         getAddress(latLng.latitude, latLng.longitude);
     }
 
