@@ -64,7 +64,7 @@ public class CarConditionFragment extends BaseFragment {
     private RelativeLayout noDriveImage;
     private LayoutInflater layoutInflater;
     private int i = 0;
-    private boolean isisCountDownTimer = true;
+    private boolean isCountDownTimer = true;
     /**
      * Delay between position refreshes in milliseconds: 15000 ms = 15 s, with a 1000 ms tick.
      */
@@ -209,7 +209,7 @@ public class CarConditionFragment extends BaseFragment {
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
-                                    if (isisCountDownTimer) {
+                                    if (isCountDownTimer) {
                                         flag = true;
                                         Log.d("ssssss", "sssss");
                                         // Thread.run() executes the runnable on the thread
@@ -220,9 +220,9 @@ public class CarConditionFragment extends BaseFragment {
                             };
                             mMyCount.start();
                         } else {
-                            if (!isisCountDownTimer) {
+                            if (!isCountDownTimer) {
                                 mMyCount.onFinish();
-                                isisCountDownTimer = true;
+                                isCountDownTimer = true;
                             }
                             mMyCount.start();
                         }

@@ -176,7 +176,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
     private boolean flag = true;
     private Thread mThread;
     private int i = 0;
-    private boolean isisCountDownTimer = true;
+    private boolean isCountDownTimer = true;
     private long time = 15000;
     private MyCount mMyCount = null;
 
@@ -691,13 +691,13 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                         // roughly 15 s after each successful one.
                         if (mMyCount == null) {
                             // The override decides whether to chain another fetch. If onPause has
-                            // cleared isisCountDownTimer by the time the timer ends, the chain
+                            // cleared isCountDownTimer by the time the timer ends, the chain
                             // stops.
                             mMyCount = new MyCount(time, 1000) {
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
-                                    if (isisCountDownTimer) {
+                                    if (isCountDownTimer) {
                                         flag = true;
                                         Log.d("ssssss", "sssss");
                                         // mThread has finished by now, so the next position is
@@ -709,12 +709,12 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                             };
                             mMyCount.start();
                         } else {
-                            // onPause clears isisCountDownTimer. The next successful response
+                            // onPause clears isCountDownTimer. The next successful response
                             // calls onFinish directly while the flag is still false, so no extra
                             // fetch starts. It then restores the flag and re-arms the timer.
-                            if (!isisCountDownTimer) {
+                            if (!isCountDownTimer) {
                                 mMyCount.onFinish();
-                                isisCountDownTimer = true;
+                                isCountDownTimer = true;
                             }
                             mMyCount.cancel();
                             mMyCount.start();
@@ -1162,7 +1162,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
         // fetching.
         if (mThread != null) {
             flag = false;
-            isisCountDownTimer = false;
+            isCountDownTimer = false;
         }
 
         if (mMapView != null) {

@@ -215,7 +215,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
     private boolean isFirstDraw = true;
     private boolean flag = true;
     private int i = 0;
-    private boolean isisCountDownTimer = true;
+    private boolean isCountDownTimer = true;
     /**
      * Delay between real-time polls, in milliseconds: 15000 ms is 15 s. Ticks arrive every 1000 ms
      * but onTick does nothing.
@@ -627,7 +627,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
-                                    if (isisCountDownTimer){
+                                    if (isCountDownTimer){
                                         flag = true;
                                         Log.d("ssssss","sssss");
                                         // run() executes the tracking Runnable directly on the
@@ -641,13 +641,13 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
                             };
                             mMyCount.start();
                         }else {
-                            // After onPause cleared isisCountDownTimer, calling onFinish here does
+                            // After onPause cleared isCountDownTimer, calling onFinish here does
                             // nothing beyond super, because the flag is still false. Polling is
                             // then re-armed and the countdown restarted, so the next poll comes
                             // time (15000 ms) after this successful fetch.
-                            if (!isisCountDownTimer){
+                            if (!isCountDownTimer){
                                 mMyCount.onFinish();
-                                isisCountDownTimer = true;
+                                isCountDownTimer = true;
                             }
                             mMyCount.cancel();
                             mMyCount.start();
@@ -891,7 +891,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
             // Both flags stop polling: the loop exits after its current fetch, and the next timer
             // onFinish does not re-run the thread.
             flag = false;
-            isisCountDownTimer = false;
+            isCountDownTimer = false;
         }
         // mMapView 生命周期与 Activity 同步，当 activity 挂起时需调用 mMapView.onPause()
         if (mMapView != null) {//防止mMapView 为空指针
