@@ -55,7 +55,6 @@ import com.lorberio.batterycar.common.tools.DataUtils;
 import com.lorberio.batterycar.common.tools.ImageUtils;
 import com.lorberio.batterycar.common.tools.JsonUtils;
 import com.lorberio.batterycar.common.tools.ViewUtil;
-import com.lorberio.batterycar.entity.internet.BatteryModelData;
 import com.lorberio.batterycar.entity.internet.BatteryNumData;
 import com.lorberio.batterycar.entity.internet.MerchantInfoMapData;
 import com.lorberio.batterycar.entity.internet.MerchantLocationData;
@@ -687,15 +686,15 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
                 itemBattery = (LinearLayout) layoutInflater.inflate(R.layout.include_popup_item_battery, null);
                 itemBattery.setLayoutParams(lLayoutParams);
                 TextView textView = (TextView) itemBattery.findViewById(R.id.battery_name);
-                textView.setText(((BatteryModelData.DataEntity) DataUtils.sBatteryModelData.getData().get(i)).getName());
+                textView.setText(DataUtils.sBatteryModelData.getData().get(i).getName());
                 TextView batteryNum = (TextView) itemBattery.findViewById(R.id.battery_num);
                 ImageView batteryImage = (ImageView) itemBattery.findViewById(R.id.image_ba);
-                if (((BatteryModelData.DataEntity) DataUtils.sBatteryModelData.getData().get(i)).getImage() != null)
-                    ImageUtils.displayImage("http://www.store.example/" + ((BatteryModelData.DataEntity) DataUtils.sBatteryModelData.getData().get(i)).getImage().getM_url(), batteryImage);
+                if (DataUtils.sBatteryModelData.getData().get(i).getImage() != null)
+                    ImageUtils.displayImage("http://www.store.example/" + DataUtils.sBatteryModelData.getData().get(i).getImage().getM_url(), batteryImage);
                 // The count text is set only when a goods_id matches. A model with no stock entry
                 // keeps the layout's default text.
                 for (BatteryNumData.DataEntity dataEntity : mBatteryNumData.getData()) {
-                    if (dataEntity.getGoods_id().equals(((BatteryModelData.DataEntity) DataUtils.sBatteryModelData.getData().get(i)).getGoods_id())) {
+                    if (dataEntity.getGoods_id().equals(DataUtils.sBatteryModelData.getData().get(i).getGoods_id())) {
                         batteryNum.setText("剩余:" + dataEntity.getCount() + "个");
                     }
                 }
