@@ -361,8 +361,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             // into data.
             tempButton.setId(i);
             if (i == 0) tempButton.setChecked(true);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            group.addView(tempButton, -1, -2);
+            group.addView(tempButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Attached after the loop, so checking button 0 above does not fire it.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

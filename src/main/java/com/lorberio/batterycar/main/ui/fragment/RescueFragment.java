@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -457,7 +458,7 @@ public class RescueFragment extends BaseFragment {
         Button sureBtn = (Button) contentView.findViewById(R.id.sure_btn);
         sureBtn.setOnClickListener(v -> {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.DIAL");
+            intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + 10086));
             sActivity.startActivity(intent);
         });
@@ -471,7 +472,7 @@ public class RescueFragment extends BaseFragment {
         mPopupWindow.setOutsideTouchable(false);
         mPopupWindow.setFocusable(true);
         // The background is a fully transparent colour of value 0.
-        ColorDrawable cd = new ColorDrawable(0x0000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(cd);
         // The dimming to 0.8 and the visible shapeBlack are both undone in the dismiss listener.
         ViewUtil.backgroundAlpha(sActivity, 0.8f);
