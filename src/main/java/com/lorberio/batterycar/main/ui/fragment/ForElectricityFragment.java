@@ -148,7 +148,6 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
         }
     };
     private boolean isFirstSearch = true;

@@ -434,7 +434,6 @@ public class MineFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE) {
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 // The upload only starts when HDApp holds a chosen file and that file's
                 // getTotalSpace() is above zero.

@@ -126,7 +126,7 @@ public class MineFragmentAfter extends BaseFragment {
 					// Keeps picUrl from index 22 to its end; a picUrl shorter than 22 characters
 					// throws here.
 					DataUtils.sUserInfoData.getData().setPic(
-							picUrl.substring(22, picUrl.length() - 0));
+							picUrl.substring(22, picUrl.length()));
 				} else {
 					toast(msg);
 				}
