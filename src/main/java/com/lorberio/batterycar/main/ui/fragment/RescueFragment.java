@@ -317,7 +317,7 @@ public class RescueFragment extends BaseFragment {
                         getAroundData();
                     }
                 } else {
-                    RescueFragment.this.toast(message);
+                    toast(message);
                 }
             }
         }.obtainMyRescue(getActivity(), "active", 1);
@@ -501,13 +501,13 @@ public class RescueFragment extends BaseFragment {
                 @Override
                 public void isSuccess(boolean result) {
                     if (result) {
-                        RescueFragment.this.toast("添加救援成功");
+                        toast("添加救援成功");
                         // After a successful add, the map is cleared and redrawn from the active
                         // rescue.
                         mBaiduMap.clear();
                         getRescueing();
                     } else {
-                        RescueFragment.this.toast("添加救援失败");
+                        toast("添加救援失败");
                     }
                 }
             }.addRescue(mContext, DataUtils.sUserInfoData.getData().getUname(),
@@ -524,7 +524,7 @@ public class RescueFragment extends BaseFragment {
             // mMapView is static and nulled in onDestroy, so fixes arriving after that are
             // dropped.
             if (location == null || mMapView == null) {
-                RescueFragment.this.toast("定位失败");
+                toast("定位失败");
                 return;
             }
             MyLocationData locData = new MyLocationData.Builder()
