@@ -115,14 +115,14 @@ public class CarConditionFragment extends BaseFragment {
      * 是否绑定设备
      */
     private boolean isBindingDrive() {
-        boolean b = false;
+        boolean isBound = false;
         if (DataUtils.isEmpty(GPSData.DriverId)) {
             noDriveImage.setVisibility(View.VISIBLE);
         } else {
             noDriveImage.setVisibility(View.GONE);
-            b = true;
+            isBound = true;
         }
-        return b;
+        return isBound;
     }
 
     /**
@@ -153,8 +153,8 @@ public class CarConditionFragment extends BaseFragment {
     private void getSwitchLock(int index) {
         new SwitchLockAbs() {
             @Override
-            public void getData(boolean b, String data) {
-                if (b) {
+            public void getData(boolean isSuccess, String data) {
+                if (isSuccess) {
                     if (index == 1) {
                         if (isLock) {
                             unlockCar();
@@ -184,9 +184,9 @@ public class CarConditionFragment extends BaseFragment {
         new GetTrackingAbs() {
 
             @Override
-            public void getData(boolean b, String data) {
+            public void getData(boolean isSuccess, String data) {
                 // A reply that comes after the view is gone is dropped, so it re-arms no timer.
-                if (b && getView() != null) {
+                if (isSuccess && getView() != null) {
                     // Only the first tracking entry is used. An empty list only produces a toast
                     // and does not re-arm the timer, so polling stops.
                     if (GPSData.sDriverData != null && GPSData.sDriverData.getData().size() > 0) {
@@ -292,8 +292,8 @@ public class CarConditionFragment extends BaseFragment {
     private void getCarStatus() {
         new GetEquipmentStatusAbs() {
             @Override
-            public void getData(boolean b, String data) {
-                if (b) {
+            public void getData(boolean isSuccess, String data) {
+                if (isSuccess) {
                     mEquipmentStatusData = JsonUtils.getObject(data, EquipmentStatusData.class);
                     // Only the first device status is read. Exactly "非防盗状态" counts as unlocked;
                     // any other value is shown as locked.
@@ -341,11 +341,11 @@ public class CarConditionFragment extends BaseFragment {
     private void lockCar() {
         new LockDevicesAbs() {
             @Override
-            public void getData(boolean b, String data) {
+            public void getData(boolean isSuccess, String data) {
                 // The dialog is dismissed before the result is checked, so it closes on failure
                 // too.
                 progressDialog.dismiss();
-                if (b) {
+                if (isSuccess) {
                     toast("锁定成功");
                     changeLock();
                 } else {
@@ -362,9 +362,9 @@ public class CarConditionFragment extends BaseFragment {
     private void unlockCar() {
         new UnlockDevicesAbs() {
             @Override
-            public void getData(boolean b, String data) {
+            public void getData(boolean isSuccess, String data) {
                 progressDialog.dismiss();
-                if (b) {
+                if (isSuccess) {
                     toast("解锁成功!");
                     changeUnlock();
                 } else {

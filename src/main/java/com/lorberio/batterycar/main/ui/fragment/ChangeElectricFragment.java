@@ -203,7 +203,7 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
     private void getBatteryModel() {
         new BatteryModelAbstract() {
             @Override
-            public void getData(boolean b, String data) {
+            public void getData(boolean isSuccess, String data) {
 
             }
         }.getBatteryModel();
