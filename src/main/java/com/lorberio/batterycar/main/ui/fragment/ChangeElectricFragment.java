@@ -67,10 +67,10 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
         mShowAllServicePattern = (LinearLayout) v.findViewById(R.id.select_show_all_service);
         mElectricityServicePattern = (RelativeLayout) v.findViewById(R.id.for_electricity);
         mElectricityServicePattern.setOnClickListener(this);
-        mRepairServicePattern = (RelativeLayout) v.findViewById(R.id.rescue);
-        mRepairServicePattern.setOnClickListener(this);
-        mRescueServicePattern = (RelativeLayout) v.findViewById(R.id.repair);
+        mRescueServicePattern = (RelativeLayout) v.findViewById(R.id.rescue);
         mRescueServicePattern.setOnClickListener(this);
+        mRepairServicePattern = (RelativeLayout) v.findViewById(R.id.repair);
+        mRepairServicePattern.setOnClickListener(this);
 
         electricityTop = (LinearLayout) v.findViewById(R.id.electricity_top);
         rescueTop = (LinearLayout) v.findViewById(R.id.rescue_top);
@@ -141,15 +141,13 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
                 changeBg();
                 changeSelectedService(mElectricityServicePattern, 0);
                 break;
-            // R.id.rescue is bound to mRepairServicePattern, so this click swaps slot 1 of the
-            // list.
-            case R.id.rescue://维修
+            case R.id.rescue://救援
                 changeBg();
-                changeSelectedService(mRepairServicePattern, 1);
+                changeSelectedService(mRescueServicePattern, 1);
                 break;
-            case R.id.repair://救援
+            case R.id.repair://维修
                 changeBg();
-                changeSelectedService(mRescueServicePattern, 2);
+                changeSelectedService(mRepairServicePattern, 2);
                 break;
             default:
                 break;

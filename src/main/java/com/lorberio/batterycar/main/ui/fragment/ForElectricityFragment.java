@@ -95,7 +95,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
     private RelativeLayout mSelectServicePattern;
     private LinearLayout mShowAllServicePattern;
     private RelativeLayout mElectricityServicePattern;
-    private RelativeLayout mRescueServicePattern;
+    private RelativeLayout mRepairServicePattern;
     private ImageView backMine;
     /**
      * The "全部" pattern (id 0) is shown first. The list holds the other two.
@@ -185,8 +185,8 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
 
         mElectricityServicePattern = (RelativeLayout) parentView.findViewById(R.id.for_electricity);
         mElectricityServicePattern.setOnClickListener(this);
-        mRescueServicePattern = (RelativeLayout) parentView.findViewById(R.id.repair);
-        mRescueServicePattern.setOnClickListener(this);
+        mRepairServicePattern = (RelativeLayout) parentView.findViewById(R.id.repair);
+        mRepairServicePattern.setOnClickListener(this);
         ejectProduct();
         mBatteryMain = (LinearLayout) layoutInflater.inflate(R.layout.include_popup_battery, null);
         getBatteryModel();
@@ -774,7 +774,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
                 break;
             case R.id.repair:
                 changeBg();
-                changeSelectedService(mRescueServicePattern, 1);
+                changeSelectedService(mRepairServicePattern, 1);
                 break;
             case R.id.back_mine:
                 backMinLocal(DataUtils.LAT, DataUtils.LNG);
