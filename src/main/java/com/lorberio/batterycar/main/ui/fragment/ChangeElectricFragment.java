@@ -185,10 +185,10 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
         TextView textView = (TextView) mSelectServicePattern.getChildAt(1);
         textView.setText(mLocalServicePatternList.get(position).getPatternName());
 
-        RelativeLayout linearLayout = (RelativeLayout) view;
-        ImageView imageView1 = (ImageView) linearLayout.getChildAt(0);
+        RelativeLayout itemView = (RelativeLayout) view;
+        ImageView imageView1 = (ImageView) itemView.getChildAt(0);
         imageView1.setImageResource(mLocalServicePattern.getPatternIconId());
-        TextView textView1 = (TextView) linearLayout.getChildAt(1);
+        TextView textView1 = (TextView) itemView.getChildAt(1);
         textView1.setText(mLocalServicePattern.getPatternName());
         mLocalServicePattern = mLocalServicePatternList.get(position);
         mLocalServicePatternList.remove(position);

@@ -512,10 +512,10 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
         TextView textView = (TextView) mSelectServicePattern.getChildAt(1);
         textView.setText(mLocalServicePatternList.get(indexA).getPatternName());
         //刷新点击的按钮
-        RelativeLayout linearLayout = ((RelativeLayout) view);
-        imageView = (ImageView) linearLayout.getChildAt(0);
+        RelativeLayout itemView = ((RelativeLayout) view);
+        imageView = (ImageView) itemView.getChildAt(0);
         imageView.setImageResource(mLocalServicePattern.getPatternIconId());
-        textView = (TextView) linearLayout.getChildAt(1);
+        textView = (TextView) itemView.getChildAt(1);
         textView.setText(mLocalServicePattern.getPatternName());
         //刷新当前选择的服务
         mLocalServicePattern = mLocalServicePatternList.get(indexA);

@@ -303,10 +303,10 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
         imageView.setImageResource(mLocalServicePatternList.get(indexA).getPatternIconId());
         TextView textView = (TextView) mSelectServicePattern.getChildAt(1);
         textView.setText(mLocalServicePatternList.get(indexA).getPatternName());
-        RelativeLayout linearLayout = (RelativeLayout) view;
-        ImageView imageView1 = (ImageView) linearLayout.getChildAt(0);
+        RelativeLayout itemView = (RelativeLayout) view;
+        ImageView imageView1 = (ImageView) itemView.getChildAt(0);
         imageView1.setImageResource(mLocalServicePattern.getPatternIconId());
-        TextView textView1 = (TextView) linearLayout.getChildAt(1);
+        TextView textView1 = (TextView) itemView.getChildAt(1);
         textView1.setText(mLocalServicePattern.getPatternName());
 
         mLocalServicePattern = mLocalServicePatternList.get(indexA);
