@@ -186,10 +186,10 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
         textView.setText(mLocalServicePatternList.get(position).getPatternName());
 
         RelativeLayout itemView = (RelativeLayout) view;
-        ImageView imageView1 = (ImageView) itemView.getChildAt(0);
-        imageView1.setImageResource(mLocalServicePattern.getPatternIconId());
-        TextView textView1 = (TextView) itemView.getChildAt(1);
-        textView1.setText(mLocalServicePattern.getPatternName());
+        ImageView itemImageView = (ImageView) itemView.getChildAt(0);
+        itemImageView.setImageResource(mLocalServicePattern.getPatternIconId());
+        TextView itemTextView = (TextView) itemView.getChildAt(1);
+        itemTextView.setText(mLocalServicePattern.getPatternName());
         mLocalServicePattern = mLocalServicePatternList.get(position);
         mLocalServicePatternList.remove(position);
         mLocalServicePatternList.add(position, mLocalServicePattern_z);

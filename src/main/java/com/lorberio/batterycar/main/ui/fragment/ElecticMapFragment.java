@@ -339,17 +339,17 @@ public class ElecticMapFragment extends Fragment implements OnGetPoiSearchResult
 
     //绘制标记
     public void drawMarker(int index) {
-        BitmapDescriptor bdA = null;
+        BitmapDescriptor markerIcon = null;
         // Index 1 selects the electricity icon and 2 selects the rescue icon.
         if (index == 1) {
-            bdA = electricityMarkerIcon;
+            markerIcon = electricityMarkerIcon;
         } else if (index == 2) {
-            bdA = rescueMarkerIcon;
+            markerIcon = rescueMarkerIcon;
         }
         // Markers are added on top of existing ones. They are also kept in mMarkerList so that
         // cleanMapMarker can remove them later.
         for (LatLng data : DataUtils.sLatLngList) {
-            OverlayOptions option = new MarkerOptions().position(data).icon(bdA);
+            OverlayOptions option = new MarkerOptions().position(data).icon(markerIcon);
             marker = (Marker) (mBaiduMap.addOverlay(option));
             mMarkerList.add(marker);
         }

@@ -798,7 +798,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
     }
 
     @Override
-    public void onGetTransitRouteResult(TransitRouteResult walkingRouteResult) {
+    public void onGetTransitRouteResult(TransitRouteResult transitRouteResult) {
 
     }
 

@@ -142,7 +142,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
     private InfiniteIndicatorLayout mAnimCircleIndicator;
     private ClusterManager<MyItem> mClusterManager;
     private SDKReceiver mReceiver;
-    private int x = 0;
+    private int paused = 0;
     private Marker marker;
     private final Handler mHandler = new Handler() {
         @Override
@@ -304,10 +304,10 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
         TextView textView = (TextView) mSelectServicePattern.getChildAt(1);
         textView.setText(mLocalServicePatternList.get(indexA).getPatternName());
         RelativeLayout itemView = (RelativeLayout) view;
-        ImageView imageView1 = (ImageView) itemView.getChildAt(0);
-        imageView1.setImageResource(mLocalServicePattern.getPatternIconId());
-        TextView textView1 = (TextView) itemView.getChildAt(1);
-        textView1.setText(mLocalServicePattern.getPatternName());
+        ImageView itemImageView = (ImageView) itemView.getChildAt(0);
+        itemImageView.setImageResource(mLocalServicePattern.getPatternIconId());
+        TextView itemTextView = (TextView) itemView.getChildAt(1);
+        itemTextView.setText(mLocalServicePattern.getPatternName());
 
         mLocalServicePattern = mLocalServicePatternList.get(indexA);
         mLocalServicePatternList.remove(indexA);
@@ -954,7 +954,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
         if (mMapView != null) {
             mMapView.onPause();
         }
-        x = 1;
+        paused = 1;
     }
 
     @Override
