@@ -100,7 +100,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
     //定位
     private LocationClient mLocationClient;
     private MyLocationListener myListener = new MyLocationListener();
-    private com.baidu.mapapi.map.MyLocationConfiguration.LocationMode mCurrentMode;
+    private MyLocationConfiguration.LocationMode mCurrentMode;
     private BaiduMap mBaiduMap;
     // 路线搜索
     private RoutePlanSearch mSearch;

@@ -184,7 +184,7 @@ public class MineFragmentAfter extends BaseFragment {
 	 * this fragment. settingHeader runs only when a message with what 2448 arrives here.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2448:
