@@ -32,7 +32,7 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
     private LinearLayout electricityTop;//换电顶部
     private LinearLayout rescueTop;//救援顶部
 
-    private boolean IsMap = false;//是否是地图模式
+    private boolean isList = false;//是否是列表模式
     private boolean isShow = false;//是否显示全部的服务方式
     private MorePopWindow mMorePopWindow;
     private FragmentManager mFragmentManager;
@@ -90,7 +90,7 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
         if (mElectticMapFragment == null) {
             mElectticMapFragment = new ElecticMapFragment();//创建一个地图
             mElecticListFragment = new ElecticListFragment();//创建一个列表
-            // Map starts visible and the list hidden. IsMap stays false while the map is shown.
+            // Map starts visible and the list hidden. isList stays false while the map is shown.
             mFragmentManager.beginTransaction().add(R.id.electric_fragment, mElectticMapFragment, "map").
                     add(R.id.electric_fragment, mElecticListFragment, "list").
                     hide(mElecticListFragment).
@@ -118,14 +118,14 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.map_list_btn://地图切换列表事件
-                // IsMap true means the list is showing. The button flips between the two and hides
+                // isList true means the list is showing. The button flips between the two and hides
                 // the pattern selector while in list mode.
-                if (IsMap) {
-                    IsMap = false;
+                if (isList) {
+                    isList = false;
                     mSelectServicePattern.setVisibility(View.VISIBLE);
                     mFragmentManager.beginTransaction().hide(mElecticListFragment).show(mElectticMapFragment).commit();
                 } else {
-                    IsMap = true;
+                    isList = true;
                     mSelectServicePattern.setVisibility(View.GONE);
                     mShowAllServicePattern.setVisibility(View.GONE);
                     mFragmentManager.beginTransaction().hide(mElectticMapFragment).show(mElecticListFragment).commit();
