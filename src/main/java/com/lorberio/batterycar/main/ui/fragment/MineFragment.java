@@ -162,19 +162,19 @@ public class MineFragment extends BaseFragment {
         progressDialog.show();
         new UpdateImageAbs() {
             @Override
-            public void getData(boolean key, String msg, String imageId) {
+            public void getData(boolean isSuccess, String msg, String imagePath) {
                 // The dialog is dismissed before the branch, so it closes on both success and
                 // failure.
                 progressDialog.dismiss();
                 // On success, msg is passed on to the binding call. On failure, msg is only shown
                 // as a toast.
-                if (key) {
+                if (isSuccess) {
                     userBindingImage(msg);
                     userHeader.setImageBitmap(ImageUtils.getLoacalBitmap(file));
-                    // Keeps the part of imageId from index 22 to the end as the stored picture
-                    // path. An imageId shorter than 22 characters throws
+                    // Keeps the part of imagePath from index 22 to the end as the stored picture
+                    // path. An imagePath shorter than 22 characters throws
                     // StringIndexOutOfBoundsException here, after the dialog is already dismissed.
-                    DataUtils.sUserInfoData.getData().setPic(imageId.substring(22, imageId.length()));
+                    DataUtils.sUserInfoData.getData().setPic(imagePath.substring(22, imagePath.length()));
 
                 } else {
                     toast(msg);
@@ -183,14 +183,14 @@ public class MineFragment extends BaseFragment {
         }.updateImage(getActivity(), file);
     }
 
-    private void userBindingImage(String msg) {
+    private void userBindingImage(String picId) {
         new BindingUserImageAbs() {
 
             @Override
-            public void getData(boolean key, String msg) {
+            public void getData(boolean isSuccess, String msg) {
                 toast(msg);
             }
-        }.bindingUserImage(getActivity(), msg);
+        }.bindingUserImage(getActivity(), picId);
     }
 
     @Override
