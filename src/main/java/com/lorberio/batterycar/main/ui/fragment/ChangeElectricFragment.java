@@ -32,7 +32,7 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
     private LinearLayout electricityTop;//换电顶部
     private LinearLayout rescueTop;//救援顶部
 
-    private boolean IsMap = false;//是否是地图模式
+    private boolean isList = false;//是否是列表模式
     private boolean isShow = false;//是否显示全部的服务方式
     private MorePopWindow mMorePopWindow;
     private FragmentManager mFragmentManager;
@@ -67,10 +67,10 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
         mShowAllServicePattern = (LinearLayout) v.findViewById(R.id.select_show_all_service);
         mElectricityServicePattern = (RelativeLayout) v.findViewById(R.id.for_electricity);
         mElectricityServicePattern.setOnClickListener(this);
-        mRepairServicePattern = (RelativeLayout) v.findViewById(R.id.rescue);
-        mRepairServicePattern.setOnClickListener(this);
-        mRescueServicePattern = (RelativeLayout) v.findViewById(R.id.repair);
+        mRescueServicePattern = (RelativeLayout) v.findViewById(R.id.rescue);
         mRescueServicePattern.setOnClickListener(this);
+        mRepairServicePattern = (RelativeLayout) v.findViewById(R.id.repair);
+        mRepairServicePattern.setOnClickListener(this);
 
         electricityTop = (LinearLayout) v.findViewById(R.id.electricity_top);
         rescueTop = (LinearLayout) v.findViewById(R.id.rescue_top);
@@ -90,7 +90,7 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
         if (mElectticMapFragment == null) {
             mElectticMapFragment = new ElecticMapFragment();//创建一个地图
             mElecticListFragment = new ElecticListFragment();//创建一个列表
-            // Map starts visible and the list hidden. IsMap stays false while the map is shown.
+            // Map starts visible and the list hidden. isList stays false while the map is shown.
             mFragmentManager.beginTransaction().add(R.id.electric_fragment, mElectticMapFragment, "map").
                     add(R.id.electric_fragment, mElecticListFragment, "list").
                     hide(mElecticListFragment).
@@ -118,14 +118,14 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.map_list_btn://地图切换列表事件
-                // IsMap true means the list is showing. The button flips between the two and hides
+                // isList true means the list is showing. The button flips between the two and hides
                 // the pattern selector while in list mode.
-                if (IsMap) {
-                    IsMap = false;
+                if (isList) {
+                    isList = false;
                     mSelectServicePattern.setVisibility(View.VISIBLE);
                     mFragmentManager.beginTransaction().hide(mElecticListFragment).show(mElectticMapFragment).commit();
                 } else {
-                    IsMap = true;
+                    isList = true;
                     mSelectServicePattern.setVisibility(View.GONE);
                     mShowAllServicePattern.setVisibility(View.GONE);
                     mFragmentManager.beginTransaction().hide(mElectticMapFragment).show(mElecticListFragment).commit();
@@ -141,15 +141,13 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
                 changeBg();
                 changeSelectedService(mElectricityServicePattern, 0);
                 break;
-            // R.id.rescue is bound to mRepairServicePattern, so this click swaps slot 1 of the
-            // list.
-            case R.id.rescue://维修
+            case R.id.rescue://救援
                 changeBg();
-                changeSelectedService(mRepairServicePattern, 1);
+                changeSelectedService(mRescueServicePattern, 1);
                 break;
-            case R.id.repair://救援
+            case R.id.repair://维修
                 changeBg();
-                changeSelectedService(mRescueServicePattern, 2);
+                changeSelectedService(mRepairServicePattern, 2);
                 break;
             default:
                 break;
@@ -187,11 +185,11 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
         TextView textView = (TextView) mSelectServicePattern.getChildAt(1);
         textView.setText(mLocalServicePatternList.get(position).getPatternName());
 
-        RelativeLayout linearLayout = (RelativeLayout) view;
-        ImageView imageView1 = (ImageView) linearLayout.getChildAt(0);
-        imageView1.setImageResource(mLocalServicePattern.getPatternIconId());
-        TextView textView1 = (TextView) linearLayout.getChildAt(1);
-        textView1.setText(mLocalServicePattern.getPatternName());
+        RelativeLayout itemView = (RelativeLayout) view;
+        ImageView itemImageView = (ImageView) itemView.getChildAt(0);
+        itemImageView.setImageResource(mLocalServicePattern.getPatternIconId());
+        TextView itemTextView = (TextView) itemView.getChildAt(1);
+        itemTextView.setText(mLocalServicePattern.getPatternName());
         mLocalServicePattern = mLocalServicePatternList.get(position);
         mLocalServicePatternList.remove(position);
         mLocalServicePatternList.add(position, mLocalServicePattern_z);
@@ -203,7 +201,7 @@ public class ChangeElectricFragment extends Fragment implements View.OnClickList
     private void getBatteryModel() {
         new BatteryModelAbstract() {
             @Override
-            public void getData(boolean b, String data) {
+            public void getData(boolean isSuccess, String data) {
 
             }
         }.getBatteryModel();

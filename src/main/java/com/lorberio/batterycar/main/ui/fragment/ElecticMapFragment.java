@@ -26,6 +26,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -134,8 +135,8 @@ public class ElecticMapFragment extends Fragment implements OnGetPoiSearchResult
         mLocClient.start();
         // 注册 SDK 广播监听者
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         getActivity().registerReceiver(mReceiver, iFilter);
         createPoint();
@@ -301,9 +302,9 @@ public class ElecticMapFragment extends Fragment implements OnGetPoiSearchResult
     public class SDKReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Both registered actions arrive here, but only "network error" shows a message.
-            if (s.equals("network error")) {
+            if (action.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 ToastUtil.TextToast(getActivity(), "网络出错", 200);
             }
 
@@ -338,17 +339,17 @@ public class ElecticMapFragment extends Fragment implements OnGetPoiSearchResult
 
     //绘制标记
     public void drawMarker(int index) {
-        BitmapDescriptor bdA = null;
+        BitmapDescriptor markerIcon = null;
         // Index 1 selects the electricity icon and 2 selects the rescue icon.
         if (index == 1) {
-            bdA = electricityMarkerIcon;
+            markerIcon = electricityMarkerIcon;
         } else if (index == 2) {
-            bdA = rescueMarkerIcon;
+            markerIcon = rescueMarkerIcon;
         }
         // Markers are added on top of existing ones. They are also kept in mMarkerList so that
         // cleanMapMarker can remove them later.
         for (LatLng data : DataUtils.sLatLngList) {
-            OverlayOptions option = new MarkerOptions().position(data).icon(bdA);
+            OverlayOptions option = new MarkerOptions().position(data).icon(markerIcon);
             marker = (Marker) (mBaiduMap.addOverlay(option));
             mMarkerList.add(marker);
         }

@@ -100,7 +100,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
     //定位
     private LocationClient mLocationClient;
     private MyLocationListener myListener = new MyLocationListener();
-    private com.baidu.mapapi.map.MyLocationConfiguration.LocationMode mCurrentMode;
+    private MyLocationConfiguration.LocationMode mCurrentMode;
     private BaiduMap mBaiduMap;
     // 路线搜索
     private RoutePlanSearch mSearch;
@@ -176,7 +176,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
     private boolean flag = true;
     private Thread mThread;
     private int i = 0;
-    private boolean isisCountDownTimer = true;
+    private boolean isCountDownTimer = true;
     private long time = 15000;
     private MyCount mMyCount = null;
 
@@ -343,7 +343,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                 // Stored before the lookup because the asynchronous reverse-geocode result anchors
                 // the info window here.
                 markerLatLng = marker.getPosition();
-                test(marker.getPosition());
+                getMarkerAddress(marker.getPosition());
                 return false;
             }
         });
@@ -691,13 +691,13 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                         // roughly 15 s after each successful one.
                         if (mMyCount == null) {
                             // The override decides whether to chain another fetch. If onPause has
-                            // cleared isisCountDownTimer by the time the timer ends, the chain
+                            // cleared isCountDownTimer by the time the timer ends, the chain
                             // stops.
                             mMyCount = new MyCount(time, 1000) {
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
-                                    if (isisCountDownTimer) {
+                                    if (isCountDownTimer) {
                                         flag = true;
                                         Log.d("ssssss", "sssss");
                                         // mThread has finished by now, so the next position is
@@ -709,12 +709,12 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                             };
                             mMyCount.start();
                         } else {
-                            // onPause clears isisCountDownTimer. The next successful response
+                            // onPause clears isCountDownTimer. The next successful response
                             // calls onFinish directly while the flag is still false, so no extra
                             // fetch starts. It then restores the flag and re-arms the timer.
-                            if (!isisCountDownTimer) {
+                            if (!isCountDownTimer) {
                                 mMyCount.onFinish();
-                                isisCountDownTimer = true;
+                                isCountDownTimer = true;
                             }
                             mMyCount.cancel();
                             mMyCount.start();
@@ -798,7 +798,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
     }
 
     @Override
-    public void onGetTransitRouteResult(TransitRouteResult walkingRouteResult) {
+    public void onGetTransitRouteResult(TransitRouteResult transitRouteResult) {
 
     }
 
@@ -1037,7 +1037,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
         }
     }
 
-    private void test(LatLng latLng) {
+    private void getMarkerAddress(LatLng latLng) {
         // 逆地址解析
         getAddress(latLng.latitude, latLng.longitude);
 
@@ -1162,7 +1162,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
         // fetching.
         if (mThread != null) {
             flag = false;
-            isisCountDownTimer = false;
+            isCountDownTimer = false;
         }
 
         if (mMapView != null) {
@@ -1206,8 +1206,8 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
          * but ignored.
          */
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
-            if (s.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
+            String action = intent.getAction();
+            if (action.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 toast("网络出现问题");
             }
         }

@@ -27,6 +27,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -214,7 +215,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
     private boolean isFirstDraw = true;
     private boolean flag = true;
     private int i = 0;
-    private boolean isisCountDownTimer = true;
+    private boolean isCountDownTimer = true;
     /**
      * Delay between real-time polls, in milliseconds: 15000 ms is 15 s. Ticks arrive every 1000 ms
      * but onTick does nothing.
@@ -353,7 +354,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
             // No address popup in history mode, where the markers belong to the route.
             if (index != 1){
                 markerLatLng = marker.getPosition();
-                test(marker.getPosition());
+                getMarkerAddress(marker.getPosition());
             }
             return false;
         });
@@ -377,8 +378,8 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
         mLocationClient.start();
 
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         registerReceiver(mReceiver, iFilter);
 
@@ -511,10 +512,10 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
         TextView textView = (TextView) mSelectServicePattern.getChildAt(1);
         textView.setText(mLocalServicePatternList.get(indexA).getPatternName());
         //刷新点击的按钮
-        RelativeLayout linearLayout = ((RelativeLayout) view);
-        imageView = (ImageView) linearLayout.getChildAt(0);
+        RelativeLayout itemView = ((RelativeLayout) view);
+        imageView = (ImageView) itemView.getChildAt(0);
         imageView.setImageResource(mLocalServicePattern.getPatternIconId());
-        textView = (TextView) linearLayout.getChildAt(1);
+        textView = (TextView) itemView.getChildAt(1);
         textView.setText(mLocalServicePattern.getPatternName());
         //刷新当前选择的服务
         mLocalServicePattern = mLocalServicePatternList.get(indexA);
@@ -626,7 +627,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
                                 @Override
                                 public void onFinish() {
                                     super.onFinish();
-                                    if (isisCountDownTimer){
+                                    if (isCountDownTimer){
                                         flag = true;
                                         Log.d("ssssss","sssss");
                                         // run() executes the tracking Runnable directly on the
@@ -640,13 +641,13 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
                             };
                             mMyCount.start();
                         }else {
-                            // After onPause cleared isisCountDownTimer, calling onFinish here does
+                            // After onPause cleared isCountDownTimer, calling onFinish here does
                             // nothing beyond super, because the flag is still false. Polling is
                             // then re-armed and the countdown restarted, so the next poll comes
                             // time (15000 ms) after this successful fetch.
-                            if (!isisCountDownTimer){
+                            if (!isCountDownTimer){
                                 mMyCount.onFinish();
-                                isisCountDownTimer = true;
+                                isCountDownTimer = true;
                             }
                             mMyCount.cancel();
                             mMyCount.start();
@@ -741,25 +742,25 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
     }
 
     @Override
-    public void onGetDrivingRouteResult(DrivingRouteResult result_) {
-        if (result_ == null || result_.error != SearchResult.ERRORNO.NO_ERROR) {
+    public void onGetDrivingRouteResult(DrivingRouteResult result) {
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             toast("抱歉，未找到结果");
             return;
         }
-        if (result_.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+        if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             return;
         }
-        if (result_.error == SearchResult.ERRORNO.NO_ERROR) {
+        if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             nodeIndex = -1;
             DrivingRouteOverlay overlay = null;
             // Only the first route line of the result is drawn.
-            route = result_.getRouteLines().get(0);
+            route = result.getRouteLines().get(0);
 
             overlay = new DrivingRouteOverlay(mBaiduMap);
             routeOverlay = overlay;
             // From here, marker taps are handed to the route overlay.
             mBaiduMap.setOnMarkerClickListener(overlay);
-            overlay.setData(result_.getRouteLines().get(0));
+            overlay.setData(result.getRouteLines().get(0));
             overlay.addToMap();
             overlay.zoomToSpan();
 
@@ -845,7 +846,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
 
     }
 
-    private void test(LatLng latLng){
+    private void getMarkerAddress(LatLng latLng){
         getAddress(latLng.latitude, latLng.longitude);
     }
 
@@ -890,7 +891,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
             // Both flags stop polling: the loop exits after its current fetch, and the next timer
             // onFinish does not re-run the thread.
             flag = false;
-            isisCountDownTimer = false;
+            isCountDownTimer = false;
         }
         // mMapView 生命周期与 Activity 同步，当 activity 挂起时需调用 mMapView.onPause()
         if (mMapView != null) {//防止mMapView 为空指针
@@ -1061,9 +1062,9 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Both actions are registered, but only "network error" shows a toast.
-            if (s.equals("network error")) {
+            if (action.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 /*使用时应当添加通用广播接收者并处理该消息此消息表示网络错误*/
                 toast("网络出现问题");
             }

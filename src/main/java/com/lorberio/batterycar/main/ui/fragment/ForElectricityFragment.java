@@ -36,6 +36,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -54,7 +55,6 @@ import com.lorberio.batterycar.common.tools.DataUtils;
 import com.lorberio.batterycar.common.tools.ImageUtils;
 import com.lorberio.batterycar.common.tools.JsonUtils;
 import com.lorberio.batterycar.common.tools.ViewUtil;
-import com.lorberio.batterycar.entity.internet.BatteryModelData;
 import com.lorberio.batterycar.entity.internet.BatteryNumData;
 import com.lorberio.batterycar.entity.internet.MerchantInfoMapData;
 import com.lorberio.batterycar.entity.internet.MerchantLocationData;
@@ -95,7 +95,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
     private RelativeLayout mSelectServicePattern;
     private LinearLayout mShowAllServicePattern;
     private RelativeLayout mElectricityServicePattern;
-    private RelativeLayout mRescueServicePattern;
+    private RelativeLayout mRepairServicePattern;
     private ImageView backMine;
     /**
      * The "全部" pattern (id 0) is shown first. The list holds the other two.
@@ -142,13 +142,12 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
     private InfiniteIndicatorLayout mAnimCircleIndicator;
     private ClusterManager<MyItem> mClusterManager;
     private SDKReceiver mReceiver;
-    private int x = 0;
+    private int paused = 0;
     private Marker marker;
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
         }
     };
     private boolean isFirstSearch = true;
@@ -186,8 +185,8 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
 
         mElectricityServicePattern = (RelativeLayout) parentView.findViewById(R.id.for_electricity);
         mElectricityServicePattern.setOnClickListener(this);
-        mRescueServicePattern = (RelativeLayout) parentView.findViewById(R.id.repair);
-        mRescueServicePattern.setOnClickListener(this);
+        mRepairServicePattern = (RelativeLayout) parentView.findViewById(R.id.repair);
+        mRepairServicePattern.setOnClickListener(this);
         ejectProduct();
         mBatteryMain = (LinearLayout) layoutInflater.inflate(R.layout.include_popup_battery, null);
         getBatteryModel();
@@ -231,8 +230,8 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
 
         IntentFilter iFilter = new IntentFilter();
         // Both actions are registered, but only "network error" produces a message.
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         getActivity().registerReceiver(mReceiver, iFilter);
         //添加marker点击添加监听
@@ -304,11 +303,11 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
         imageView.setImageResource(mLocalServicePatternList.get(indexA).getPatternIconId());
         TextView textView = (TextView) mSelectServicePattern.getChildAt(1);
         textView.setText(mLocalServicePatternList.get(indexA).getPatternName());
-        RelativeLayout linearLayout = (RelativeLayout) view;
-        ImageView imageView1 = (ImageView) linearLayout.getChildAt(0);
-        imageView1.setImageResource(mLocalServicePattern.getPatternIconId());
-        TextView textView1 = (TextView) linearLayout.getChildAt(1);
-        textView1.setText(mLocalServicePattern.getPatternName());
+        RelativeLayout itemView = (RelativeLayout) view;
+        ImageView itemImageView = (ImageView) itemView.getChildAt(0);
+        itemImageView.setImageResource(mLocalServicePattern.getPatternIconId());
+        TextView itemTextView = (TextView) itemView.getChildAt(1);
+        itemTextView.setText(mLocalServicePattern.getPatternName());
 
         mLocalServicePattern = mLocalServicePatternList.get(indexA);
         mLocalServicePatternList.remove(indexA);
@@ -686,15 +685,15 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
                 itemBattery = (LinearLayout) layoutInflater.inflate(R.layout.include_popup_item_battery, null);
                 itemBattery.setLayoutParams(lLayoutParams);
                 TextView textView = (TextView) itemBattery.findViewById(R.id.battery_name);
-                textView.setText(((BatteryModelData.DataEntity) DataUtils.sBatteryModelData.getData().get(i)).getName());
+                textView.setText(DataUtils.sBatteryModelData.getData().get(i).getName());
                 TextView batteryNum = (TextView) itemBattery.findViewById(R.id.battery_num);
                 ImageView batteryImage = (ImageView) itemBattery.findViewById(R.id.image_ba);
-                if (((BatteryModelData.DataEntity) DataUtils.sBatteryModelData.getData().get(i)).getImage() != null)
-                    ImageUtils.displayImage("http://www.store.example/" + ((BatteryModelData.DataEntity) DataUtils.sBatteryModelData.getData().get(i)).getImage().getM_url(), batteryImage);
+                if (DataUtils.sBatteryModelData.getData().get(i).getImage() != null)
+                    ImageUtils.displayImage("http://www.store.example/" + DataUtils.sBatteryModelData.getData().get(i).getImage().getM_url(), batteryImage);
                 // The count text is set only when a goods_id matches. A model with no stock entry
                 // keeps the layout's default text.
                 for (BatteryNumData.DataEntity dataEntity : mBatteryNumData.getData()) {
-                    if (dataEntity.getGoods_id().equals(((BatteryModelData.DataEntity) DataUtils.sBatteryModelData.getData().get(i)).getGoods_id())) {
+                    if (dataEntity.getGoods_id().equals(DataUtils.sBatteryModelData.getData().get(i).getGoods_id())) {
                         batteryNum.setText("剩余:" + dataEntity.getCount() + "个");
                     }
                 }
@@ -775,7 +774,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
                 break;
             case R.id.repair:
                 changeBg();
-                changeSelectedService(mRescueServicePattern, 1);
+                changeSelectedService(mRepairServicePattern, 1);
                 break;
             case R.id.back_mine:
                 backMinLocal(DataUtils.LAT, DataUtils.LNG);
@@ -955,7 +954,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
         if (mMapView != null) {
             mMapView.onPause();
         }
-        x = 1;
+        paused = 1;
     }
 
     @Override
@@ -1061,7 +1060,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
     public class SDKReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             // "permission check error" is also received here but is ignored.
-            if (intent.getAction().equals("network error")) {
+            if (intent.getAction().equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 toast("网络出现问题");
             }
         }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -153,7 +155,7 @@ public class RescueFragment extends BaseFragment {
         mBaiduMap.setOnMapStatusChangeListener(mClusterManager);
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
-            public boolean onMapPoiClick(MapPoi arg0) {
+            public boolean onMapPoiClick(MapPoi mapPoi) {
                 return false;
             }
 
@@ -233,8 +235,8 @@ public class RescueFragment extends BaseFragment {
         mLocationClient.start();
         // 注册SDK广播监听者
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("permission check error");
-        iFilter.addAction("network error");
+        iFilter.addAction(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR);
+        iFilter.addAction(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR);
         mReceiver = new SDKReceiver();
         getActivity().registerReceiver(mReceiver, iFilter);
     }
@@ -315,7 +317,7 @@ public class RescueFragment extends BaseFragment {
                         getAroundData();
                     }
                 } else {
-                    RescueFragment.this.toast(message);
+                    toast(message);
                 }
             }
         }.obtainMyRescue(getActivity(), "active", 1);
@@ -456,7 +458,7 @@ public class RescueFragment extends BaseFragment {
         Button sureBtn = (Button) contentView.findViewById(R.id.sure_btn);
         sureBtn.setOnClickListener(v -> {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.DIAL");
+            intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + 10086));
             sActivity.startActivity(intent);
         });
@@ -470,7 +472,7 @@ public class RescueFragment extends BaseFragment {
         mPopupWindow.setOutsideTouchable(false);
         mPopupWindow.setFocusable(true);
         // The background is a fully transparent colour of value 0.
-        ColorDrawable cd = new ColorDrawable(0x0000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(cd);
         // The dimming to 0.8 and the visible shapeBlack are both undone in the dismiss listener.
         ViewUtil.backgroundAlpha(sActivity, 0.8f);
@@ -499,13 +501,13 @@ public class RescueFragment extends BaseFragment {
                 @Override
                 public void isSuccess(boolean result) {
                     if (result) {
-                        RescueFragment.this.toast("添加救援成功");
+                        toast("添加救援成功");
                         // After a successful add, the map is cleared and redrawn from the active
                         // rescue.
                         mBaiduMap.clear();
                         getRescueing();
                     } else {
-                        RescueFragment.this.toast("添加救援失败");
+                        toast("添加救援失败");
                     }
                 }
             }.addRescue(mContext, DataUtils.sUserInfoData.getData().getUname(),
@@ -522,7 +524,7 @@ public class RescueFragment extends BaseFragment {
             // mMapView is static and nulled in onDestroy, so fixes arriving after that are
             // dropped.
             if (location == null || mMapView == null) {
-                RescueFragment.this.toast("定位失败");
+                toast("定位失败");
                 return;
             }
             MyLocationData locData = new MyLocationData.Builder()
@@ -559,9 +561,9 @@ public class RescueFragment extends BaseFragment {
     public class SDKReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Both actions are registered, but only "network error" shows a message.
-            if (s.equals("network error")) {
+            if (action.equals(SDKInitializer.SDK_BROADCAST_ACTION_STRING_NETWORK_ERROR)) {
                 toast("网络出现问题");
             }
         }
