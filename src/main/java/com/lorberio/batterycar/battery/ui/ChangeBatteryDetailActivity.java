@@ -146,9 +146,9 @@ public class ChangeBatteryDetailActivity extends BaseActivity {
 
         new MerchantDatileAbstract() {
             @Override
-            public void getData(boolean isOperator, String msg) {
+            public void getData(boolean isSuccess, String msg) {
                 progressDialog.dismiss();
-                if (isOperator) {
+                if (isSuccess) {
                     // Assigned only on success; until then mMerchantInfoMapData is null.
                     mMerchantInfoMapData = JsonUtils.getObject(msg, MerchantInfoMapData.class);
                     refreshWidget();
@@ -234,10 +234,10 @@ public class ChangeBatteryDetailActivity extends BaseActivity {
         mDatePicker = (DatePicker) popupWindowView.findViewById(R.id.date_picker);
         Log.d("time_s", System.currentTimeMillis() + "");
         mDatePicker.setCalendarViewShown(false);
-        long days = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The lower bound sits 10000 ms (10 s) before now, so today stays selectable and earlier
         // days are excluded.
-        mDatePicker.setMinDate(days - 10000);
+        mDatePicker.setMinDate(now - 10000);
         // Build.VERSION.SDK is the API level as a string; below 21 the upper bound passes 2 to
         // DateTool.getAfterDate, otherwise 3.
         if (Integer.parseInt(Build.VERSION.SDK) < 21) {

@@ -289,8 +289,8 @@ public class ChangeBatteryDetailCommitActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == REQUEST_CODE) {
-			String stringExtra = data.getStringExtra("info");
-			CouponEntity.DataEntity fromJson = new Gson().fromJson(stringExtra, CouponEntity.DataEntity.class);
+			String info = data.getStringExtra("info");
+			CouponEntity.DataEntity coupon = new Gson().fromJson(info, CouponEntity.DataEntity.class);
 		}
 	}
 

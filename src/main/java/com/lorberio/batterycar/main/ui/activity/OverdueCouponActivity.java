@@ -62,8 +62,8 @@ public class OverdueCouponActivity extends BaseActivity {
                     CouponEntity.DataEntity.DatasEntity dataEntity = data.get(position - 1);
                     Intent intent = new Intent();
                     //把Bean类转换为String类型方法
-                    String s = new Gson().toJson(dataEntity);
-                    intent.putExtra("info", s);
+                    String info = new Gson().toJson(dataEntity);
+                    intent.putExtra("info", info);
                     // The picked coupon goes back as JSON in the "info" extra under result code
                     // 10001. The caller has to decode it with the same entity type.
                     setResult(10001, intent);
@@ -132,8 +132,8 @@ public class OverdueCouponActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder helper, CouponEntity.DataEntity.DatasEntity item) {
                 helper.setText(R.id.tvName, item.getCoupons_info().getCpns_name());
-                String s = DateTool.TimeStampToDate(item.getTime().getTo_time());
-                helper.setText(R.id.tvStopTime, s);
+                String time = DateTool.TimeStampToDate(item.getTime().getTo_time());
+                helper.setText(R.id.tvStopTime, time);
                 SelectableRoundedImageView ivBg= (SelectableRoundedImageView) helper.getView(R.id.ivBg);
                 // Only the top corners are rounded, by 4dp.
                 ivBg.setCornerRadiiDP(4,4,0,0);

@@ -136,19 +136,19 @@ public class RegisteredInfoActivity extends BaseActivity {
         frameCode = qrData;
         // The character at index 27 is the month: "A", "B" and "C" map to "10", "11" and "12", and
         // any other character gets a leading zero, so "7" becomes "07".
-        String DATE_TIME = qrData.substring(27, 28);
-        if (DATE_TIME.equals("A")) {
-            DATE_TIME = "10";
-        } else if (DATE_TIME.equals("B")) {
-            DATE_TIME = "11";
-        } else if (DATE_TIME.equals("C")) {
-            DATE_TIME = "12";
+        String month = qrData.substring(27, 28);
+        if (month.equals("A")) {
+            month = "10";
+        } else if (month.equals("B")) {
+            month = "11";
+        } else if (month.equals("C")) {
+            month = "12";
         } else {
-            DATE_TIME = "0" + DATE_TIME;
+            month = "0" + month;
         }
         // The date is built from characters 25–26, the month, and characters 28–30. For example,
         // "19", "5" and "012" give "19-05-012".
-        activationDate = qrData.substring(25, 27) + "-" + DATE_TIME + "-" + qrData.substring(28, 31);
+        activationDate = qrData.substring(25, 27) + "-" + month + "-" + qrData.substring(28, 31);
         Log.i("qr_data", qrData);
         Log.i("qr_data", gpsCode);
         Log.i("qr_data", carModel);
@@ -284,8 +284,8 @@ public class RegisteredInfoActivity extends BaseActivity {
                     String msg;
                     // count must be an integer string. A value above zero switches to the message
                     // that mentions coupons.
-                    Integer integer = Integer.valueOf(count);
-                    if (integer > 0) {
+                    Integer couponCount = Integer.valueOf(count);
+                    if (couponCount > 0) {
                         msg = "车辆绑定成功, 系统赠送了您" + count + "张优惠券, 可在我的优惠券进行查看!";
                     } else {
                         msg = "绑定成功!";

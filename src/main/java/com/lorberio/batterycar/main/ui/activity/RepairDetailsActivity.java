@@ -240,8 +240,8 @@ public class RepairDetailsActivity extends BaseActivity{
                     // The activity closes only when rsp is "succ" and data.status is the string
                     // "true".
                     if (succ.equals("succ")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        if("true".equals(jsonObject1.getString("status"))){
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if("true".equals(data.getString("status"))){
                             toast("成功添加维修信息");
                             finish();
                         }else{

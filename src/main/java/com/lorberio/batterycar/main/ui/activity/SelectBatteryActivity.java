@@ -48,9 +48,9 @@ public class SelectBatteryActivity extends BaseActivity {
         batteryListView.setAdapter(mCommonAdapter);
         batteryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("num",i);
+                intent.putExtra("num",position);
                 setResult(1,intent);
                 finish();
             }
