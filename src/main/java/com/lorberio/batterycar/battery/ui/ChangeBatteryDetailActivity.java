@@ -240,7 +240,7 @@ public class ChangeBatteryDetailActivity extends BaseActivity {
         mDatePicker.setMinDate(now - 10000);
         // Build.VERSION.SDK is the API level as a string; below 21 the upper bound passes 2 to
         // DateTool.getAfterDate, otherwise 3.
-        if (Integer.parseInt(Build.VERSION.SDK) < 21) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.LOLLIPOP) {
             mDatePicker.setMaxDate(DateTool.getAfterDate(2));
         } else {
             mDatePicker.setMaxDate(DateTool.getAfterDate(3));

@@ -293,7 +293,7 @@ public class RepairDetailsActivity extends BaseActivity{
         mDatePicker.setMinDate(minDate);//最小预约日期为所获取系统时间的前10秒
         // The day offset passed for the upper bound depends on the platform level: 2 below API 21
         // and 3 from API 21 on.
-        if(Integer.parseInt(Build.VERSION.SDK)<21) {
+        if(Integer.parseInt(Build.VERSION.SDK)<Build.VERSION_CODES.LOLLIPOP) {
             mDatePicker.setMaxDate(DateTool.getAfterDate(2));
         }else{
             mDatePicker.setMaxDate(DateTool.getAfterDate(3));
