@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,9 +153,9 @@ public class AddressActivity extends BaseActivity{
             public void convert(ViewHolder helper, AreaData.DataEntity item) {
                 helper.setText(R.id.name,item.getLocal_name());
                 if("3".equals(item.getRegion_grade())){
-                    ((ImageView)helper.getView(R.id.go_next)).setVisibility(View.GONE);
+                    helper.getView(R.id.go_next).setVisibility(View.GONE);
                 }else{
-                    ((ImageView)helper.getView(R.id.go_next)).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.go_next).setVisibility(View.VISIBLE);
                 }
             }
         };
