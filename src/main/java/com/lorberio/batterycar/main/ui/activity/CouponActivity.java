@@ -95,7 +95,6 @@ public class CouponActivity extends BaseActivity {
             public void getData(boolean ret, String result) {
                 if (ret) {
                     CouponEntity.DataEntity entity = new Gson().fromJson(result, CouponEntity.DataEntity.class);
-                    List<CouponEntity.DataEntity.DatasEntity> datas = entity.getDatas();
                     data.addAll(entity.getDatas());
                     if (isFirstLoad) {
                         setAdapter();

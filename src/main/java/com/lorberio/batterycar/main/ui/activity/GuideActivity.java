@@ -212,7 +212,6 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag =  true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - mExitTime > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -221,7 +220,7 @@ public class GuideActivity extends BaseActivity {
                 System.exit(0);
                 ActivityManager.instance().finishActivities();
             }
-            return flag;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
