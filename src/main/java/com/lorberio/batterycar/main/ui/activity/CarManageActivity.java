@@ -90,9 +90,9 @@ public class CarManageActivity extends BaseActivity {
 
 
     public void QRClick() {
-        Intent mIntent = new Intent();
-        mIntent.setClass(this, CaptureActivity.class);
-        mIntent.putExtra("index", "0");
-        startActivityForResult(mIntent, 289);
+        Intent intent = new Intent();
+        intent.setClass(this, CaptureActivity.class);
+        intent.putExtra("index", "0");
+        startActivityForResult(intent, 289);
     }
 }
