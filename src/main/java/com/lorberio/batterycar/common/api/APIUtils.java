@@ -36,7 +36,7 @@ public class APIUtils {
             if (api.length() > API.length()) {
                 api.append('&');
             }
-            api.append(entry.getKey()).append('=').append(decode(String.valueOf(entry.getValue())));
+            api.append(entry.getKey()).append('=').append(encode(String.valueOf(entry.getValue())));
         }
         return api.toString();
     }
@@ -44,7 +44,7 @@ public class APIUtils {
     /**
      * 对参数做URL编码(UTF-8)
      */
-    public static String decode(String value) {
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -24,8 +24,8 @@ public abstract class GetAlarmRecordAbs {
 				System.currentTimeMillis(), 2);
 		String today = DateTool.getDateTimeNow();
 		String url = "http://api.gps.example:3000/app/devices/getDeviceAlarm?did="
-				+ GPSData.DriverId + "&datefrom=" + APIUtils.decode(time)
-				+ "&dateto=" + APIUtils.decode(today);
+				+ GPSData.DriverId + "&datefrom=" + APIUtils.encode(time)
+				+ "&dateto=" + APIUtils.encode(today);
 
 		Log.i("getAlarmRecord", url);
 		RequestManager.get(url, this, GPSData.userToken, new RequestListener() {

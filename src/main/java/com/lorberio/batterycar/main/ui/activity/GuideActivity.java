@@ -112,8 +112,8 @@ public class GuideActivity extends BaseActivity {
     private void historyData(String token, String dateFrom, String dateTo) {
         String api = "http://api2.puwu.biz:3000/app/devices/getDeviceHistory?did="
                 + "00a0010012345678" + "&datefrom="
-                + APIUtils.decode(dateFrom) + "&dateto="
-                + APIUtils.decode(dateTo);
+                + APIUtils.encode(dateFrom) + "&dateto="
+                + APIUtils.encode(dateTo);
         Log.d("gps_test", api);
         RequestManager.get(api, this, token, new RequestListener() {
 

@@ -728,7 +728,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
     }
 
     /**
-     * The fields hold "yyyy-MM-dd HH:mm". Appending ":00" adds seconds before APIUtils.decode
+     * The fields hold "yyyy-MM-dd HH:mm". Appending ":00" adds seconds before APIUtils.encode
      * runs.
      */
     private void historicalTrackShow() {
@@ -739,7 +739,7 @@ public class FindFragment extends BaseFragment implements OnGetRoutePlanResultLi
                     drawLines();
                 }
             }
-        }.getHistory(GPSData.DriverId, APIUtils.decode(startTimeEdt.getText() + ":00"), APIUtils.decode(endTimeEdt.getText() + ":00"));
+        }.getHistory(GPSData.DriverId, APIUtils.encode(startTimeEdt.getText() + ":00"), APIUtils.encode(endTimeEdt.getText() + ":00"));
     }
 
 

@@ -677,7 +677,7 @@ public class FindMapActivity extends BaseActivity implements OnGetRoutePlanResul
                 }
             }
 
-        }.getHistory(GPSData.DriverId, APIUtils.decode(startTimeEdt.getText()+":00"), APIUtils.decode(endTimeEdt.getText()+":00"));
+        }.getHistory(GPSData.DriverId, APIUtils.encode(startTimeEdt.getText()+":00"), APIUtils.encode(endTimeEdt.getText()+":00"));
 
     }
 
