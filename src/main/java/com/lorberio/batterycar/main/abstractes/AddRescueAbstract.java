@@ -2,6 +2,7 @@ package com.lorberio.batterycar.main.abstractes;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -71,7 +72,7 @@ public abstract class AddRescueAbstract {
                     //不正常的情况
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(context, "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(context, "数据异常，请重新登录", Toast.LENGTH_SHORT);
 
                     }
                 });

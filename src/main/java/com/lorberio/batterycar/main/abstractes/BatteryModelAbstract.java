@@ -1,6 +1,7 @@
 package com.lorberio.batterycar.main.abstractes;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.BatteryCarApplication;
@@ -42,7 +43,7 @@ public abstract class BatteryModelAbstract {
                     //不正常的情况
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常", 0);
+                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常", Toast.LENGTH_SHORT);
 
                     }
                 });

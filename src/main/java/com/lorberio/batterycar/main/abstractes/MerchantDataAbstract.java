@@ -1,6 +1,7 @@
 package com.lorberio.batterycar.main.abstractes;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.http.RequestManager;
 import com.baidu.mapapi.model.LatLng;
@@ -76,7 +77,7 @@ public abstract class MerchantDataAbstract {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 if (!isToken) {

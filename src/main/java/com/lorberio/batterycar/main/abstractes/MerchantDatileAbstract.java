@@ -1,5 +1,7 @@
 package com.lorberio.batterycar.main.abstractes;
 
+import android.widget.Toast;
+
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.BatteryCarApplication;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -40,7 +42,7 @@ public abstract class MerchantDatileAbstract {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 if (!isToken) {

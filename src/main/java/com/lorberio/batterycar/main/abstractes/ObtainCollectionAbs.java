@@ -2,6 +2,7 @@ package com.lorberio.batterycar.main.abstractes;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -37,7 +38,7 @@ public abstract class ObtainCollectionAbs {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(activity, "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 // rsp is not read here. Every response that passes the token check is reported as

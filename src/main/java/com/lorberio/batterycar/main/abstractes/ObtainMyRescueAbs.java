@@ -3,6 +3,7 @@ package com.lorberio.batterycar.main.abstractes;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -45,7 +46,7 @@ public abstract class ObtainMyRescueAbs {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(activity, "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 if (!isToken){
