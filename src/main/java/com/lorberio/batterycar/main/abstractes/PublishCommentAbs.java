@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public abstract class PublishCommentAbs {
     /**
-     * Sends a comment on a merchant's target. The outcome arrives through getDate as a success
+     * Sends a comment on a merchant's target. The outcome arrives through getData as a success
      * flag and a message to show.
      */
     public void publishComment(final Activity activity, final String merchant_code, final String commentType,
@@ -79,12 +79,12 @@ public abstract class PublishCommentAbs {
                             String status = jsonObject.getString("status");
                             if ("true".equals(status)) {
                                 String message = jsonObject.getString("message");
-                                getDate(true, message);
+                                getData(true, message);
                             } else {
-                                getDate(false, jsonObject.getString("message"));
+                                getData(false, jsonObject.getString("message"));
                             }
                         } else {
-                            getDate(false, "请求失败...");
+                            getData(false, "请求失败...");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -97,12 +97,12 @@ public abstract class PublishCommentAbs {
             @Override
             public void requestError(VolleyError volleyError) {
                 // Network failures report false with a fixed hint, not the Volley error text.
-                getDate(false, "请检查网络连接...");
+                getData(false, "请检查网络连接...");
             }
         });
 
     }
 
-    public abstract void getDate(boolean status, String message);
+    public abstract void getData(boolean status, String message);
 
 }

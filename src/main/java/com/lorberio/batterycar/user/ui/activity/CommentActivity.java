@@ -125,7 +125,7 @@ public class CommentActivity extends BaseActivity {
         // 4f becomes "4.0".
         new PublishCommentAbs() { // 发表评论
             @Override
-            public void getDate(boolean backState, String response) {
+            public void getData(boolean backState, String response) {
                 // The server message is shown whatever the outcome; the result is set only on
                 // success.
                 toast(response);
