@@ -56,12 +56,12 @@ public abstract class AddCarVerAbstract {
                 try {
                     if (isData) {
                         jsonObject = new JSONObject(result);
-                        String result1 = jsonObject.getString("rsp");
+                        String rsp = jsonObject.getString("rsp");
                         boolean status=false;
                         String message="";
 
 
-                        if ("succ".equals(result1)) {
+                        if ("succ".equals(rsp)) {
                             jsonObject = jsonObject.getJSONObject("data");
                             message = jsonObject.getString("message");
                             String sStatus = jsonObject.getString("status");

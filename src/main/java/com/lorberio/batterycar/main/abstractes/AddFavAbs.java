@@ -66,8 +66,8 @@ public abstract class AddFavAbs {
                         String type = jsonObject.getString("rsp");
                         if ("succ".equals(type)) {
                             jsonObject = jsonObject.getJSONObject("data");
-                            String stutts = jsonObject.getString("status");
-                            if ("true".equals(stutts)) {
+                            String status = jsonObject.getString("status");
+                            if ("true".equals(status)) {
                                 getData(true, jsonObject.getString("message"));
                             } else {
                                 getData(false, jsonObject.getString("message"));

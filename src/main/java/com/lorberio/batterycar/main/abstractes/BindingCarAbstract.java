@@ -57,7 +57,7 @@ public abstract class BindingCarAbstract {
                 // When isToken returns false the reply is dropped here. The callback then either
                 // repeats the binding with the same arguments, including this userToken, or shows
                 // a re-login toast.
-                boolean bool = CheckStatus.isToken(result, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(result, new LoginCallBack() {
                     @Override
                     public void success() {
                         bindingCar(activity, userId, userToken, carCode, goods_name, goods_id);
@@ -68,7 +68,7 @@ public abstract class BindingCarAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (!bool) {
+                if (!isToken) {
                     return;
                 }
                 try {

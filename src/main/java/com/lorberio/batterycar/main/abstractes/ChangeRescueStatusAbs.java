@@ -54,36 +54,36 @@ public abstract class ChangeRescueStatusAbs {
                 })) {
                     // Defaults are false with an empty message. A success also reports an empty
                     // message, as does a JSONException thrown before any assignment.
-                    boolean ok1 = false;
-                    String msg1 = "";
+                    boolean ok = false;
+                    String msg = "";
                     try {
                         JSONObject object = new JSONObject(result);
                         String res = object.getString("rsp");
                         if ("succ".equals(res)) {
                             JSONObject data = object.getJSONObject("data");
                             if ("true".equals(data.getString("status"))) {
-                                ok1 = true;
+                                ok = true;
                             } else {
-                                msg1 = data.getString("message");
+                                msg = data.getString("message");
                             }
                         } else {
                             // On a non-succ reply the top-level data field becomes the message.
                             // getString returns an object or array as its JSON text.
-                            msg1 = object.getString("data");
+                            msg = object.getString("data");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     Log.i("status_r", result);
-                    getData(ok1, msg1);
+                    getData(ok, msg);
                 }
             }
 
             @Override
             public void requestError(VolleyError error) {
-                boolean ok1 = false;
-                String msg1 = "请检查网络链接...";
-                getData(ok1, msg1);
+                boolean ok = false;
+                String msg = "请检查网络链接...";
+                getData(ok, msg);
 
             }
         });

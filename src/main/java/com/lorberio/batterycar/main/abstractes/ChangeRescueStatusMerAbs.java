@@ -54,28 +54,28 @@ public abstract class ChangeRescueStatusMerAbs {
                 })) {
                     // Defaults are false with an empty message. A success also reports an empty
                     // message, as does a JSONException thrown before any assignment.
-                    boolean ok1 = false;
-                    String msg1 = "";
+                    boolean ok = false;
+                    String msg = "";
                     try {
                         JSONObject object = new JSONObject(result);
                         String res = object.getString("rsp");
                         if ("succ".equals(res)) {
                             JSONObject data = object.getJSONObject("data");
                             if ("true".equals(data.getString("status"))) {
-                                ok1 = true;
+                                ok = true;
                             } else {
-                                msg1 = data.getString("message");
+                                msg = data.getString("message");
                             }
                         } else {
                             // For a non-succ reply the top-level data field is the message. An
                             // object or array there arrives as its JSON text.
-                            msg1 = object.getString("data");
+                            msg = object.getString("data");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     Log.i("status_r", result);
-                    getData(ok1, msg1);
+                    getData(ok, msg);
                 }
             }
 
@@ -83,9 +83,9 @@ public abstract class ChangeRescueStatusMerAbs {
             public void requestError(VolleyError error) {
                 // A network failure always reports false with a fixed retry hint, so the caller
                 // gets exactly one callback either way.
-                boolean ok1 = false;
-                String msg1 = "请检查网络链接...";
-                getData(ok1, msg1);
+                boolean ok = false;
+                String msg = "请检查网络链接...";
+                getData(ok, msg);
 
             }
         });

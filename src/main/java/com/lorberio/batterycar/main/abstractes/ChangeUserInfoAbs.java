@@ -50,7 +50,7 @@ public abstract class ChangeUserInfoAbs {
                 Log.d("userInfo", result);
                 // On a token failure the callback resends the same sex and nickname, reading the
                 // token and member id again.
-                boolean bool = CheckStatus.isToken(result, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(result, new LoginCallBack() {
                     @Override
                     public void success() {
                         changeUserInfo(sex, nickname);
@@ -64,7 +64,7 @@ public abstract class ChangeUserInfoAbs {
                 try {
                     // getData is called only when isToken accepted the reply. A JSONException ends
                     // without a callback.
-                    if (bool) {
+                    if (isToken) {
                         JSONObject object = new JSONObject(result);
                         String msg = "";
                         boolean status = false;

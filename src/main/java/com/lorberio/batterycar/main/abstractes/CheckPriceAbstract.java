@@ -43,7 +43,7 @@ public abstract class CheckPriceAbstract {
                 Log.d("userInfo", result);
                 // On a token failure, the callback repeats the check with a freshly read token and
                 // member id. This pass reports nothing.
-                boolean bool = CheckStatus.isToken(result, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(result, new LoginCallBack() {
                     @Override
                     public void success() {
                         checkPrice(activity);
@@ -57,7 +57,7 @@ public abstract class CheckPriceAbstract {
                 try {
                     // getData runs only when isToken accepted the reply. A parse failure ends
                     // without any callback.
-                    if (bool) {
+                    if (isToken) {
                         JSONObject object = new JSONObject(result);
                         String msg = "";
                         boolean status = false;

@@ -45,8 +45,8 @@ public abstract class GetBatteryNumAbs {
                 if (isToken) {
                     try {
                         JSONObject object = new JSONObject(json);
-                        String string = object.getString("rsp");
-                        if ("succ".equals(string))
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp))
                             getData(true, json);
                         else {
                             getData(false, object.getString("data"));

@@ -43,13 +43,13 @@ public abstract class LoginAbstract {
         APIUtils.getParams();
         APIUtils.params.put("method", "b2c.member.get_encrypt_params");
         APIUtils.params.put("uname", userNames);
-        String apis = APIUtils.getApi(APIUtils.params);
-        Log.i("login", apis);
-        RequestManager.get(apis, mActivity, new RequestListener() {
+        String api = APIUtils.getApi(APIUtils.params);
+        Log.i("login", api);
+        RequestManager.get(api, mActivity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
                 Log.i("login", json);
-                boolean isTokens = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getPass(userNames, passWords);
@@ -62,7 +62,7 @@ public abstract class LoginAbstract {
 
                     }
                 });
-                if (isTokens) {
+                if (isToken) {
                     String createTime = "";
                     try {
                         JSONObject object = new JSONObject(json);
@@ -96,8 +96,8 @@ public abstract class LoginAbstract {
         APIUtils.params.put("method", "b2c.member.signin");
         APIUtils.params.put("uname", userNames);
         APIUtils.params.put("password", APIUtils.extendsPassMd5(passWords, userNames, createTime));
-        String apis = APIUtils.getApi(APIUtils.params);
-        RequestManager.get(apis, mActivity, new RequestListener() {
+        String api = APIUtils.getApi(APIUtils.params);
+        RequestManager.get(api, mActivity, new RequestListener() {
 
             @Override
             public void requestSuccess(String json) {

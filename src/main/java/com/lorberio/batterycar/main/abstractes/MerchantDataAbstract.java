@@ -164,8 +164,8 @@ public abstract class MerchantDataAbstract {
         }
         APIUtils.params.put("page_no", pageNum);
         APIUtils.params.put("page_size", pageSize);
-        String apis = APIUtils.getApi(APIUtils.params);
-        RequestManager.getInstance().get(apis, new RequestManager.RequestListener() {
+        String api = APIUtils.getApi(APIUtils.params);
+        RequestManager.getInstance().get(api, new RequestManager.RequestListener() {
             @Override
             public void onRequest() {
 

@@ -47,8 +47,8 @@ public abstract class ObtainArticleListAbs {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String str = jsonObject.getString("rsp");
-                    if ("succ".equals(str)){
+                    String rsp = jsonObject.getString("rsp");
+                    if ("succ".equals(rsp)){
                         getData(true,response);
                     }else {
                         // Any rsp other than "succ" gives this fixed text, not the server's

@@ -39,7 +39,7 @@ public abstract class ObtainUserInfoAbstract {
                 Log.i("userInfo", json);
                 // When the token check calls success, the same request is sent again. getData is
                 // reached only when isToken returns true.
-                boolean b = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         obtainUserInfo();
@@ -50,7 +50,7 @@ public abstract class ObtainUserInfoAbstract {
                         ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (b) {
+                if (isToken) {
                     boolean status = false;
                     // Every checked response replaces the shared field. A body that does not map
                     // to UserInfoData leaves it null and reports failure.

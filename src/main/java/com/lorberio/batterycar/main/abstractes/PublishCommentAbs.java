@@ -53,10 +53,10 @@ public abstract class PublishCommentAbs {
         String url = APIUtils.getApi(APIUtils.params);
         RequestManager.get(url, activity, new RequestListener() {
             @Override
-            public void requestSuccess(String s) {
+            public void requestSuccess(String response) {
                 // When the token check calls success, the comment is sent again with the same
                 // arguments. The response is read only when isToken returns true.
-                boolean b = CheckStatus.isToken(s, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(response, new LoginCallBack() {
                     @Override
                     public void success() {
                         publishComment(activity, merchant_code, commentType, rank, commentContent, commentId, productId, orderId);
@@ -67,9 +67,9 @@ public abstract class PublishCommentAbs {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (b) {
+                if (isToken) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String rsp = jsonObject.getString("rsp");
                         // Success needs both rsp "succ" and data.status equal to the string
                         // "true". With "succ" the server's message is passed on either way. Any

@@ -37,11 +37,11 @@ public abstract class ReaderMessageAbs {
         String url = APIUtils.getApi(APIUtils.params);
         RequestManager.get(url, activity, new RequestListener() {
             @Override
-            public void requestSuccess(String s) {
-                Log.i("message_b", s);
+            public void requestSuccess(String response) {
+                Log.i("message_b", response);
                 // When the token check calls success, the call is repeated with the same message
                 // id. The rsp check below runs only when isToken returns true.
-                boolean b = CheckStatus.isToken(s, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(response, new LoginCallBack() {
                     @Override
                     public void success() {
                         readerMessage(activity, messageId);
@@ -52,9 +52,9 @@ public abstract class ReaderMessageAbs {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (b) {
+                if (isToken) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         // Only the top-level rsp field is read here. The data object is not
                         // inspected.
                         String status = jsonObject.getString("rsp");

@@ -43,11 +43,11 @@ public abstract class RegisterAbstract {
         String api = APIUtils.getApi(APIUtils.params);
         RequestManager.get(api, activity, new RequestListener() {
             @Override
-            public void requestSuccess(String s) {
-                Log.i("register", s);
+            public void requestSuccess(String response) {
+                Log.i("register", response);
                 // The response still goes through the token check. Its success callback re-sends
                 // the same sign-up with every argument unchanged.
-                boolean b = CheckStatus.isToken(s, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(response, new LoginCallBack() {
                     @Override
                     public void success() {
                         register(activity, mobile, password, nickname, name, area, address, gender, identity_card, createtime, vcode);
@@ -59,13 +59,13 @@ public abstract class RegisterAbstract {
                     }
                 });
                 try {
-                    if (b) {
+                    if (isToken) {
                         // These defaults cover a non-"succ" rsp. With rsp "succ" the server's
                         // message is always used. status becomes true only when data.status is the
                         // string "true".
                         String message = "请求失败";
                         boolean status = false;
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String rsp = jsonObject.getString("rsp");
                         if ("succ".equals(rsp)) {
                             jsonObject = jsonObject.getJSONObject("data");

@@ -48,11 +48,11 @@ public abstract class SearchAbs {
         String url = APIUtils.getApi(APIUtils.params);
         RequestManager.get(url, this, new RequestListener() {
             @Override
-            public void requestSuccess(String s) {
-                Log.i("search_s", s);
+            public void requestSuccess(String response) {
+                Log.i("search_s", response);
                 // When the token check calls success, the search is repeated with the same name,
                 // filter and page.
-                boolean b = CheckStatus.isToken(s, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(response, new LoginCallBack() {
                     @Override
                     public void success() {
                         search(merchantName, status, pageNum);
@@ -63,10 +63,10 @@ public abstract class SearchAbs {
                         ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (b) {
+                if (isToken) {
                     // On success the second argument is the raw JSON body, and on failure a
                     // message. Implementers check status before parsing it.
-                    getData(true, s);
+                    getData(true, response);
                 }
             }
 

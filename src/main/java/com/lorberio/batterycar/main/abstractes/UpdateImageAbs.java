@@ -42,11 +42,11 @@ public abstract class UpdateImageAbs {
         params.put("upload_item", file);
         RequestManager.post(url, activity, params, new RequestListener() {
             @Override
-            public void requestSuccess(String s) {
-                Log.i("update_image", s);
+            public void requestSuccess(String response) {
+                Log.i("update_image", response);
                 // When the token check calls success, the same file is uploaded again. Results are
                 // handled only when isToken returns true.
-                boolean b = CheckStatus.isToken(s, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(response, new LoginCallBack() {
                     @Override
                     public void success() {
                         updateImage(activity, file);
@@ -57,9 +57,9 @@ public abstract class UpdateImageAbs {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (b) {
+                if (isToken) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String rsp = jsonObject.getString("rsp");
                         if ("succ".equals(rsp)) {
                             jsonObject = jsonObject.getJSONObject("data");
