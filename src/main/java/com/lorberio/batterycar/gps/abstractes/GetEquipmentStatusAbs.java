@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public abstract class GetEquipmentStatusAbs {
 
-	public abstract void getData(boolean state, String s);
+	public abstract void getData(boolean state, String result);
 
 	/**
 	 * 获取设备状态

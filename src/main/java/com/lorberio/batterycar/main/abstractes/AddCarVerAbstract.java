@@ -91,5 +91,5 @@ public abstract class AddCarVerAbstract {
         });
 
     }
-    public abstract void getData(boolean type,String msg);
+    public abstract void getData(boolean status,String msg);
 }

@@ -312,5 +312,5 @@ public abstract class CouponAbstract {
         });
     }
 
-    public abstract void getData(boolean isSuccesss, String success);
+    public abstract void getData(boolean isSuccess, String result);
 }

@@ -81,5 +81,5 @@ public abstract class DeleteFavAbs {
 
     }
 
-    public abstract void getData(boolean isSuccesss, String success);
+    public abstract void getData(boolean isSuccess, String result);
 }

@@ -84,5 +84,5 @@ public abstract class DeleteRescueStatusAbs {
         });
     }
 
-    public abstract void getData(boolean isSuccesss, String success);
+    public abstract void getData(boolean isSuccess, String result);
 }

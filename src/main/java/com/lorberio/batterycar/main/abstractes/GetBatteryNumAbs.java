@@ -68,5 +68,5 @@ public abstract class GetBatteryNumAbs {
         });
     }
 
-    public abstract void getData(boolean isSuccesss, String success);
+    public abstract void getData(boolean isSuccess, String result);
 }

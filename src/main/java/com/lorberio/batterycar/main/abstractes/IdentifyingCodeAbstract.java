@@ -69,5 +69,5 @@ public abstract class IdentifyingCodeAbstract {
 
     }
 
-    public abstract void getData(String success);
+    public abstract void getData(String msg);
 }

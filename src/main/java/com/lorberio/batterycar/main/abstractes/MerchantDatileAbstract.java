@@ -76,9 +76,9 @@ public abstract class MerchantDatileAbstract {
     /**
      * 商家接口
      * @param isSuccess 标识
-     * @param status    数据
+     * @param result    数据
      */
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 
 
 }

@@ -68,5 +68,5 @@ public abstract class ObtainArticleListAbs {
         });
     }
 
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

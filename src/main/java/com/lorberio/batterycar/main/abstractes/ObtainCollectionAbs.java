@@ -62,7 +62,7 @@ public abstract class ObtainCollectionAbs {
      * 获取收藏数据
      *
      * @param isSuccess
-     * @param status
+     * @param result
      */
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

@@ -58,5 +58,5 @@ public abstract class ObtainCommentListAbs {
         });
     }
 
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

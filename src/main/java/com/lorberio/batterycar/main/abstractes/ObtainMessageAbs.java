@@ -52,11 +52,11 @@ public abstract class ObtainMessageAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                // Fixed text, so status holds JSON only when isSuccess is true.
+                // Fixed text, so result holds JSON only when isSuccess is true.
                 getData(false, "请检查网络链接");
             }
         });
     }
 
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

@@ -64,5 +64,5 @@ public abstract class ObtainMyRescueAbs {
         });
     }
 
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

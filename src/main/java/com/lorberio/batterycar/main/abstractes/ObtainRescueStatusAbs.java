@@ -52,7 +52,7 @@ public abstract class ObtainRescueStatusAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                // Fixed text, so status is JSON only when isSuccess is true.
+                // Fixed text, so result is JSON only when isSuccess is true.
                 getData(false, "请检查网络链接");
             }
         });
@@ -61,7 +61,7 @@ public abstract class ObtainRescueStatusAbs {
     /**
      * 获取返回数据
      * @param isSuccess
-     * @param status
+     * @param result
      */
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

@@ -78,6 +78,6 @@ public abstract class SearchAbs {
 
     }
 
-    public abstract void getData(boolean status, String date);
+    public abstract void getData(boolean status, String result);
 
 }
