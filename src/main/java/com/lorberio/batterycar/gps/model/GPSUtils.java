@@ -21,8 +21,7 @@ public class GPSUtils {
         converter.from(CoordinateConverter.CoordType.GPS);
         // 待转换坐标
         converter.coord(gpsLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     /**
@@ -33,12 +32,10 @@ public class GPSUtils {
      */
     public static LatLng Baidu2GPS(LatLng bdLatLng) {
 
-        LatLng bdLatLng1 = bdLatLng;
         LatLng point = GPSUtils.Gps2Baidu(bdLatLng);
-        double GPSLat = bdLatLng1.latitude * 2 - point.latitude;
-        double GPSLng = bdLatLng1.longitude * 2 - point.longitude;
+        double GPSLat = bdLatLng.latitude * 2 - point.latitude;
+        double GPSLng = bdLatLng.longitude * 2 - point.longitude;
 
-        LatLng GPSLatLng = new LatLng(GPSLat, GPSLng);
-        return GPSLatLng;
+        return new LatLng(GPSLat, GPSLng);
     }
 }

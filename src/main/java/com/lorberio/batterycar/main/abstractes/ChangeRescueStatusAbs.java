@@ -81,9 +81,7 @@ public abstract class ChangeRescueStatusAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                boolean ok = false;
-                String msg = "请检查网络链接...";
-                getData(ok, msg);
+                getData(false, "请检查网络链接...");
 
             }
         });

@@ -83,9 +83,7 @@ public abstract class ChangeRescueStatusMerAbs {
             public void requestError(VolleyError error) {
                 // A network failure always reports false with a fixed retry hint, so the caller
                 // gets exactly one callback either way.
-                boolean ok = false;
-                String msg = "请检查网络链接...";
-                getData(ok, msg);
+                getData(false, "请检查网络链接...");
 
             }
         });

@@ -51,8 +51,7 @@ public abstract class CouponAbstract {
                         JSONObject object = new JSONObject(json);
                         String success = object.getString("rsp");
                         if ("succ".equals(success)) {
-                            String result = object.getString("data");
-                            getData(true, result);
+                            getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
                         }
@@ -100,8 +99,7 @@ public abstract class CouponAbstract {
                         JSONObject object = new JSONObject(json);
                         String success = object.getString("rsp");
                         if ("succ".equals(success)) {
-                            String result = object.getString("data");
-                            getData(true, result);
+                            getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
                         }
@@ -150,8 +148,7 @@ public abstract class CouponAbstract {
                         JSONObject object = new JSONObject(json);
                         String success = object.getString("rsp");
                         if ("succ".equals(success)) {
-                            String result = object.getString("data");
-                            getData(true, result);
+                            getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
                         }

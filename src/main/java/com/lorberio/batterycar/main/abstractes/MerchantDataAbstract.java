@@ -144,7 +144,6 @@ public abstract class MerchantDataAbstract {
     public void getMerchantData(int pageNum, int status, int pageSize) {
         // Loads one page of the merchant list. Here status 0 means charging, 1 repair and 2
         // rescue, which differs from index in getMerchantAddress. Other values send no type flag.
-        final int action = status;
         final int actionId = 275;
         APIUtils.getParams();
         APIUtils.params.put("method", "mobileapp.business.get_nearby_list");
@@ -153,13 +152,13 @@ public abstract class MerchantDataAbstract {
         APIUtils.params.put("lng", DataUtils.LNG);
         APIUtils.params.put("lat", DataUtils.LAT);
 
-        if (action == 0) {
+        if (status == 0) {
             APIUtils.params.put("is_electricity", 1);
         }
-        if (action == 1) {
+        if (status == 1) {
             APIUtils.params.put("is_repair", 1);
         }
-        if (action == 2) {
+        if (status == 2) {
             APIUtils.params.put("is_rescue", 1);
         }
         APIUtils.params.put("page_no", pageNum);

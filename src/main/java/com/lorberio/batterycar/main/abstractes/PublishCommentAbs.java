@@ -78,8 +78,7 @@ public abstract class PublishCommentAbs {
                             jsonObject = jsonObject.getJSONObject("data");
                             String status = jsonObject.getString("status");
                             if ("true".equals(status)) {
-                                String message = jsonObject.getString("message");
-                                getData(true, message);
+                                getData(true, jsonObject.getString("message"));
                             } else {
                                 getData(false, jsonObject.getString("message"));
                             }

@@ -50,8 +50,7 @@ public class CheckStatus {
                         // Only a succ response whose status is the string "true" stores the new
                         // token and calls success.
                         if ("true".equals(data.getString("status"))){
-                            String TOKEN=data.getString("accesstoken");
-                            UserInfoConfig.setUSER_TOKEN(TOKEN);
+                            UserInfoConfig.setUSER_TOKEN(data.getString("accesstoken"));
                             call.success();
                         }else{
                             call.error();
