@@ -28,11 +28,11 @@ public abstract class CreateFenceAbs {
 				new RequestListener() {
 
 					@Override
-					public void requestSuccess(String s) {
-						Log.d("gps_test", s);
+					public void requestSuccess(String response) {
+						Log.d("gps_test", response);
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(s);
+							jsonObject = new JSONObject(response);
 							if ("1".equals(jsonObject.getString("state"))) {
 								getData(true, "");
 							} else {

@@ -23,11 +23,11 @@ public abstract class GPSLoginAbs {
 		RequestManager.post(url, this, params, new RequestListener() {
 
 			@Override
-			public void requestSuccess(String s) {
-				Log.i("gps_log", s);
+			public void requestSuccess(String response) {
+				Log.i("gps_log", response);
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(s);
+					jsonObject = new JSONObject(response);
 					if ("1".equals(jsonObject.getString("state"))) {
 						GPSData.userToken = jsonObject.getString("token");
 						getData(true, "");

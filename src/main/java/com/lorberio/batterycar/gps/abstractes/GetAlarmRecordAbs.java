@@ -31,13 +31,13 @@ public abstract class GetAlarmRecordAbs {
 		RequestManager.get(url, this, GPSData.userToken, new RequestListener() {
 
 			@Override
-			public void requestSuccess(String s) {
-				Log.i("sssss", s);
+			public void requestSuccess(String response) {
+				Log.i("sssss", response);
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(s);
+					jsonObject = new JSONObject(response);
 					if ("1".equals(jsonObject.getString("state"))) {
-						getData(true, s);
+						getData(true, response);
 					} else {
 						getData(false, jsonObject.getString("errorInfo"));
 					}

@@ -26,14 +26,14 @@ public abstract class GetGeoFenceAbs {
 				new RequestListener() {
 
 					@Override
-					public void requestSuccess(String s) {
+					public void requestSuccess(String response) {
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(s);
+							jsonObject = new JSONObject(response);
 							if ("1".equals(jsonObject
 									.getString("state"))) {
 								ElectronicFenceData electronicFenceData = JsonUtils
-										.getObject(s, ElectronicFenceData.class);
+										.getObject(response, ElectronicFenceData.class);
 								getData(true, "", electronicFenceData);
 							} else {
 								getData(false, jsonObject.getString("errorInfo"),

@@ -26,17 +26,17 @@ public abstract class GetHistoryAbs {
 				new RequestListener() {
 
 					@Override
-					public void requestSuccess(String s) {
-						Log.d("gps_test", s);
+					public void requestSuccess(String response) {
+						Log.d("gps_test", response);
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(s);
+							jsonObject = new JSONObject(response);
 							if ("1".equals(jsonObject
 									.getString("state"))) {
 								GPSData.historicalTrackList = JsonUtils
-										.getObject(s,
+										.getObject(response,
 												HistoricalTrackData.class);
-								getData(true, s);
+								getData(true, response);
 
 							} else {
 								getData(false, jsonObject.getString("errorInfo"));

@@ -29,13 +29,13 @@ public abstract class GetTrackingAbs {
 		RequestManager.get(url, this, GPSData.userToken, new RequestListener() {
 
 			@Override
-			public void requestSuccess(String s) {
-				Log.i("sssss", s);
+			public void requestSuccess(String response) {
+				Log.i("sssss", response);
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(s);
+					jsonObject = new JSONObject(response);
 					if ("1".equals(jsonObject.getString("state"))) {
-						GPSData.sDriverData = JsonUtils.getObject(s,
+						GPSData.sDriverData = JsonUtils.getObject(response,
 								DriverData.class);
 						getData(true, "");
 					} else {

@@ -27,11 +27,11 @@ public abstract class RemoveGeofenceAbs {
 				new RequestListener() {
 
 					@Override
-					public void requestSuccess(String s) {
-						Log.i("removeGeofence", s);
+					public void requestSuccess(String response) {
+						Log.i("removeGeofence", response);
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(s);
+							jsonObject = new JSONObject(response);
 							if ("1".equals(jsonObject.getString("state"))) {
 								getData(true, "");
 							} else {

@@ -25,11 +25,11 @@ public abstract class SwitchLockAbs {
 		RequestManager.get(url, this, GPSData.userToken, new RequestListener() {
 
 			@Override
-			public void requestSuccess(String s) {
-				Log.i("switchLock", s);
+			public void requestSuccess(String response) {
+				Log.i("switchLock", response);
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(s);
+					jsonObject = new JSONObject(response);
 					if ("1".equals(jsonObject.getString("state"))) {
 						JSONArray array = jsonObject.getJSONArray("data");
 						JSONObject object = array.getJSONObject(0);
