@@ -22,8 +22,8 @@ public class Calculate {
                 break;
             case "b2c_promotion_solutions_bypercent"://百分比
                 //计算折后价
-                BigDecimal paoPrice=ivalue.multiply(iVariable).movePointLeft(2);
-                total=priceFormat(String.valueOf(ivalue.subtract(paoPrice)));
+                BigDecimal discount=ivalue.multiply(iVariable).movePointLeft(2);
+                total=priceFormat(String.valueOf(ivalue.subtract(discount)));
                 break;
             case "b2c_promotion_solutions_topercent"://百分比
                 //计算支付的现价
