@@ -45,7 +45,6 @@ public abstract class CreateFenceAbs {
 
 					@Override
 					public void requestError(VolleyError volleyError) {
-						volleyError.getNetworkTimeMs();
 						getData(false, "请检查网络链接");
 					}
 				});

@@ -35,7 +35,6 @@ public abstract class ChangeBatteryNumAbs {
         APIUtils.params.put("member_code", MerchantDataUtils.MerchantCode);
         APIUtils.params.put("goods_id", goodsId);
         APIUtils.params.put("num", num);
-        APIUtils.params.put("num", num);
         String url = APIUtils.getApi(APIUtils.params);
         // Results come back through getData, except parse failures and token failures, which
         // produce no callback.
