@@ -39,10 +39,10 @@ public abstract class LoginAbstract {
         getPass(userName, passWord);
     }
 
-    private void getPass(final String userNames, final String passWords) {
+    private void getPass(final String userName, final String passWord) {
         APIUtils.getParams();
         APIUtils.params.put("method", "b2c.member.get_encrypt_params");
-        APIUtils.params.put("uname", userNames);
+        APIUtils.params.put("uname", userName);
         String api = APIUtils.getApi(APIUtils.params);
         Log.i("login", api);
         RequestManager.get(api, mActivity, new RequestListener() {
@@ -52,7 +52,7 @@ public abstract class LoginAbstract {
                 boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
-                        getPass(userNames, passWords);
+                        getPass(userName, passWord);
 
                     }
 
@@ -72,7 +72,7 @@ public abstract class LoginAbstract {
                         }
                         JSONObject obj = object.getJSONObject("data");
                         createTime = obj.getString("createtime");
-                        toLogin(userNames, passWords, createTime);
+                        toLogin(userName, passWord, createTime);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -91,11 +91,11 @@ public abstract class LoginAbstract {
 
     }
 
-    private void toLogin(final String userNames, final String passWords, String createTime) {
+    private void toLogin(final String userName, final String passWord, String createTime) {
         APIUtils.getParams();
         APIUtils.params.put("method", "b2c.member.signin");
-        APIUtils.params.put("uname", userNames);
-        APIUtils.params.put("password", APIUtils.extendsPassMd5(passWords, userNames, createTime));
+        APIUtils.params.put("uname", userName);
+        APIUtils.params.put("password", APIUtils.extendsPassMd5(passWord, userName, createTime));
         String api = APIUtils.getApi(APIUtils.params);
         RequestManager.get(api, mActivity, new RequestListener() {
 
