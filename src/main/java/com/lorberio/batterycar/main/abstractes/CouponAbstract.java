@@ -34,7 +34,7 @@ public abstract class CouponAbstract {
             @Override
             public void requestSuccess(String json) {
                 Log.i("coupon", json);
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         addCoupon(activity, coupon);
@@ -45,12 +45,12 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     try {
 
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("succ".equals(success)) {
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp)) {
                             getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
@@ -82,7 +82,7 @@ public abstract class CouponAbstract {
             @Override
             public void requestSuccess(String json) {
                 Log.i("coupon", json);
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getCouponList(activity, pageOn);
@@ -93,12 +93,12 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     try {
 
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("succ".equals(success)) {
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp)) {
                             getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
@@ -131,7 +131,7 @@ public abstract class CouponAbstract {
             @Override
             public void requestSuccess(String json) {
                 Log.i("coupon", json);
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getOverdueCouponList(activity, pageOn);
@@ -142,12 +142,12 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     try {
 
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("succ".equals(success)) {
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp)) {
                             getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
@@ -180,7 +180,7 @@ public abstract class CouponAbstract {
         RequestManager.get(api, activity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         removeShoppingCar(activity);
@@ -191,7 +191,7 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     getData(true, json);
                 }
             }
@@ -215,7 +215,7 @@ public abstract class CouponAbstract {
         RequestManager.get(api, activity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getCouponCode(activity);
@@ -226,7 +226,7 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     getData(true, json);
                 }
             }
@@ -251,7 +251,7 @@ public abstract class CouponAbstract {
         RequestManager.get(api, activity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         exchangeCoupon(activity, couponCode);
@@ -262,7 +262,7 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     getData(true, json);
                 }
             }
@@ -286,7 +286,7 @@ public abstract class CouponAbstract {
         RequestManager.get(api, activity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getCouponCount(activity);
@@ -297,7 +297,7 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     getData(true, json);
                 }
             }

@@ -49,12 +49,12 @@ public abstract class DeleteFavAbs {
                 if (isToken) {
                     try {
                         JSONObject object = new JSONObject(json);
-                        String content = object.getString("rsp");
+                        String rsp = object.getString("rsp");
                         String message = "";
-                        if ("succ".equals(content)) {
+                        if ("succ".equals(rsp)) {
                             object = object.getJSONObject("data");
-                            String success = object.getString("status");
-                            if ("true".equals(success)) {
+                            String status = object.getString("status");
+                            if ("true".equals(status)) {
                                 message = object.getString("message");
                                 getData(true, message);
                             } else {

@@ -55,8 +55,8 @@ public abstract class DeleteRescueStatusAbs {
                     String message = "";
                     try {
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("succ".equals(success)) {
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp)) {
                             object = object.getJSONObject("data");
                             String ststus = object.getString("status");
                             if ("true".equals(ststus)) {

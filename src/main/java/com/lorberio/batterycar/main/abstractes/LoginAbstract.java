@@ -66,8 +66,8 @@ public abstract class LoginAbstract {
                     String createTime = "";
                     try {
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("fail".equals(success)) {
+                        String rsp = object.getString("rsp");
+                        if ("fail".equals(rsp)) {
                             getJson(json);
                         }
                         JSONObject obj = object.getJSONObject("data");
