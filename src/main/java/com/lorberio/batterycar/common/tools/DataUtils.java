@@ -70,7 +70,7 @@ public class DataUtils {
     /**
      * 是否安装了该包名的应用
      */
-    public static boolean isInstallByread(String packageName) {
+    public static boolean isInstalled(String packageName) {
         try {
             BatteryCarApplication.getContext().getPackageManager().getPackageInfo(packageName, 0);
             return true;

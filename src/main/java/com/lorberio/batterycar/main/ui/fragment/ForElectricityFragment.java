@@ -793,7 +793,7 @@ public class ForElectricityFragment extends BaseFragment implements BaiduMap.OnM
                 try {
                     // If the Baidu Map app is installed, the bdapp intent opens driving directions
                     // in it. Otherwise the web directions page opens in a browser.
-                    if (DataUtils.isInstallByread("com.baidu.BaiduMap")) {
+                    if (DataUtils.isInstalled("com.baidu.BaiduMap")) {
                         Intent intent = Intent.getIntent("intent://map/direction?" +
                                 "origin=latlng:" + DataUtils.LAT + "," + DataUtils.LNG + "|name:我家" +
                                 "&destination=" + mDataEntity.getLatitude() + "," + mDataEntity.getLongitude() +

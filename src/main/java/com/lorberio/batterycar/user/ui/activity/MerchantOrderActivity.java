@@ -798,7 +798,7 @@ public class MerchantOrderActivity extends BaseActivity implements CompoundButto
             try {
                 // When the map app is installed, the directions intent goes to that app. Otherwise
                 // the same route opens as a web page in a browser.
-                if(DataUtils.isInstallByread("com.baidu.BaiduMap")){
+                if(DataUtils.isInstalled("com.baidu.BaiduMap")){
                     // The origin is the current DataUtils.LAT/LNG, and the destination is the
                     // tapped rescue location. Intent.getIntent throws URISyntaxException on a
                     // malformed string, and that exception is caught below.

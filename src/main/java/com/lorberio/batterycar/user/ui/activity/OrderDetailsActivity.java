@@ -145,7 +145,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     // With Baidu Map installed, directions open in the app through a bdapp intent
                     // URI. Otherwise the Baidu web directions page is opened and the user is
                     // advised to install the app.
-                    if(DataUtils.isInstallByread("com.baidu.BaiduMap")) {
+                    if(DataUtils.isInstalled("com.baidu.BaiduMap")) {
                         // Origin is DataUtils.LAT/LNG and the destination is the merchant's
                         // latitude,longitude, in driving mode.
                         Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:"+ DataUtils.LAT+","+DataUtils.LNG+"|name:我家&destination="+mOrderDetailsData.getData().getBusiness_latitude()+","+mOrderDetailsData.getData().getBusiness_longitude()+"&mode=driving&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
