@@ -24,20 +24,20 @@ public abstract class GetAlarmRecordAbs {
 				System.currentTimeMillis(), 2);
 		String today = DateTool.getDateTimeNow();
 		String url = "http://api.gps.example:3000/app/devices/getDeviceAlarm?did="
-				+ GPSData.DriverId + "&datefrom=" + APIUtils.decode(time)
-				+ "&dateto=" + APIUtils.decode(today);
+				+ GPSData.DriverId + "&datefrom=" + APIUtils.encode(time)
+				+ "&dateto=" + APIUtils.encode(today);
 
 		Log.i("getAlarmRecord", url);
 		RequestManager.get(url, this, GPSData.userToken, new RequestListener() {
 
 			@Override
-			public void requestSuccess(String s) {
-				Log.i("sssss", s);
+			public void requestSuccess(String response) {
+				Log.i("sssss", response);
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(s);
+					jsonObject = new JSONObject(response);
 					if ("1".equals(jsonObject.getString("state"))) {
-						getData(true, s);
+						getData(true, response);
 					} else {
 						getData(false, jsonObject.getString("errorInfo"));
 					}

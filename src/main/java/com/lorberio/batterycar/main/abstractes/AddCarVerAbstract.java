@@ -2,6 +2,7 @@ package com.lorberio.batterycar.main.abstractes;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -45,7 +46,7 @@ public abstract class AddCarVerAbstract {
                     //不正常的情况
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(activity, "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
 
                     }
                 });
@@ -55,12 +56,12 @@ public abstract class AddCarVerAbstract {
                 try {
                     if (isData) {
                         jsonObject = new JSONObject(result);
-                        String result1 = jsonObject.getString("rsp");
+                        String rsp = jsonObject.getString("rsp");
                         boolean status=false;
                         String message="";
 
 
-                        if ("succ".equals(result1)) {
+                        if ("succ".equals(rsp)) {
                             jsonObject = jsonObject.getJSONObject("data");
                             message = jsonObject.getString("message");
                             String sStatus = jsonObject.getString("status");
@@ -90,5 +91,5 @@ public abstract class AddCarVerAbstract {
         });
 
     }
-    public abstract void getData(boolean type,String msg);
+    public abstract void getData(boolean status,String msg);
 }

@@ -34,7 +34,7 @@ public abstract class CouponAbstract {
             @Override
             public void requestSuccess(String json) {
                 Log.i("coupon", json);
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         addCoupon(activity, coupon);
@@ -45,14 +45,13 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     try {
 
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("succ".equals(success)) {
-                            String result = object.getString("data");
-                            getData(true, result);
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp)) {
+                            getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
                         }
@@ -83,7 +82,7 @@ public abstract class CouponAbstract {
             @Override
             public void requestSuccess(String json) {
                 Log.i("coupon", json);
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getCouponList(activity, pageOn);
@@ -94,14 +93,13 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     try {
 
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("succ".equals(success)) {
-                            String result = object.getString("data");
-                            getData(true, result);
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp)) {
+                            getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
                         }
@@ -133,7 +131,7 @@ public abstract class CouponAbstract {
             @Override
             public void requestSuccess(String json) {
                 Log.i("coupon", json);
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getOverdueCouponList(activity, pageOn);
@@ -144,14 +142,13 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     try {
 
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("succ".equals(success)) {
-                            String result = object.getString("data");
-                            getData(true, result);
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp)) {
+                            getData(true, object.getString("data"));
                         } else {
                             getData(false, "请求失败");
                         }
@@ -183,7 +180,7 @@ public abstract class CouponAbstract {
         RequestManager.get(api, activity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         removeShoppingCar(activity);
@@ -194,7 +191,7 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     getData(true, json);
                 }
             }
@@ -218,7 +215,7 @@ public abstract class CouponAbstract {
         RequestManager.get(api, activity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getCouponCode(activity);
@@ -229,7 +226,7 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     getData(true, json);
                 }
             }
@@ -254,7 +251,7 @@ public abstract class CouponAbstract {
         RequestManager.get(api, activity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         exchangeCoupon(activity, couponCode);
@@ -265,7 +262,7 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     getData(true, json);
                 }
             }
@@ -289,7 +286,7 @@ public abstract class CouponAbstract {
         RequestManager.get(api, activity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
-                boolean token = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
                         getCouponCount(activity);
@@ -300,7 +297,7 @@ public abstract class CouponAbstract {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (token) {
+                if (isToken) {
                     getData(true, json);
                 }
             }
@@ -312,5 +309,5 @@ public abstract class CouponAbstract {
         });
     }
 
-    public abstract void getData(boolean isSuccesss, String success);
+    public abstract void getData(boolean isSuccess, String result);
 }

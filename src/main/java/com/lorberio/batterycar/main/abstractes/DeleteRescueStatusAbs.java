@@ -55,8 +55,8 @@ public abstract class DeleteRescueStatusAbs {
                     String message = "";
                     try {
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("succ".equals(success)) {
+                        String rsp = object.getString("rsp");
+                        if ("succ".equals(rsp)) {
                             object = object.getJSONObject("data");
                             String ststus = object.getString("status");
                             if ("true".equals(ststus)) {
@@ -84,5 +84,5 @@ public abstract class DeleteRescueStatusAbs {
         });
     }
 
-    public abstract void getData(boolean isSuccesss, String success);
+    public abstract void getData(boolean isSuccess, String result);
 }

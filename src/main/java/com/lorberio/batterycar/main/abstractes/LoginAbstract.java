@@ -39,20 +39,20 @@ public abstract class LoginAbstract {
         getPass(userName, passWord);
     }
 
-    private void getPass(final String userNames, final String passWords) {
+    private void getPass(final String userName, final String passWord) {
         APIUtils.getParams();
         APIUtils.params.put("method", "b2c.member.get_encrypt_params");
-        APIUtils.params.put("uname", userNames);
-        String apis = APIUtils.getApi(APIUtils.params);
-        Log.i("login", apis);
-        RequestManager.get(apis, mActivity, new RequestListener() {
+        APIUtils.params.put("uname", userName);
+        String api = APIUtils.getApi(APIUtils.params);
+        Log.i("login", api);
+        RequestManager.get(api, mActivity, new RequestListener() {
             @Override
             public void requestSuccess(String json) {
                 Log.i("login", json);
-                boolean isTokens = CheckStatus.isToken(json, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(json, new LoginCallBack() {
                     @Override
                     public void success() {
-                        getPass(userNames, passWords);
+                        getPass(userName, passWord);
 
                     }
 
@@ -62,17 +62,17 @@ public abstract class LoginAbstract {
 
                     }
                 });
-                if (isTokens) {
+                if (isToken) {
                     String createTime = "";
                     try {
                         JSONObject object = new JSONObject(json);
-                        String success = object.getString("rsp");
-                        if ("fail".equals(success)) {
+                        String rsp = object.getString("rsp");
+                        if ("fail".equals(rsp)) {
                             getJson(json);
                         }
                         JSONObject obj = object.getJSONObject("data");
                         createTime = obj.getString("createtime");
-                        toLogin(userNames, passWords, createTime);
+                        toLogin(userName, passWord, createTime);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -91,13 +91,13 @@ public abstract class LoginAbstract {
 
     }
 
-    private void toLogin(final String userNames, final String passWords, String createTime) {
+    private void toLogin(final String userName, final String passWord, String createTime) {
         APIUtils.getParams();
         APIUtils.params.put("method", "b2c.member.signin");
-        APIUtils.params.put("uname", userNames);
-        APIUtils.params.put("password", APIUtils.extendsPassMd5(passWords, userNames, createTime));
-        String apis = APIUtils.getApi(APIUtils.params);
-        RequestManager.get(apis, mActivity, new RequestListener() {
+        APIUtils.params.put("uname", userName);
+        APIUtils.params.put("password", APIUtils.extendsPassMd5(passWord, userName, createTime));
+        String api = APIUtils.getApi(APIUtils.params);
+        RequestManager.get(api, mActivity, new RequestListener() {
 
             @Override
             public void requestSuccess(String json) {

@@ -1,6 +1,7 @@
 package com.lorberio.batterycar.main.abstractes;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.http.RequestManager;
 import com.baidu.mapapi.model.LatLng;
@@ -76,7 +77,7 @@ public abstract class MerchantDataAbstract {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 if (!isToken) {
@@ -143,7 +144,6 @@ public abstract class MerchantDataAbstract {
     public void getMerchantData(int pageNum, int status, int pageSize) {
         // Loads one page of the merchant list. Here status 0 means charging, 1 repair and 2
         // rescue, which differs from index in getMerchantAddress. Other values send no type flag.
-        final int action = status;
         final int actionId = 275;
         APIUtils.getParams();
         APIUtils.params.put("method", "mobileapp.business.get_nearby_list");
@@ -152,19 +152,19 @@ public abstract class MerchantDataAbstract {
         APIUtils.params.put("lng", DataUtils.LNG);
         APIUtils.params.put("lat", DataUtils.LAT);
 
-        if (action == 0) {
+        if (status == 0) {
             APIUtils.params.put("is_electricity", 1);
         }
-        if (action == 1) {
+        if (status == 1) {
             APIUtils.params.put("is_repair", 1);
         }
-        if (action == 2) {
+        if (status == 2) {
             APIUtils.params.put("is_rescue", 1);
         }
         APIUtils.params.put("page_no", pageNum);
         APIUtils.params.put("page_size", pageSize);
-        String apis = APIUtils.getApi(APIUtils.params);
-        RequestManager.getInstance().get(apis, new RequestManager.RequestListener() {
+        String api = APIUtils.getApi(APIUtils.params);
+        RequestManager.getInstance().get(api, new RequestManager.RequestListener() {
             @Override
             public void onRequest() {
 

@@ -1,5 +1,7 @@
 package com.lorberio.batterycar.main.abstractes;
 
+import android.widget.Toast;
+
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.BatteryCarApplication;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -40,7 +42,7 @@ public abstract class MerchantDatileAbstract {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(BatteryCarApplication.getContext(), "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 if (!isToken) {
@@ -74,9 +76,9 @@ public abstract class MerchantDatileAbstract {
     /**
      * 商家接口
      * @param isSuccess 标识
-     * @param status    数据
+     * @param result    数据
      */
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 
 
 }

@@ -2,6 +2,7 @@ package com.lorberio.batterycar.main.abstractes;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -37,7 +38,7 @@ public abstract class ObtainArticleListAbs {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(activity, "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 if (!isToken){
@@ -46,8 +47,8 @@ public abstract class ObtainArticleListAbs {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String str = jsonObject.getString("rsp");
-                    if ("succ".equals(str)){
+                    String rsp = jsonObject.getString("rsp");
+                    if ("succ".equals(rsp)){
                         getData(true,response);
                     }else {
                         // Any rsp other than "succ" gives this fixed text, not the server's
@@ -67,5 +68,5 @@ public abstract class ObtainArticleListAbs {
         });
     }
 
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

@@ -1,6 +1,7 @@
 package com.lorberio.batterycar.main.abstractes;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -38,7 +39,7 @@ public abstract class ObtainMessageAbs {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(activity, "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 if (!isToken) {
@@ -51,11 +52,11 @@ public abstract class ObtainMessageAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                // Fixed text, so status holds JSON only when isSuccess is true.
+                // Fixed text, so result holds JSON only when isSuccess is true.
                 getData(false, "请检查网络链接");
             }
         });
     }
 
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

@@ -1,6 +1,7 @@
 package com.lorberio.batterycar.main.abstractes;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lorberio.batterycar.common.api.APIUtils;
@@ -38,7 +39,7 @@ public abstract class ObtainRescueStatusAbs {
 
                     @Override
                     public void error() {
-                        ToastUtil.TextToast(activity, "数据异常，请重新登录", 0);
+                        ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
                 if (!isToken){
@@ -51,7 +52,7 @@ public abstract class ObtainRescueStatusAbs {
 
             @Override
             public void requestError(VolleyError error) {
-                // Fixed text, so status is JSON only when isSuccess is true.
+                // Fixed text, so result is JSON only when isSuccess is true.
                 getData(false, "请检查网络链接");
             }
         });
@@ -60,7 +61,7 @@ public abstract class ObtainRescueStatusAbs {
     /**
      * 获取返回数据
      * @param isSuccess
-     * @param status
+     * @param result
      */
-    public abstract void getData(boolean isSuccess, String status);
+    public abstract void getData(boolean isSuccess, String result);
 }

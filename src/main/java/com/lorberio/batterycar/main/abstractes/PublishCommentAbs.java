@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public abstract class PublishCommentAbs {
     /**
-     * Sends a comment on a merchant's target. The outcome arrives through getDate as a success
+     * Sends a comment on a merchant's target. The outcome arrives through getData as a success
      * flag and a message to show.
      */
     public void publishComment(final Activity activity, final String merchant_code, final String commentType,
@@ -53,10 +53,10 @@ public abstract class PublishCommentAbs {
         String url = APIUtils.getApi(APIUtils.params);
         RequestManager.get(url, activity, new RequestListener() {
             @Override
-            public void requestSuccess(String s) {
+            public void requestSuccess(String response) {
                 // When the token check calls success, the comment is sent again with the same
                 // arguments. The response is read only when isToken returns true.
-                boolean b = CheckStatus.isToken(s, new LoginCallBack() {
+                boolean isToken = CheckStatus.isToken(response, new LoginCallBack() {
                     @Override
                     public void success() {
                         publishComment(activity, merchant_code, commentType, rank, commentContent, commentId, productId, orderId);
@@ -67,9 +67,9 @@ public abstract class PublishCommentAbs {
                         ToastUtil.TextToast(activity, "数据异常，请重新登录", Toast.LENGTH_SHORT);
                     }
                 });
-                if (b) {
+                if (isToken) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String rsp = jsonObject.getString("rsp");
                         // Success needs both rsp "succ" and data.status equal to the string
                         // "true". With "succ" the server's message is passed on either way. Any
@@ -78,13 +78,12 @@ public abstract class PublishCommentAbs {
                             jsonObject = jsonObject.getJSONObject("data");
                             String status = jsonObject.getString("status");
                             if ("true".equals(status)) {
-                                String message = jsonObject.getString("message");
-                                getDate(true, message);
+                                getData(true, jsonObject.getString("message"));
                             } else {
-                                getDate(false, jsonObject.getString("message"));
+                                getData(false, jsonObject.getString("message"));
                             }
                         } else {
-                            getDate(false, "请求失败...");
+                            getData(false, "请求失败...");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -97,12 +96,12 @@ public abstract class PublishCommentAbs {
             @Override
             public void requestError(VolleyError volleyError) {
                 // Network failures report false with a fixed hint, not the Volley error text.
-                getDate(false, "请检查网络连接...");
+                getData(false, "请检查网络连接...");
             }
         });
 
     }
 
-    public abstract void getDate(boolean status, String message);
+    public abstract void getData(boolean status, String message);
 
 }
