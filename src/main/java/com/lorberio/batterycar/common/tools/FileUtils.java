@@ -23,7 +23,7 @@ import java.net.URL;
 public class FileUtils {
 
     /** 图片保存成功的消息 */
-    private static final int SAVE_SUCCESS = 2448;
+    public static final int SAVE_SUCCESS = 2448;
 
     /**
      * 外部存储下的目录，不存在则创建

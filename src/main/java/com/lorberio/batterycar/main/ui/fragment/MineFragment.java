@@ -406,7 +406,7 @@ public class MineFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2448:// 保存成功
+                case FileUtils.SAVE_SUCCESS:// 保存成功
                     settingHeader();
                     break;
 

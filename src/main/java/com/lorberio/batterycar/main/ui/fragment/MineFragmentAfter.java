@@ -181,13 +181,13 @@ public class MineFragmentAfter extends BaseFragment {
 
 	/**
 	 * Created with the default constructor, so it is tied to the looper of the thread that builds
-	 * this fragment. settingHeader runs only when a message with what 2448 arrives here.
+	 * this fragment. settingHeader runs only when a message with what FileUtils.SAVE_SUCCESS arrives here.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2448:
+			case FileUtils.SAVE_SUCCESS:
 				settingHeader();
 				break;
 

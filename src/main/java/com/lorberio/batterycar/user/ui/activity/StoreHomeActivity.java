@@ -100,8 +100,8 @@ public class StoreHomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // A message with what 2448 reloads the header picture from disk.
-                case 2448:
+                // A message with what FileUtils.SAVE_SUCCESS reloads the header picture from disk.
+                case FileUtils.SAVE_SUCCESS:
                     settingHeader();
                     break;
                 default:
